@@ -27,7 +27,7 @@ import com.galridor.module_home.bean.HomeDataBean
 import com.galridor.module_home.bean.HomeUserPicInfo
 import com.galridor.module_home.emnu.HomeViewType
 
-class UserListAdapter(mContext: Context, resLayout: Int, mData: List<User>) :
+class UserListAdapter(mContext: Context, resLayout: Int, mData: MutableList<User>) :
     BaseAdapter<User>(mContext, resLayout, mData), View.OnClickListener {
 
     private var mBannerBean: BannerBean ?= null
@@ -40,8 +40,8 @@ class UserListAdapter(mContext: Context, resLayout: Int, mData: List<User>) :
     private var mOnItemClickListener: OnItemClickListener? = null
 
     var mContext: Context = mContext
-    var mVipList: List<User> = ArrayList()
-    private var mAdvertisementList: List<HomeDataBean.AdvertisementBean> = ArrayList()
+    var mVipList: MutableList<User> = ArrayList()
+    private var mAdvertisementList: MutableList<HomeDataBean.AdvertisementBean> = ArrayList()
 
     fun setOnItemClickListener(listener: OnItemClickListener) {
         this.mOnItemClickListener = listener
