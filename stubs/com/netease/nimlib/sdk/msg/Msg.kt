@@ -8,6 +8,7 @@ import com.netease.nimlib.sdk.Observer
 import com.netease.nimlib.sdk.StatusCode
 import com.netease.nimlib.sdk.msg.attachment.AudioAttachment
 import com.netease.nimlib.sdk.msg.attachment.ImageAttachment
+import com.netease.nimlib.sdk.msg.attachment.MsgAttachment
 import com.netease.nimlib.sdk.msg.attachment.VideoAttachment
 import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum
 import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum
@@ -21,8 +22,8 @@ import com.netease.nimlib.sdk.msg.model.RecentSessionList
 import java.io.File
 
 object MessageBuilder {
-    private fun message(id: String?, type: SessionTypeEnum?, msgType: MsgTypeEnum, text: String?, attachment: Any?) =
-        IMMessage(id ?: "", type ?: SessionTypeEnum.P2P, msgType, text ?: "", attachment as? com.netease.nimlib.sdk.msg.attachment.MsgAttachment)
+    private fun message(id: String?, type: SessionTypeEnum?, msgType: MsgTypeEnum, text: String?, attachment: MsgAttachment?) =
+        IMMessage(id ?: "", type ?: SessionTypeEnum.P2P, msgType, text ?: "", attachment)
 
     @JvmStatic
     fun createTextMessage(sessionId: String?, sessionType: SessionTypeEnum?, text: String?): IMMessage =
