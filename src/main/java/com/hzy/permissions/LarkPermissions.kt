@@ -38,7 +38,7 @@ object LarkPermissions {
             super.onCreate(savedInstanceState)
             if (callback == null) {
                 // Re-created by the system without a caller to answer: drop out.
-                parentFragmentManager.beginTransaction().remove(this).commitAllowingStateLoss()
+                fragmentManager?.beginTransaction()?.remove(this)?.commitAllowingStateLoss()
                 return
             }
             @Suppress("DEPRECATION")
@@ -48,7 +48,7 @@ object LarkPermissions {
         @Deprecated("Deprecated in Java")
         override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
             val callback = callback ?: return
-            parentFragmentManager.beginTransaction().remove(this).commitAllowingStateLoss()
+            fragmentManager?.beginTransaction()?.remove(this)?.commitAllowingStateLoss()
             val refused = permissions.filterIndexed { i, _ -> grantResults.getOrNull(i) != PackageManager.PERMISSION_GRANTED }
             when {
                 permissions.isNotEmpty() && refused.isEmpty() -> callback.granted()

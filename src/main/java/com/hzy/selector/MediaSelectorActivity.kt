@@ -123,8 +123,8 @@ class MediaSelectorActivity : Activity() {
             val seconds = file.videoDuration / 1000
             tvDuration.text = String.format("%d:%02d", seconds / 60, seconds % 60)
             itemView.setOnClickListener {
-                toggle(holder.bindingAdapterPosition)
-                notifyItemChanged(holder.bindingAdapterPosition)
+                toggle(holder.adapterPosition)
+                notifyItemChanged(holder.adapterPosition)
             }
         }
     }

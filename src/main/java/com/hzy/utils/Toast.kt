@@ -7,6 +7,7 @@ fun String.toast(context: Context, duration: Int = Toast.LENGTH_SHORT) {
     Toast.makeText(context, this, duration).show()
 }
 
+@JvmName("toastMessage")
 fun toast(msg: String, context: Context, duration: Int = Toast.LENGTH_SHORT) {
     msg.toast(context, duration)
 }
