@@ -289,7 +289,7 @@ class NewUserDetailActivity : BaseActivity() {
             // An approved video (videoStatus 1) plays directly. Otherwise the tap sends an
             // invitation to record one.
             if (userInfo.video?.videoStatus == 1){
-                VideoPreviewActivity.launch(userInfo.video?.url)
+                VideoPreviewActivity.launch(userInfo.video?.url!!)
                 return@getDotOnclickListener
             }
             inviteAuth(3,7,userInfo.userId!!,"邀请中...", Runnable {

@@ -88,9 +88,11 @@ class NewHomeFragment : BaseFragment() {
         ).sendRequest("getHomeDataList", object : RequestUtil.IRequestListener {
             override fun onRequestSuccess(data: String) {
                 val refreshLayout = view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout) ?: return
+                val bean = if (TextUtils.isEmpty(data)) HomeDataBean() else JSON.parseObject(data, HomeDataBean::class.java)
+                // A page shorter than pageSize is the last one.
+                refreshLayout.setNoMoreData(bean.list.size < RequestParamsUtil.pageSize)
                 refreshLayout.finishRefresh(true)
                 refreshLayout.finishLoadMore(true)
-                val bean = if (TextUtils.isEmpty(data)) HomeDataBean() else JSON.parseObject(data, HomeDataBean::class.java)
                 pageIndex = index
                 if (index == 1) {
                     mAdapter.setHomeData(bean)
@@ -104,9 +106,6 @@ class NewHomeFragment : BaseFragment() {
                     mData.clear()
                     mData.addAll(rows)
                     mAdapter.notifyDataSetChanged()
-                    refreshLayout.setEnableLoadMore(bean.list.size >= RequestParamsUtil.pageSize)
-                } else if (bean.list.isEmpty()) {
-                    refreshLayout.finishLoadMoreWithNoMoreData()
                 } else {
                     mAdapter.addListData(bean.list, false)
                 }
