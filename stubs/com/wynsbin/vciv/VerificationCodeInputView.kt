@@ -24,10 +24,10 @@ class VerificationCodeInputView @JvmOverloads constructor(context: Context, attr
 
     init {
         inputType = InputType.TYPE_CLASS_NUMBER
-        filters = arrayOf(InputFilter.LengthFilter(codeLength), InputFilter { source, start, end, _, _, _ ->
+        filters = arrayOf(InputFilter { source, start, end, _, _, _ ->
             val digits = source.subSequence(start, end).filter { it.isDigit() }
             if (digits.length == end - start) null else digits
-        })
+        }, InputFilter.LengthFilter(codeLength))
         addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}

@@ -15,6 +15,6 @@ class PayTask(private val activity: Activity) {
 
     /** Answers the result map the app reads: resultStatus ("9000" paid, "6001" cancelled), memo, result. */
     fun payV2(orderInfo: String?, showPayLoading: Boolean): Map<String, String> =
-        if (testPaid && !orderInfo.isNullOrEmpty()) mapOf("resultStatus" to "9000", "memo" to "", "result" to orderInfo)
+        if (testPaid && !orderInfo.isNullOrEmpty()) mapOf("resultStatus" to "9000", "memo" to "", "result" to "")
         else mapOf("resultStatus" to "6001", "memo" to "用户中途取消", "result" to "")
 }
