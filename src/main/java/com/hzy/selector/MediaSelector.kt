@@ -30,6 +30,7 @@ class MediaSelector private constructor(private val activity: FragmentActivity) 
         val intent = Intent(activity, MediaSelectorActivity::class.java)
             .putExtra(MediaSelectorActivity.EXTRA_MAX_CHOOSE, options.maxChooseMedia)
             .putExtra(MediaSelectorActivity.EXTRA_SHOW_VIDEO, options.isShowVideo)
+            .putExtra(MediaSelectorActivity.EXTRA_SHOW_CAMERA, options.isShowCamera)
         activity.startActivityForResult(intent, Const.CODE_REQUEST_MEDIA)
     }
 
