@@ -1,0 +1,76 @@
+package testsupport
+
+import android.app.Application
+import android.os.Looper
+import backend.Backend
+import com.alibaba.fastjson.JSONObject
+import org.junit.runner.RunWith
+import org.junit.runners.model.FrameworkMethod
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.internal.bytecode.Sandbox
+import java.lang.reflect.Method
+import java.util.concurrent.atomic.AtomicInteger
+
+/**
+ * Robolectric runner that starts the backend stand-in (once per sandbox, i.e. once per JVM with the default
+ * config) and sets `galridor.backend` to it before the application is created, so the app's HTTP client and
+ * QiNiu uploads reach it.
+ */
+class AppTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
+    override fun beforeTest(sandbox: Sandbox, method: FrameworkMethod, bootstrappedMethod: Method) {
+        val backend = sandbox.bootstrappedClass<Any>(Backend::class.java)
+        val port = backend.getMethod("start", Int::class.javaPrimitiveType).invoke(backend.getField("INSTANCE").get(null), 0) as Int
+        System.setProperty("galridor.backend", "http://127.0.0.1:$port")
+        super.beforeTest(sandbox, method, bootstrappedMethod)
+    }
+}
+
+/** Base of the job tests: the running backend stand-in, waiting for async work, a logged-in user. */
+@RunWith(AppTestRunner::class)
+abstract class AppTest {
+    val app: Application get() = RuntimeEnvironment.getApplication()
+
+    /** Runs the main looper's work and waits (the backend answers on other threads) until [cond] holds. */
+    fun waitFor(timeoutMs: Long = 10_000, cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (cond()) return
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out after $timeoutMs ms")
+            Thread.sleep(20)
+        }
+    }
+
+    /**
+     * Registers (or logs in again) [phone] through the stand-in, sets the given stored [fields] (statuses ...)
+     * and caches the user under "currentUser" as the app does after login. Returns the user as the server sent it.
+     */
+    fun loginAs(phone: String = newPhone(), vararg fields: Pair<String, Any?>): JSONObject {
+        val user = Backend.createUser(phone, *fields)
+        app.getSharedPreferences("cache", 0).edit().putString("currentUser", user.toJSONString()).commit()
+        return user
+    }
+
+    /** A user past every gate of the app (basic info, deposit, identity, avatar), logged in. */
+    fun loginReady(phone: String = newPhone(), vararg fields: Pair<String, Any?>): JSONObject = loginAs(phone, *READY, *fields)
+
+    /** A user registered on the server but not logged in here (another member to look at, like, write to). */
+    fun otherUser(vararg fields: Pair<String, Any?>): JSONObject = Backend.createUser(newPhone(), *READY, "gender" to 2, *fields)
+
+    /** The cached current user as the app reads it, or null. */
+    fun cachedUser(): JSONObject? = app.getSharedPreferences("cache", 0).getString("currentUser", null)
+        ?.takeIf { it.isNotEmpty() && it != "null" }?.let { JSONObject.parseObject(it) }
+
+    companion object {
+        private val phones = AtomicInteger(0)
+        /** A phone number not used before in this JVM. */
+        fun newPhone() = "139%08d".format(phones.incrementAndGet())
+
+        /** Stored fields of a user past every gate. */
+        val READY get() = arrayOf<Pair<String, Any?>>("baseInfoStatus" to 1, "depositStatus" to 1, "identityStatus" to 1,
+            "avatarStatus" to 1, "gender" to 1, "age" to 28, "height" to 175, "uinfoFlag" to true,
+            "avatarUrl" to Backend.fileUrl("avatar.jpg"))
+    }
+}
