@@ -111,6 +111,8 @@ object Backend {
     val config: JSONObject get() = ConfigRoutes.config
     var port = 0
         private set
+    /** When set (running on its own), every SMS sent is also printed, as the outbox to read codes from. */
+    var printSms = false
     /** Where this server is reached, e.g. `http://127.0.0.1:18080`. */
     val url get() = "http://127.0.0.1:$port"
 
@@ -119,10 +121,13 @@ object Backend {
             PostRoutes.routes + MoneyRoutes.routes + ConfigRoutes.routes
     }
 
+    /** The port setting: `galridor.backend.port`, else the port of `galridor.backend`, else null. */
+    private fun portSetting(): Int? = (System.getProperty("galridor.backend.port")
+        ?: System.getProperty("galridor.backend")?.let { URI(it).port.toString() })?.toIntOrNull()?.takeIf { it >= 0 }
+
     /** Starts on 127.0.0.1 (port 0 = any free one); returns the bound port. Starting again returns the running port. */
     @Synchronized
-    fun start(port: Int = (System.getProperty("galridor.backend.port")
-        ?: System.getProperty("galridor.backend")?.let { URI(it).port.toString() })?.toIntOrNull() ?: 0): Int {
+    fun start(port: Int = portSetting() ?: 0): Int {
         server?.let { return this.port }
         val s = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
         s.executor = Executors.newCachedThreadPool { r -> Thread(r, "backend").apply { isDaemon = true } }
@@ -185,6 +190,12 @@ object Backend {
 
     // ---- helpers for tests and the start command (they run the same logic as the endpoints) ----
 
+    /** Sends an SMS: kept in the outbox of [phone]. */
+    fun sms(phone: String, text: String) {
+        store.smsOutbox.getOrPut(phone) { ArrayList() } += text
+        if (printSms) println("SMS to $phone: $text")
+    }
+
     /** Texts sent by SMS to [phone], oldest first. */
     @Synchronized
     fun smsOutbox(phone: String): List<String> = store.smsOutbox[phone]?.toList() ?: emptyList()
@@ -235,8 +246,8 @@ object Backend {
     /** Starts on its own and blocks: port from `galridor.backend.port` or `galridor.backend`, default 18080. */
     @JvmStatic
     fun main(args: Array<String>) {
-        val p = start((System.getProperty("galridor.backend.port") ?: System.getProperty("galridor.backend")
-            ?.let { URI(it).port.toString() } ?: args.firstOrNull())?.toIntOrNull() ?: 18080)
+        printSms = true
+        val p = start(portSetting() ?: 18080)
         println("backend stand-in listening on http://127.0.0.1:$p")
         Thread.currentThread().join()
     }

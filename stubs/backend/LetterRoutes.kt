@@ -20,7 +20,7 @@ object LetterRoutes {
         if (to == c.me) throw Fail(400, "不能给自己写信")
         if (SocialRoutes.blocked(c.me, to)) throw Fail(400, "对方已不可见")
         s.letters += Letter(s.id(), c.me, to, content, sms)
-        if (sms) s.smsOutbox.getOrPut(u.getString("phoneNumber")) { ArrayList() } += "您收到了${c.user["nickname"]}的书信，快去查看吧。"
+        if (sms) Backend.sms(u.getString("phoneNumber"), "您收到了${c.user["nickname"]}的书信，快去查看吧。")
     }
 
     private fun latestPer(c: Call, sent: Boolean) = s.letters.filter { if (sent) it.from == c.me else it.to == c.me }.reversed()

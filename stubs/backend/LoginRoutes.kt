@@ -13,7 +13,7 @@ object LoginRoutes {
             if (!phone.matches(Regex("1\\d{10}"))) throw Fail(400, "手机号格式不正确")
             val code = randomDigits(6)
             s.smsCodes["$phone/${c.int("codeType")}"] = code
-            s.smsOutbox.getOrPut(phone) { ArrayList() } += "您的验证码是$code，5分钟内有效，请勿泄露。"
+            Backend.sms(phone, "您的验证码是$code，5分钟内有效，请勿泄露。")
             Ok(null, "验证码已发送")
         },
         "/member/loginOrRegister" to { c ->
@@ -32,9 +32,10 @@ object LoginRoutes {
         },
         "/member/accountOff" to { c ->
             val user = c.user
+            val id = c.me
             s.tokens.remove(user.getString("token"))
-            s.users.remove(c.me)
-            s.deletions += JSONObject().fluentPut("userId", c.me).fluentPut("phoneNumber", user["phoneNumber"])
+            s.users.remove(id)
+            s.deletions += JSONObject().fluentPut("userId", id).fluentPut("phoneNumber", user["phoneNumber"])
                 .fluentPut("type", c.int("type")).fluentPut("time", now())
             Ok(null, "账号已注销")
         },

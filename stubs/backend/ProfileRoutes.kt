@@ -23,7 +23,7 @@ object ProfileRoutes {
         "smokingStatus" to smoking, "alcoholicStatus" to drinking, "familyRank" to familyRank,
         "parentSituation" to parents, "preferenceForDat" to datingMode)
 
-    private val hidden = setOf("token", "tokenHead", "imToken", "phoneNumber", "identityNo", "gmtCreate")
+    private val hidden = setOf("token", "tokenHead", "imToken", "phoneNumber", "gmtCreate", "certifyId", "cityId", "birthday")
 
     fun newUser(phone: String): JSONObject {
         val id = s.id().toString()
@@ -58,6 +58,8 @@ object ProfileRoutes {
     fun publicView(u: JSONObject, viewer: String?): JSONObject {
         val v = JSONObject(LinkedHashMap(selfView(u)))
         hidden.forEach { v.remove(it) }
+        v.getString("identityName")?.let { v["identityName"] = it.take(1) + "*".repeat(it.length - 1) }
+        v.getString("identityNo")?.let { v["identityNo"] = it.take(3) + "*".repeat(maxOf(0, it.length - 7)) + it.takeLast(4) }
         v["heartStatus"] = if (viewer != null && (viewer to u.getString("userId")) in s.likes) 1 else 0
         return v
     }
