@@ -83,8 +83,8 @@ abstract class BaseActivity : AppCompatActivity() {
     private fun showExitNimDialog(msg: String) {
         if (mDialog == null) {
             mDialog = ConfirmDialog()
-            mDialog?.message = msg
-            mDialog?.confirm = "确定"
+            mDialog?.setMessage(msg)
+            mDialog?.setConfirm("确定")
             // The dialog cannot be dismissed, so the user can only leave through the confirm
             // button.
             mDialog?.isCancelable = false

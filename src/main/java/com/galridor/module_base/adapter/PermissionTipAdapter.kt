@@ -12,7 +12,7 @@ import com.galridor.module_base.recyclerview.holder.BaseHolder
 class PermissionTipAdapter(
     mContext: Context,
     mLayoutRes: Int,
-    mData: MutableList<PermissionTipBean>
+    mData: List<PermissionTipBean>
 ) : BaseAdapter<PermissionTipBean>(mContext, mLayoutRes, mData) {
 
     /**

@@ -10,7 +10,7 @@ import com.galridor.module_base.bean.User
 import com.galridor.module_base.recyclerview.adapter.BaseAdapter
 import com.galridor.module_base.recyclerview.holder.BaseHolder
 
-class SendMessagesQuicklyAdapter(var context: Context, var res: Int , var data: MutableList<User>) : BaseAdapter<User>(context , res ,data) {
+class SendMessagesQuicklyAdapter(var context: Context, var res: Int , var data: List<User>) : BaseAdapter<User>(context , res ,data) {
     override fun convert(holder: BaseHolder, position: Int) {
         // The height spec is twice the current measured width, e.g. 200 wide gives 400.
         holder.itemView.measure(holder.itemView.measuredWidth, (holder.itemView.measuredWidth/0.5).toInt())

@@ -13,7 +13,7 @@ class User {
     var token: String? = null
     var tokenHead: String? = null
     var phoneNumber: String? = null
-    var memID: String? = null
+    var memID: String = ""
 
     // routing after login
     var baseInfoStatus: Int? = null

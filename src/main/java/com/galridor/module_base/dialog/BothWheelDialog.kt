@@ -31,6 +31,11 @@ class BothWheelDialog : BaseDialog() {
     private var mConfirmClickListener : View.OnClickListener? = null
     private var mCancelClickListener : View.OnClickListener? = null
 
+    @set:JvmName("assignOnItemStartSelectedListener") var onItemStartSelectedListener by this::mOnStartItemSelectedListener
+    @set:JvmName("assignOnItemEndSelectedListener") var onItemEndSelectedListener by this::mOnEndItemSelectedListener
+    @set:JvmName("assignCancelClickListener") var cancelClickListener by this::mCancelClickListener
+    @set:JvmName("assignConfirmClickListener") var confirmClickListener by this::mConfirmClickListener
+
     /**
      * Fields set before this runs (data, texts, click listeners) are read once here. Later
      * setTitle, setCancel, setConfirm or listener setters do not update an open dialog; only the
@@ -148,7 +153,7 @@ class BothWheelDialog : BaseDialog() {
         return Gravity.BOTTOM
     }
 
-    interface OnItemSelectedListener{
+    fun interface OnItemSelectedListener{
         fun onItemSelected(index: Int,item: String)
     }
 }

@@ -30,6 +30,11 @@ class WheelDialog : BaseDialog() {
     private var mCancelClickListener: View.OnClickListener? = null
     private var mConfirmClickListener: View.OnClickListener? = null
 
+    @set:JvmName("assignOnItemSelectedListener") var onItemSelectedListener by this::mOnItemSelectedListener
+    @set:JvmName("assignCancelClickListener") var cancelClickListener by this::mCancelClickListener
+    @set:JvmName("assignConfirmClickListener") var confirmClickListener by this::mConfirmClickListener
+    @get:JvmName("currentIndex") val currentIndex get() = mCurrentIndex
+
     override fun createView(inflater: LayoutInflater, container: ViewGroup?): View {
         val v = inflater.inflate(R.layout.dialog_wheel, container, false)
         // mData may be null if setData was never called. What the adapter does then depends on the
@@ -104,7 +109,7 @@ class WheelDialog : BaseDialog() {
         return mCurrentIndex
     }
 
-    interface OnItemSelectedListener {
+    fun interface OnItemSelectedListener {
         fun onItemSelected(index: Int, item: String)
     }
 

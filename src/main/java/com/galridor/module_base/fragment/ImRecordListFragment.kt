@@ -75,7 +75,7 @@ class ImRecordListFragment(var imRecordEnum: Enum<IMRecordEnum>
         // Starts the first refresh, which calls onRefreshData through the listener set above.
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
 
-        mAdapter.setOnItemClickListener(onItemClickListener = object : BaseAdapter.OnItemClickListener {
+        mAdapter.setOnItemClickListener(object : BaseAdapter.OnItemClickListener {
             override fun onItemClick(position: Int) {
                 // position indexes listData, so it must stay in step with what the adapter
                 // displays.

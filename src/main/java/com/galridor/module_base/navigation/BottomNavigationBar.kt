@@ -1,6 +1,5 @@
 package com.galridor.module_base.navigation
 
-import android.annotation.SuppressLint
 import android.content.res.ColorStateList
 import android.graphics.drawable.StateListDrawable
 import androidx.core.content.ContextCompat
@@ -42,7 +41,6 @@ class BottomNavigationBar private constructor(builder: Builder) {
         }
         viewPager.offscreenPageLimit = builder.offScreenPageLimit
         if (builder.notCanScroll) {
-            @SuppressLint("ClickableViewAccessibility")
             viewPager.setOnTouchListener { _, _ -> true }
         }
         navigation.setOnNavigationItemSelectedListener { item ->

@@ -26,7 +26,7 @@ class RequestParamsUtil(context: Context) {
      * body of every later call. For example, after active() a later getUserInfo(null) still sends
      * that userId.
      */
-    var publicParams: SortedMap<String, Any>
+    var publicParams: SortedMap<String, Any?>
     data class VideoParams(var coverUrl: String, var url: String)
     companion object {
         // Shared by all instances. Changing it alters the page size of every paged request made
@@ -42,7 +42,7 @@ class RequestParamsUtil(context: Context) {
         apiService = Request.Builder()
                 .baseUrl("https://api.app.example/")
                 .create(ApiService::class.java)
-        publicParams = ParamsUtil.getPublicParams(context)
+        publicParams = ParamsUtil.getPublicParams<Any?>(context)
         body = ParamsUtil.packageParams(publicParams)
     }
 
@@ -50,6 +50,8 @@ class RequestParamsUtil(context: Context) {
     /**
      * 获取全部配置数据
      */
+    @get:JvmName("allConfig") val allConfig get() = getAllConfig()
+
     fun getAllConfig(): Observable<ResponseBody> {
         // Sends the body as last built rather than rebuilding it, so it carries whatever
         // parameters earlier calls on this instance left behind.
@@ -177,7 +179,7 @@ class RequestParamsUtil(context: Context) {
         return apiService.dynamicList(authToken?:"", body)
     }
 
-    fun dynamicReply(params: SortedMap<String, Any>): Observable<ResponseBody>  {
+    fun dynamicReply(params: SortedMap<String, out Any?>): Observable<ResponseBody>  {
         // Caller entries overwrite public parameters that share a key.
         publicParams.putAll(params)
         body = ParamsUtil.packageParams(publicParams)
@@ -307,6 +309,8 @@ class RequestParamsUtil(context: Context) {
         body = ParamsUtil.packageParams(publicParams)
         return apiService.wechatAuth(authToken?:"", body)
     }
+    fun weChatAuth(certPhoto: String?) = weChatAuth(listOfNotNull(certPhoto).toTypedArray())
+
     fun checkVersion(): Observable<ResponseBody> {
         body = ParamsUtil.packageParams(publicParams)
         return apiService.checkVersion(authToken?:"", body)

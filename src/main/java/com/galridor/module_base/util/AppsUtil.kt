@@ -17,9 +17,11 @@ object AppsUtil {
      * Throws if read before initApplication, because application is lateinit.
      */
     val appContext: Context
-        get() {
+        @JvmName("appContext") get() {
             return application
         }
+
+    fun getAppContext(): Context = appContext
 
 
     fun getChannelName(context: Context): String? {

@@ -579,8 +579,8 @@ object DialogUtil {
         // As with the report dialog, only the latest upload dialog is tracked by
         // dismissUploadPicDialog.
         mUploadPicDialog = AddPictureDialog(activity)
-        mUploadPicDialog?.setAuthRealPerson(isAuthRealPerson)
-        mUploadPicDialog?.setShowTip(isShowTip)
+        mUploadPicDialog?.isAuthRealPerson = isAuthRealPerson
+        mUploadPicDialog?.isShowTip = isShowTip
         mUploadPicDialog?.setUploadPicCallback(upClick)
         // Report and upload dialogs share the tag "showDialog" with the agreement and permission
         // dialogs.

@@ -24,6 +24,12 @@ fun centerShow(context: Context,msg:String) {
     toast.show()
 }
 
+@JvmName("centerShowOn")
+fun Context.centerShow(msg: String) = centerShow(this, msg)
+
+@JvmName("centerShowWithGreyBgOn")
+fun Context.centerShowWithGreyBg(msg: String) = centerShowWithGreyBg(this, msg)
+
 /**
  * Same as centerShow but inflates the grey-background layout.
  */

@@ -128,7 +128,7 @@ object FileUtils {
 
 
     //获取网络图片的宽高
-    fun getWidthByUrl(url: String?, context:Context): ImageParams? {
+    fun getWidthByUrl(url: String?, context:Context): ImageParams {
         // Defaults to 300 by 480 when the url holds no size part.
         val imageParams = ImageParams(300, 480)
         if (url != null && url.contains("x")) {

@@ -51,6 +51,11 @@ object ParamsUtil {
         )
     }
 
+    /** The same parameters in a map of the caller's value type (e.g. Any? for nullable values). */
+    @Suppress("UNCHECKED_CAST")
+    @JvmName("getPublicParamsOf")
+    fun <V> getPublicParams(context: Context): SortedMap<String, V> = getPublicParams(context) as SortedMap<String, V>
+
     /**
      * 解析网络类型
      */
@@ -65,7 +70,7 @@ object ParamsUtil {
     /**
      * 打包请求参数
      */
-    fun packageParams(map: MutableMap<String, Any>): RequestBody {
+    fun packageParams(map: MutableMap<String, in String>): RequestBody {
         val sb: StringBuffer = StringBuffer()
         var index = 0
         for ((key, value) in map) {

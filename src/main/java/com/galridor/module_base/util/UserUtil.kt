@@ -26,6 +26,14 @@ object UserUtil {
      * 游客登录
      */
     var isVisitorLogin = false
+        @JvmName("visitorLogin") get
+        @JvmName("assignVisitorLogin") set
+
+    fun isVisitorLogin() = isVisitorLogin
+
+    fun setVisitorLogin(visitorLogin: Boolean) {
+        isVisitorLogin = visitorLogin
+    }
 
     /**
      * 获取当前用户
@@ -97,7 +105,7 @@ object UserUtil {
      * @param context
      * @return
      */
-    fun getVipList(context: Context): List<Vip>? {
+    fun getVipList(context: Context): MutableList<Vip>? {
         val vipString = CacheUtil.getString(context, "vipListString")
         // An empty or missing cache string yields null rather than an empty list.
         if (TextUtils.isEmpty(vipString)) {
@@ -130,7 +138,7 @@ object UserUtil {
         return CacheUtil.getObject(context, "product", Product::class.java)
     }
 
-    fun getGoldCoinList(context: Context): List<GoldCoin>? {
+    fun getGoldCoinList(context: Context): MutableList<GoldCoin>? {
         val coinString = CacheUtil.getString(context, "goldCoinListString")
         if (TextUtils.isEmpty(coinString)) {
             return null

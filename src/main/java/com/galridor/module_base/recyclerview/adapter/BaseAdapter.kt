@@ -14,8 +14,11 @@ import com.galridor.module_base.recyclerview.holder.BaseHolder
  * in place. Every row is inflated from the single mLayoutRes, so subclasses only fill views in
  * convert.
  */
-abstract class BaseAdapter<T>(private val mContext: Context, private val mLayoutRes: Int, val mData: MutableList<T>) :
+abstract class BaseAdapter<T>(private val mContext: Context, private val mLayoutRes: Int, data: List<T>) :
     RecyclerView.Adapter<BaseHolder>() {
+
+    // The caller's own list (read-only to the caller or not), changed in place.
+    @get:JvmName("mData") val mData: MutableList<T> = data as MutableList<T>
 
     /**
      * The click listeners are only attached when a row is bound. Rows bound before a listener is
@@ -26,6 +29,8 @@ abstract class BaseAdapter<T>(private val mContext: Context, private val mLayout
     private var mViewListener: OnItemViewClickListener? = null
 
     abstract fun convert(holder: BaseHolder, position: Int)
+
+    fun getMData(): MutableList<T> = mData
 
     fun setOnItemViewClickListener(mListener: OnItemViewClickListener) {
         this.mViewListener = mListener
