@@ -1,9 +1,10 @@
 package com.galridor.module_base.bean
 
 /**
- * The user as the server sends it (own profile, other users, list rows). Every field is nullable
- * with a null default: fastjson leaves a missing key null, and the no-arg constructor lets it and
- * ARouter's JsonSerializationService build the bean.
+ * The user as the server sends it (own profile, other users, list rows). Every field but memID is
+ * nullable with a null default: fastjson leaves a missing key null, and the no-arg constructor lets
+ * it and ARouter's JsonSerializationService build the bean. memID (the account number, numeric in
+ * home feed rows where it picks the row type) defaults to "".
  * `*Status` codes: 0 none, 1 approved, 2 rejected, 5 under review; `gmt*` are epoch milliseconds.
  */
 class User {
