@@ -1,0 +1,56 @@
+package com.galridor.module_home
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import com.galridor.module_base.dialog.PromptDialog
+import com.galridor.module_base.util.FastClickUtil
+import com.galridor.module_home.activity.NewUserDetailActivity
+import org.junit.Assert.assertEquals
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import testsupport.AppTest
+
+/** What the module_home job tests share: taps past the double-tap guard, toasts, started screens, prompts. */
+abstract class HomeTest : AppTest() {
+
+    /** Taps [view] as a user would, a while after the last tap, and runs what it started. */
+    fun tap(view: View) {
+        FastClickUtil::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
+        view.performClick()
+        waitFor { true }
+    }
+
+    fun lastToast(): String? = ShadowToast.getLatestToast()?.view
+        ?.findViewById<TextView>(com.galridor.module_base.R.id.tv_msg)?.text?.toString()
+
+    /** The screen the app asked to open last, checked against [cls]; returns its intent. */
+    fun opened(cls: Class<out Activity>): Intent {
+        val intent = shadowOf(app).nextStartedActivity ?: throw AssertionError("no screen opened")
+        assertEquals(cls.name, intent.component?.className)
+        return intent
+    }
+
+    /** Opens [intent]'s screen (as the system would after [opened]) and runs its start-up. */
+    fun <T : Activity> launch(cls: Class<T>, intent: Intent = Intent(app, cls)): T =
+        Robolectric.buildActivity(cls, intent.setClass(app, cls)).setup().get()
+
+    /** Another user's profile, once their data has arrived. */
+    fun profile(userId: String): NewUserDetailActivity =
+        launch(NewUserDetailActivity::class.java, Intent().putExtra("userId", userId)).also { a ->
+            waitFor { a.findViewById<TextView>(R.id.tv_nick_name).text.isNotEmpty() }
+        }
+
+    /** The prompt shown under [tag]. */
+    fun prompt(activity: FragmentActivity, tag: String): PromptDialog {
+        waitFor { activity.supportFragmentManager.findFragmentByTag(tag) is PromptDialog }
+        return activity.supportFragmentManager.findFragmentByTag(tag) as PromptDialog
+    }
+
+    /** Taps the confirm (or cancel) button of the prompt under [tag]. */
+    fun answer(activity: FragmentActivity, tag: String, confirm: Boolean = true) =
+        tap(prompt(activity, tag).requireView().findViewById(if (confirm) com.galridor.module_base.R.id.tv_confirm else com.galridor.module_base.R.id.tv_cancel))
+}
