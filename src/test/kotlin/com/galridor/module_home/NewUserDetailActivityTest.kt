@@ -36,11 +36,11 @@ class NewUserDetailActivityTest : HomeTest() {
         val other = otherUser().getString("userId")
         val a = profile(other)
         tap(a.findViewById(R.id.tv_user_detail_like))
-        waitFor { (me to other) in Backend.store.likes }
-        assertEquals("取消喜欢", text(a, R.id.tv_user_detail_like))
+        waitFor { text(a, R.id.tv_user_detail_like) == "取消喜欢" }
+        assertTrue((me to other) in Backend.store.likes)
         tap(a.findViewById(R.id.tv_user_detail_like))
-        waitFor { (me to other) !in Backend.store.likes }
-        assertEquals("喜欢", text(a, R.id.tv_user_detail_like))
+        waitFor { text(a, R.id.tv_user_detail_like) == "喜欢" }
+        assertTrue((me to other) !in Backend.store.likes)
     }
 
     @Test
