@@ -3,8 +3,12 @@ package com.galridor.module_home
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
 import com.galridor.module_base.dialog.PromptDialog
 import com.galridor.module_base.util.FastClickUtil
 import com.galridor.module_home.activity.NewUserDetailActivity
@@ -53,4 +57,22 @@ abstract class HomeTest : AppTest() {
     /** Taps the confirm (or cancel) button of the prompt under [tag]. */
     fun answer(activity: FragmentActivity, tag: String, confirm: Boolean = true) =
         tap(prompt(activity, tag).requireView().findViewById(if (confirm) com.galridor.module_base.R.id.tv_confirm else com.galridor.module_base.R.id.tv_cancel))
+
+    /** A screen holding [fragment] as a tab of the main screen would. */
+    fun host(fragment: Fragment): AppCompatActivity {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java)
+            .also { it.get().setTheme(com.galridor.module_base.R.style.AppTheme) }.setup().get()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        return activity
+    }
+
+    /** The shown TextView under [root] whose text is [text], or null. */
+    fun findText(root: View, text: String): TextView? = when {
+        root is TextView && root.text.toString() == text && root.isShown -> root
+        root is ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { findText(root.getChildAt(it), text) }
+        else -> null
+    }
+
+    /** The list row that holds [view]. */
+    fun rowOf(view: View): View = if (view.parent is RecyclerView) view else rowOf(view.parent as View)
 }

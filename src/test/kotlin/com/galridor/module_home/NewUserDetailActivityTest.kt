@@ -87,7 +87,7 @@ class NewUserDetailActivityTest : HomeTest() {
     }
 
     @Test
-    fun reportOpensTheReportScreenForThem() {
+    fun reportOpensTheReportScreenWhichWantsAType() {
         loginReady()
         val other = otherUser().getString("userId")
         val a = profile(other)
@@ -95,7 +95,11 @@ class NewUserDetailActivityTest : HomeTest() {
         waitFor { true }
         val dialog = a.supportFragmentManager.findFragmentByTag("showDialog") as ReportDialog
         tap(dialog.requireView().findViewById(com.galridor.module_base.R.id.btn_open_camera))
-        assertEquals(other, opened(com.galridor.module_mine.activity.ReportActivity::class.java).getStringExtra("userId"))
+        val intent = opened(com.galridor.module_mine.activity.ReportActivity::class.java)
+        assertEquals(other, intent.getStringExtra("userId"))
+        val report = launch(com.galridor.module_mine.activity.ReportActivity::class.java, intent)
+        tap(report.findViewById(com.galridor.module_mine.R.id.tvCommit))
+        assertEquals("请选择举报类型", lastToast())
     }
 
     @Test

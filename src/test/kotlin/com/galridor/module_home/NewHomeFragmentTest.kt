@@ -1,0 +1,41 @@
+package com.galridor.module_home
+
+import android.content.Intent
+import com.galridor.module_home.activity.NewUserDetailActivity
+import com.galridor.module_home.fragment.NewHomeFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Test
+
+/** The home tab (相亲): VIP strip, adverts and user cards from the stand-in. */
+class NewHomeFragmentTest : HomeTest() {
+
+    @Test
+    fun feedShowsTheStrandsAndACardOpensTheProfile() {
+        loginReady()
+        otherUser("nickname" to "VIP小美", "vipStatus" to 1)
+        val other = otherUser("nickname" to "小雨", "introduce" to "喜欢爬山的小雨", "city" to "苏州").getString("userId")
+        val home = host(NewHomeFragment())
+        waitFor { findText(home.window.decorView, "喜欢爬山的小雨") != null }
+        assertNotNull(findText(home.window.decorView, "VIP小美"))
+        tap(rowOf(findText(home.window.decorView, "喜欢爬山的小雨")!!))
+        assertEquals(other, opened(NewUserDetailActivity::class.java).getStringExtra("userId"))
+    }
+
+    @Test
+    fun visitorSeesTheFeedButACardAsksToLogIn() {
+        otherUser("introduce" to "访客也能看到我")
+        val home = host(NewHomeFragment())
+        waitFor { findText(home.window.decorView, "访客也能看到我") != null }
+        tap(rowOf(findText(home.window.decorView, "访客也能看到我")!!))
+        prompt(home, "goToLogin")
+    }
+
+    @Test
+    fun searchEntryOpensTheSearchScreen() {
+        loginReady()
+        val home = host(NewHomeFragment())
+        tap(home.findViewById(R.id.iv_home_search))
+        opened(com.galridor.module_search.activity.SearchConditionActivity::class.java)
+    }
+}
