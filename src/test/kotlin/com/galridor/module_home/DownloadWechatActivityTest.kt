@@ -35,6 +35,6 @@ class DownloadWechatActivityTest : HomeTest() {
         val (_, a) = openQr(50)
         waitFor { prompt(a, "showDownloadTipsDialog").message?.contains("余额不足") == true }
         answer(a, "showDownloadTipsDialog")
-        opened(com.galridor.module_mine.activity.GetGoldCoinActivity::class.java)
+        opened("com.galridor.module_mine.activity.GetGoldCoinActivity")
     }
 }

@@ -21,6 +21,6 @@ class FindFragmentTest : HomeTest() {
         strip.scrollToPosition(strip.adapter!!.itemCount - 1)
         waitFor { strip.findViewHolderForAdapterPosition(strip.adapter!!.itemCount - 1) != null }
         tap(strip.findViewHolderForAdapterPosition(strip.adapter!!.itemCount - 1)!!.itemView)
-        opened(com.galridor.module_mine.activity.OpenVIPActivity::class.java)
+        opened("com.galridor.module_mine.activity.OpenVIPActivity")
     }
 }

@@ -13,6 +13,7 @@ import com.galridor.module_base.dialog.PromptDialog
 import com.galridor.module_base.util.FastClickUtil
 import com.galridor.module_home.activity.NewUserDetailActivity
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -20,6 +21,13 @@ import testsupport.AppTest
 
 /** What the module_home job tests share: taps past the double-tap guard, toasts, started screens, prompts. */
 abstract class HomeTest : AppTest() {
+
+    /** ARouter starts screens from the context it was first set up with; point it at this test's app. */
+    @Before
+    fun routeFromThisApp() {
+        Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext")
+            .apply { isAccessible = true }.set(null, app)
+    }
 
     /** Taps [view] as a user would, a while after the last tap, and runs what it started. */
     fun tap(view: View) {
@@ -32,11 +40,19 @@ abstract class HomeTest : AppTest() {
         ?.findViewById<TextView>(com.galridor.module_base.R.id.tv_msg)?.text?.toString()
 
     /** The screen the app asked to open last, checked against [cls]; returns its intent. */
-    fun opened(cls: Class<out Activity>): Intent {
+    fun opened(cls: Class<out Activity>): Intent = opened(cls.name)
+
+    /** Same, by class name, for screens of other modules. */
+    fun opened(className: String): Intent {
         val intent = shadowOf(app).nextStartedActivity ?: throw AssertionError("no screen opened")
-        assertEquals(cls.name, intent.component?.className)
+        assertEquals(className, intent.component?.className)
         return intent
     }
+
+    /** Opens [intent]'s screen, of another module, by its class name. */
+    @Suppress("UNCHECKED_CAST")
+    fun launch(intent: Intent): FragmentActivity =
+        launch(Class.forName(intent.component!!.className) as Class<FragmentActivity>, intent)
 
     /** Opens [intent]'s screen (as the system would after [opened]) and runs its start-up. */
     fun <T : Activity> launch(cls: Class<T>, intent: Intent = Intent(app, cls)): T =

@@ -36,6 +36,6 @@ class NewHomeFragmentTest : HomeTest() {
         loginReady()
         val home = host(NewHomeFragment())
         tap(home.findViewById(R.id.iv_home_search))
-        opened(com.galridor.module_search.activity.SearchConditionActivity::class.java)
+        opened("com.galridor.module_search.activity.SearchConditionActivity")
     }
 }

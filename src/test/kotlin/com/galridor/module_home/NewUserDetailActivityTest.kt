@@ -73,7 +73,7 @@ class NewUserDetailActivityTest : HomeTest() {
         prompt(a, "showPhotosDialog")
         loginReady(newPhone(), "albums" to photos)
         tap(a.findViewById(R.id.liv_user_album_title))
-        assertEquals(photos, opened(com.galridor.module_mine.activity.AlbumListActivity::class.java).getStringArrayListExtra("imageList"))
+        assertEquals(photos, opened("com.galridor.module_mine.activity.AlbumListActivity").getStringArrayListExtra("imageList"))
     }
 
     @Test
@@ -81,9 +81,9 @@ class NewUserDetailActivityTest : HomeTest() {
         loginReady()
         val a = profile(otherUser().getString("userId"))
         tap(a.findViewById(R.id.liv_basic_title))
-        opened(com.galridor.module_mine.activity.CheckDetailInfomationActivity::class.java)
+        opened("com.galridor.module_mine.activity.CheckDetailInfomationActivity")
         tap(a.findViewById(R.id.liv_selection_criteria_title))
-        opened(com.galridor.module_mine.activity.CheckSpouseSelectionStandardActivity::class.java)
+        opened("com.galridor.module_mine.activity.CheckSpouseSelectionStandardActivity")
     }
 
     @Test
@@ -95,9 +95,9 @@ class NewUserDetailActivityTest : HomeTest() {
         waitFor { true }
         val dialog = a.supportFragmentManager.findFragmentByTag("showDialog") as ReportDialog
         tap(dialog.requireView().findViewById(com.galridor.module_base.R.id.btn_open_camera))
-        val intent = opened(com.galridor.module_mine.activity.ReportActivity::class.java)
+        val intent = opened("com.galridor.module_mine.activity.ReportActivity")
         assertEquals(other, intent.getStringExtra("userId"))
-        val report = launch(com.galridor.module_mine.activity.ReportActivity::class.java, intent)
+        val report = launch(intent)
         tap(report.findViewById(com.galridor.module_mine.R.id.tvCommit))
         assertEquals("请选择举报类型", lastToast())
     }
@@ -121,6 +121,6 @@ class NewUserDetailActivityTest : HomeTest() {
         loginReady()
         val other = otherUser().getString("userId")
         tap(profile(other).findViewById<View>(R.id.tv_user_dynamic))
-        assertEquals(other, opened(com.galridor.module_search.dynamic.MyDynamicActivity::class.java).getStringExtra("userId"))
+        assertEquals(other, opened("com.galridor.module_search.dynamic.MyDynamicActivity").getStringExtra("userId"))
     }
 }

@@ -16,6 +16,6 @@ class PersonalDetailActivityTest : HomeTest() {
         tap(a.findViewById(R.id.tv_user_video))
         assertEquals("真诚的橙子，您还没有上传图片/视频呢", lastToast())
         tap(a.findViewById(R.id.tv_user_gift))
-        opened(com.galridor.module_mine.activity.MyGiftActivity::class.java)
+        opened("com.galridor.module_mine.activity.MyGiftActivity")
     }
 }
