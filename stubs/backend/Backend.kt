@@ -152,36 +152,34 @@ object Backend {
     }
 
     private fun handle(ex: HttpExchange) {
-        var status = 200
-        var type = "application/json; charset=utf-8"
-        val reply: ByteArray = try {
-            val uri = ex.requestURI
-            val query = uri.rawQuery?.split('&')?.filter { it.contains('=') }
-                ?.associate { it.substringBefore('=') to java.net.URLDecoder.decode(it.substringAfter('='), "UTF-8") } ?: emptyMap()
-            val call = Call(uri.path, query, ex.requestHeaders.getFirst("Authorization") ?: "",
-                ex.requestHeaders.getFirst("Content-Type") ?: "", ex.requestBody.readBytes())
-            if (ex.requestMethod == "GET") {
-                type = "application/octet-stream"
-                synchronized(this) { store.files[call.path.removePrefix("/files/")] } ?: throw Fail(404, "no such file", 404)
-            } else {
-                val route = routes[call.path] ?: throw Fail(404, "no such endpoint: ${call.path}", 404)
-                when (val answer = synchronized(this) { route(call) }) {
-                    is Raw -> JSON.toJSONBytes(answer.json)
-                    is Ok -> envelope(200, answer.message, answer.data)
-                    null -> envelope(200, "操作成功", null)
-                    else -> envelope(200, "success", answer)
-                }
-            }
-        } catch (e: Throwable) {
-            val fail = e as? Fail ?: Fail(500, "服务器错误: $e", 500)
-            if (e !is Fail) e.printStackTrace()
-            status = fail.http
-            type = "application/json; charset=utf-8"
-            envelope(fail.code, fail.message, null)
-        }
+        val uri = ex.requestURI
+        val query = uri.rawQuery?.split('&')?.filter { it.contains('=') }
+            ?.associate { it.substringBefore('=') to java.net.URLDecoder.decode(it.substringAfter('='), "UTF-8") } ?: emptyMap()
+        val call = Call(uri.path, query, ex.requestHeaders.getFirst("Authorization") ?: "",
+            ex.requestHeaders.getFirst("Content-Type") ?: "", ex.requestBody.readBytes())
+        val (status, type, reply) = respond(call, ex.requestMethod == "GET")
         ex.responseHeaders.add("Content-Type", type)
         ex.sendResponseHeaders(status, reply.size.toLong())
         ex.responseBody.use { it.write(reply) }
+    }
+
+    /** HTTP status, content type and body for one call. */
+    private fun respond(call: Call, get: Boolean = false): Triple<Int, String, ByteArray> = try {
+        if (get) Triple(200, "application/octet-stream",
+            synchronized(this) { store.files[call.path.removePrefix("/files/")] } ?: throw Fail(404, "no such file", 404))
+        else {
+            val route = routes[call.path] ?: throw Fail(404, "no such endpoint: ${call.path}", 404)
+            Triple(200, "application/json; charset=utf-8", when (val answer = synchronized(this) { route(call) }) {
+                is Raw -> JSON.toJSONBytes(answer.json)
+                is Ok -> envelope(200, answer.message, answer.data)
+                null -> envelope(200, "操作成功", null)
+                else -> envelope(200, "success", answer)
+            })
+        }
+    } catch (e: Throwable) {
+        val fail = e as? Fail ?: Fail(500, "服务器错误: $e", 500)
+        if (e !is Fail) e.printStackTrace()
+        Triple(fail.http, "application/json; charset=utf-8", envelope(fail.code, fail.message, null))
     }
 
     /** The answer every endpoint gives: `{code, message, data}` (data left out when null). */
@@ -194,6 +192,16 @@ object Backend {
     fun sms(phone: String, text: String) {
         store.smsOutbox.getOrPut(phone) { ArrayList() } += text
         if (printSms) println("SMS to $phone: $text")
+    }
+
+    /**
+     * Calls an endpoint in-process as [user] would (null = no Authorization), e.g. another member liking or
+     * writing to the user under test; answers the envelope `{code, message, data}` (code 401 for a bad token).
+     */
+    fun post(path: String, user: JSONObject?, vararg fields: Pair<String, Any?>): JSONObject {
+        val body = JSON.toJSONBytes(JSONObject(true).apply { fields.forEach { (k, v) -> put(k, v) } })
+        val call = Call(path, emptyMap(), user?.let { "Bearer " + it.getString("token") } ?: "", "application/json", body)
+        return JSON.parseObject(String(respond(call).third, Charsets.UTF_8))
     }
 
     /** Texts sent by SMS to [phone], oldest first. */
