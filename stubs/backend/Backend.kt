@@ -97,6 +97,9 @@ class Post(val dynamicId: Int, val userId: String, val content: String, val type
 class Reply(val replyId: Int, val dynamicId: Int, val from: String, val to: String?, val content: String, val time: Long = now())
 class PostMessage(val owner: String, val type: Int, val from: String, val to: String?, val dynamicId: Int, val replyId: Int, val content: String, val time: Long = now())
 
+/** Start command: `backend.BackendKt` (or `backend.Backend`); see [Backend.main]. */
+fun main(args: Array<String>) = Backend.main(args)
+
 fun now() = System.currentTimeMillis()
 fun md5(bytes: ByteArray) = MessageDigest.getInstance("MD5").digest(bytes).joinToString("") { "%02x".format(it) }
 private val random = SecureRandom()
@@ -179,7 +182,8 @@ object Backend {
     } catch (e: Throwable) {
         val fail = e as? Fail ?: Fail(500, "服务器错误: $e", 500)
         if (e !is Fail) e.printStackTrace()
-        Triple(fail.http, "application/json; charset=utf-8", envelope(fail.code, fail.message, null))
+        Triple(fail.http, "application/json; charset=utf-8", if (call.path == "/" || call.path.startsWith("/qiniu/"))
+            JSON.toJSONBytes(mapOf("error" to fail.message)) else envelope(fail.code, fail.message, null))
     }
 
     /** The answer every endpoint gives: `{code, message, data}` (data left out when null). */

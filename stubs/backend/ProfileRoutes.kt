@@ -10,15 +10,15 @@ object ProfileRoutes {
     private val s get() = Backend.store
 
     /** The server's option lists; the app sends positions in its own copies of them (res arrays). */
-    val education = listOf("高中及以下", "中专", "大专", "本科", "硕士", "博士")
+    val education = listOf("高中及以下", "大专", "本科", "硕士", "博士")
     val marital = listOf("未婚", "离异", "丧偶")
-    val children = listOf("没有孩子", "有孩子且住在一起", "有孩子偶尔一起住", "有孩子但不在身边")
-    val carHouse = listOf("已购房", "已购车", "已购房购车", "暂未购房购车")
-    val smoking = listOf("不吸烟", "偶尔吸烟", "经常吸烟")
-    val drinking = listOf("不喝酒", "偶尔喝酒", "经常喝酒")
+    val children = listOf("无子女", "有子女，随自己", "有子女，随对方")
+    val carHouse = listOf("已购车", "已购房", "已购车购房", "暂未购买")
+    val smoking = listOf("不吸烟", "偶尔吸", "经常吸")
+    val drinking = listOf("不喝酒", "偶尔喝", "经常喝")
     val familyRank = listOf("独生子女", "老大", "老二", "老三", "老幺")
-    val parents = listOf("父母健在", "父亲健在", "母亲健在", "父母均已离世")
-    val datingMode = listOf("先聊天再见面", "直接见面", "视频聊天")
+    val parents = listOf("父母健在", "单亲家庭", "父母均已离世")
+    val datingMode = listOf("先聊天再见面", "直接见面", "视频后再见面")
     private val labelled = mapOf("education" to education, "maritalStatus" to marital, "childrenSituation" to children,
         "smokingStatus" to smoking, "alcoholicStatus" to drinking, "familyRank" to familyRank,
         "parentSituation" to parents, "preferenceForDat" to datingMode)
