@@ -28,8 +28,9 @@ class Raw(val json: Any)
 
 /** One request as the routes see it. */
 class Call(val path: String, val query: Map<String, String>, val auth: String, val contentType: String, val raw: ByteArray) {
-    val body: JSONObject = if (contentType.contains("json") && raw.isNotEmpty())
-        JSON.parseObject(String(raw, Charsets.UTF_8)) ?: JSONObject() else JSONObject()
+    val body: JSONObject by lazy {
+        if (contentType.contains("json") && raw.isNotEmpty()) JSON.parseObject(String(raw, Charsets.UTF_8)) ?: JSONObject() else JSONObject()
+    }
 
     /** The user the Authorization token belongs to, or null (empty or unknown token). */
     val userOrNull: JSONObject? get() = Backend.store.tokens[auth.trim().substringAfterLast(' ')]?.let { Backend.store.users[it] }
