@@ -36,7 +36,7 @@ abstract class HomeTest : AppTest() {
         waitFor { true }
     }
 
-    fun lastToast(): String? = ShadowToast.getLatestToast()?.view
+    fun shownToast(): String? = ShadowToast.getLatestToast()?.view
         ?.findViewById<TextView>(com.galridor.module_base.R.id.tv_msg)?.text?.toString()
 
     /** The screen the app asked to open last, checked against [cls]; returns its intent. */

@@ -49,7 +49,7 @@ class NewUserDetailActivityTest : HomeTest() {
         val other = otherUser().getString("userId")
         tap(profile(other).findViewById(R.id.tv_auth_car))
         waitFor { actives(me, other).contains(3 to 2) }
-        assertEquals("邀请成功", lastToast())
+        assertEquals("邀请成功", shownToast())
     }
 
     @Test
@@ -99,7 +99,7 @@ class NewUserDetailActivityTest : HomeTest() {
         assertEquals(other, intent.getStringExtra("userId"))
         val report = launch(intent)
         tap(report.findViewById(com.galridor.module_mine.R.id.tvCommit))
-        assertEquals("请选择举报类型", lastToast())
+        assertEquals("请选择举报类型", shownToast())
     }
 
     @Test
