@@ -1,6 +1,6 @@
 package com.galridor.module_home
 
-import android.content.Intent
+import androidx.recyclerview.widget.RecyclerView
 import com.galridor.module_home.activity.NewUserDetailActivity
 import com.galridor.module_home.fragment.NewHomeFragment
 import org.junit.Assert.assertEquals
@@ -11,8 +11,9 @@ import org.junit.Test
 class NewHomeFragmentTest : HomeTest() {
 
     @Test
-    fun feedShowsTheStrandsAndACardOpensTheProfile() {
+    fun feedShowsVipStripAndCardsOpensAProfileAndLoadsMore() {
         loginReady()
+        repeat(20) { otherUser() }
         otherUser("nickname" to "VIP小美", "vipStatus" to 1)
         val other = otherUser("nickname" to "小雨", "introduce" to "喜欢爬山的小雨", "city" to "苏州").getString("userId")
         val home = host(NewHomeFragment())
@@ -20,6 +21,10 @@ class NewHomeFragmentTest : HomeTest() {
         assertNotNull(findText(home.window.decorView, "VIP小美"))
         tap(rowOf(findText(home.window.decorView, "喜欢爬山的小雨")!!))
         assertEquals(other, opened(NewUserDetailActivity::class.java).getStringExtra("userId"))
+        // Scrolling to the end loads the next page.
+        val list = home.findViewById<RecyclerView>(R.id.rv_home_user)
+        val firstPage = list.adapter!!.itemCount
+        waitFor { list.scrollBy(0, 10_000); list.adapter!!.itemCount > firstPage }
     }
 
     @Test
