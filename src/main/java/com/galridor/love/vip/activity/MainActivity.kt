@@ -458,7 +458,7 @@ class MainActivity : BaseActivity() {
         quicklySendMessageDialog.isCancelable = false
         quicklySendMessageDialog.setOnBtnClickListener(object :
             QuicklySendMessageDialog.OnBtnClickListener {
-            override fun onSendMessageClick(userIds: MutableList<String>) {
+            override fun onSendMessageClick(userIds: List<String>) {
                 oneClickSendPaper(userIds)
             }
 
@@ -470,7 +470,7 @@ class MainActivity : BaseActivity() {
     }
 
     // 一键发信
-    private fun oneClickSendPaper(useIds: MutableList<String>) {
+    private fun oneClickSendPaper(useIds: List<String>) {
         RequestUtil(
             this,
             RequestParamsUtil(this).oneClickSendPaper(useIds)
