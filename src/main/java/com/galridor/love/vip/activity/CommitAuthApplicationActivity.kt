@@ -265,10 +265,10 @@ class CommitAuthApplicationActivity : BaseActivity(), View.OnClickListener {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : io.reactivex.Observer<ResponseBody> {
-                    override fun onSubscribe(d: Disposable?) {
+                    override fun onSubscribe(d: Disposable) {
                     }
 
-                    override fun onNext(t: ResponseBody?) {
+                    override fun onNext(t: ResponseBody) {
                         mDialog.dismiss()
                         val obj = JSON.parseObject(t?.string())
                         if (200 == obj.getIntValue("code")) {
@@ -285,7 +285,7 @@ class CommitAuthApplicationActivity : BaseActivity(), View.OnClickListener {
                         }
                     }
 
-                    override fun onError(e: Throwable?) {
+                    override fun onError(e: Throwable) {
                         mDialog.dismiss()
                         if (e is HttpException) {
                             val code = e.response().errorBody()?.string()
