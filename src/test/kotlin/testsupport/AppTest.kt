@@ -59,6 +59,12 @@ abstract class AppTest {
     /** A user registered on the server but not logged in here (another member to look at, like, write to). */
     fun otherUser(vararg fields: Pair<String, Any?>): JSONObject = Backend.createUser(newPhone(), *READY, "gender" to 2, *fields)
 
+    /** The text of the latest toast, plain or with the app's own toast layout (centerShow...). */
+    fun lastToast(): String? = org.robolectric.shadows.ShadowToast.getLatestToast()?.let { toast ->
+        toast.view?.findViewById<android.widget.TextView>(com.galridor.love.vip.R.id.tv_msg)?.text?.toString()
+            ?: org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
+    }
+
     /** The cached current user as the app reads it, or null. */
     fun cachedUser(): JSONObject? = app.getSharedPreferences("cache", 0).getString("currentUser", null)
         ?.takeIf { it.isNotEmpty() && it != "null" }?.let { JSONObject.parseObject(it) }
