@@ -17,9 +17,7 @@ class MyApp : Application() {
 
         // The route tables of every module, as ARouter's register plugin would list them at build time.
         private val ROUTE_TABLES = listOf(
-            "Root\$\$arouterapi", "Providers\$\$arouterapi", "Root\$\$app", "Root\$\$module_base",
-            "Providers\$\$module_base", "Root\$\$module_chat", "Root\$\$module_home", "Root\$\$module_media_select",
-            "Root\$\$module_mine", "Root\$\$module_search"
+            "Root\$\$arouterapi", "Providers\$\$arouterapi", "Root\$\$module_base", "Providers\$\$module_base"
         )
     }
 
