@@ -48,7 +48,7 @@ class SearchUserActivity : BaseActivity(), View.OnClickListener {
         mAdapter = UserAdapter(this, R.layout.item_user, mData)
         recyclerView.adapter = mAdapter
         mAdapter.setOnItemClickListener(object : UserAdapter.OnItemClickListener {
-            override fun onItemClick(v: View?, viewName: UserAdapter.ViewName?, position: Int) {
+            override fun onItemClick(v: View?, viewName: UserAdapter.ViewName, position: Int) {
                 val user = mAdapter.getMData()[position] as User
                 val currentUser = UserUtil.getCurrentUser(this@SearchUserActivity)
                 // Viewing is refused only when both the current user and the tapped user have

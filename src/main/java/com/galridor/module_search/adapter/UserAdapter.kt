@@ -17,7 +17,7 @@ import com.galridor.module_search.R
  * which gets the position from each view's tag.
  */
 class UserAdapter(
-    context: Context, resLayout: Int, mData: MutableList<User>
+    context: Context, resLayout: Int, mData: List<User>
 ) : BaseAdapter<User>(context, resLayout, mData), View.OnClickListener {
     var context: Context = context
 

@@ -200,7 +200,7 @@ class DynamicDetailsActivity : BaseActivity(), DynamicDetailsContract.IDynamicDe
             rv_dynamic_reply_list.itemAnimator = DefaultItemAnimator()
             rv_dynamic_reply_list.adapter = mAdapter
             mAdapter?.setOnItemClickListener(object : DynamicDetailsAdapter.OnItemClickListener {
-                override fun onItemClick(v: View?, viewName: DynamicDetailsAdapter.ViewName?, position: Int) {
+                override fun onItemClick(v: View, viewName: DynamicDetailsAdapter.ViewName, position: Int) {
                     if (viewName === DynamicDetailsAdapter.ViewName.ITEM) {
                         et_reply_content.requestFocus()
                         // Replying to a row targets that reply's sender instead of the dynamic's

@@ -158,7 +158,7 @@ class DynamicMessageActivity : BaseActivity() {
         // The listener is set again on every update. It reads messageDataList by position, so it
         // depends on the adapter sharing that list.
         mAdapter?.setOnItemClickListener(object : DynamicMessageAdapter.OnItemClickListener {
-            override fun onItemClick(v: View?, position: Int) {
+            override fun onItemClick(v: View, position: Int) {
                 //防止快速点击
                 if (!FastClickUtil.isFastClick()) {
                     val dynamic = messageDataList[position].dynamic
@@ -207,7 +207,7 @@ class DynamicMessageActivity : BaseActivity() {
                     val dynamicDetailsBean = JSON.parseObject(data, DynamicListBean.ListBean::class.java)
                     dialogs.dismiss()
                     // The dialog is dismissed before leaving for the details page.
-                    DynamicDetailsActivity.launch(dynamicDetailsBean, isFromFoundComments = true, isOnLine = false, isFromOtherSpace = true)
+                    DynamicDetailsActivity.launch(dynamicDetailsBean, isAutoRefresh = true, isNeedUpdate = false, isNeedMore = true)
                 }
                 override fun onRequestError(integer: Int?) {
                     dialogs.dismiss()

@@ -14,7 +14,7 @@ import com.galridor.module_search.adapter.SendDynamicPicAdapter
 import java.util.Collections
 
 class ItemTouchHelperCallback// 构造方法，传递此回调给ItemTouchHelper时的参数就是在此时传递的
-    (var context: Context, val adapter: SendDynamicPicAdapter, var images: MutableList<String?>) :
+    (var context: Context, val adapter: SendDynamicPicAdapter, var images: MutableList<String>) :
     ItemTouchHelper.Callback() {
     private var dragFlags: Int = 0
     private var swipeFlags: Int = 0

@@ -288,7 +288,7 @@ class MyDynamicActivity : BaseActivity() {
                 )
                 rv_my_dynamic_list.adapter = mAdapter
                 mAdapter!!.setOnItemClickListener(object : MyDynamicListAdapter.OnItemClickListener {
-                    override fun onItemClick(v: View?, viewName: MyDynamicListAdapter.ViewName, position: Int) {
+                    override fun onItemClick(v: View, viewName: MyDynamicListAdapter.ViewName, position: Int) {
                         // PRACTISE covers the buttons inside an item; any other view name is a tap
                         // on the item itself.
                         if (viewName == MyDynamicListAdapter.ViewName.PRACTISE) {
