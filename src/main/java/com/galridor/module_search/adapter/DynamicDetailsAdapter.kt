@@ -231,7 +231,7 @@ class DynamicDetailsAdapter(context: Context, resLayout: Int, mData: List<Dynami
         when (v.id) {
             // Delete, header and more-actions clicks are reported as PRACTISE. Any other view id,
             // such as a whole reply row, is reported as ITEM.
-            R.id.tv_dynamic_delete, R.id.iv_user_header, R.id.iv_dynamic_more -> {
+            R.id.tv_dynamic_delete, R.id.civ_user_head, R.id.iv_dynamic_more -> {
                 if (mOnItemClickListener != null) {
                     mOnItemClickListener?.onItemClick(v, ViewName.PRACTISE, position)
                 }

@@ -218,7 +218,7 @@ class DynamicDetailsActivity : BaseActivity(), DynamicDetailsContract.IDynamicDe
                             detailsDataList[position].fromUser
                         }
                         when (v?.id) {
-                            R.id.iv_user_header -> if (!FastClickUtil.isFastClick() && user != null) {
+                            R.id.civ_user_head -> if (!FastClickUtil.isFastClick() && user != null) {
                                 user.userId?.let { presenter?.checkUserInfo(it, user.gender) }
                             }
                             R.id.tv_dynamic_delete -> if (!FastClickUtil.isFastClick()) {
