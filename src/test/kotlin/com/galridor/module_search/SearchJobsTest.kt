@@ -1,0 +1,233 @@
+package com.galridor.module_search
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
+import backend.Backend
+import backend.Post
+import backend.PostMessage
+import backend.Reply
+import com.galridor.module_base.bean.SearchCondition
+import com.galridor.module_base.util.CacheUtil
+import com.galridor.module_base.util.FastClickUtil
+import com.galridor.module_base.widget.TitleView
+import com.galridor.module_mine.activity.OpenVIPActivity
+import com.galridor.module_search.activity.SearchConditionActivity
+import com.galridor.module_search.activity.SearchUserActivity
+import com.galridor.module_search.activity.VipRightsSpreadActivity
+import com.galridor.module_search.dynamic.DynamicDetailsActivity
+import com.galridor.module_search.dynamic.DynamicMessageActivity
+import com.galridor.module_search.dynamic.MyDynamicActivity
+import com.galridor.module_search.dynamic.SendDynamicActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import testsupport.AppTest
+import java.io.File
+import java.io.FileOutputStream
+
+class SearchJobsTest : AppTest() {
+    private val store get() = Backend.store
+
+    private fun <T : Activity> launch(cls: Class<T>, intent: Intent = Intent()): T =
+        Robolectric.buildActivity(cls, intent.setClass(app, cls)).setup().get()
+
+    /** The activity started last, checked to be [cls]. */
+    private fun nextStarted(cls: Class<*>): Intent {
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(cls.name, intent?.component?.className)
+        return intent
+    }
+
+    private fun click(view: View) {
+        FastClickUtil::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(FastClickUtil, 0L)
+        view.performClick()
+        waitFor { true }
+    }
+
+    private fun row(list: RecyclerView, index: Int): View {
+        waitFor { list.findViewHolderForAdapterPosition(index) != null }
+        return list.findViewHolderForAdapterPosition(index)!!.itemView
+    }
+
+    private fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
+
+    private fun toastText(): String? = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(com.galridor.module_base.R.id.tv_msg)?.text?.toString()
+
+    private fun confirmDialog(activity: AppCompatActivity) {
+        waitFor { activity.supportFragmentManager.fragments.any { it is DialogFragment } }
+        val dialog = activity.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().last()
+        click(dialog.requireView().findViewById(com.galridor.module_base.R.id.tv_confirm))
+    }
+
+    private fun post(author: String, content: String, photos: List<String> = emptyList()) =
+        Post(store.id(), author, content, if (photos.isEmpty()) 0 else 1, photos, null).also { store.posts += it }
+
+    private fun postList(userId: String): MyDynamicActivity =
+        launch(MyDynamicActivity::class.java, Intent().putExtra("userId", userId))
+
+    @Test
+    fun j23_searchConditionSavesVipFiltersAndShowsRecommendations() {
+        loginReady(newPhone(), "vipStatus" to 1)
+        otherUser("nickname" to "推荐的她")
+        val screen = launch(SearchConditionActivity::class.java)
+        val list = screen.findViewById<RecyclerView>(R.id.rv_recommend)
+        waitFor { (0 until (list.adapter?.itemCount ?: 0)).any { text(row(list, it), R.id.tv_vip_user_name) == "推荐的她" } }
+        click(screen.findViewById(R.id.cb_auth_car))
+        click(screen.findViewById(R.id.tvConfirm))
+        assertEquals(1, CacheUtil.getObject(app, "searchCondition", SearchCondition::class.java)!!.buyCarStatus)
+        assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun j23_vipFilterLeadsNonVipToTheVipRightsAndTheVipPage() {
+        loginReady(newPhone(), "vipStatus" to 0)
+        val screen = launch(SearchConditionActivity::class.java)
+        click(screen.findViewById(R.id.rl_city))
+        confirmDialog(screen)
+        val rights = launch(VipRightsSpreadActivity::class.java, nextStarted(VipRightsSpreadActivity::class.java))
+        assertTrue(text(rights.window.decorView, R.id.tv_vip_rights).contains("会员ID搜索"))
+        click(rights.findViewById(R.id.tv_open_vip))
+        nextStarted(OpenVIPActivity::class.java)
+    }
+
+    @Test
+    fun j24_searchByMemberIdFindsAndLikesTheMember() {
+        val me = loginReady(newPhone(), "vipStatus" to 1).getString("userId")
+        val other = otherUser("nickname" to "按号找到")
+        val screen = launch(SearchUserActivity::class.java)
+        click(screen.findViewById(R.id.tvSearch))
+        assertEquals("用户ID不能为空", toastText())
+        screen.findViewById<EditText>(R.id.etMemberID).setText(other.getString("memID"))
+        click(screen.findViewById(R.id.tvSearch))
+        val list = screen.findViewById<RecyclerView>(R.id.recyclerView)
+        waitFor { list.adapter?.itemCount == 1 }
+        assertEquals("按号找到", text(row(list, 0), R.id.tvNickname))
+        click(row(list, 0).findViewById(R.id.tvLike))
+        waitFor { (me to other.getString("userId")) in store.likes }
+        waitFor { text(row(list, 0), R.id.tvLike) == "取消喜欢" }
+    }
+
+    @Test
+    fun j44_postListShowsTheMembersPosts() {
+        loginReady()
+        val other = otherUser().getString("userId")
+        post(other, "第一条动态")
+        post(other, "第二条动态", listOf(Backend.fileUrl("a.jpg"), Backend.fileUrl("b.jpg")))
+        val list = postList(other).findViewById<RecyclerView>(R.id.rv_my_dynamic_list)
+        waitFor { list.adapter?.itemCount == 2 }
+        assertEquals("第二条动态", text(row(list, 0), R.id.tv_dynamic_content))
+        assertEquals(2, row(list, 0).findViewById<com.galridor.module_search.view.NineGridTestLayout>(R.id.fil_more_pic).childCount)
+        assertEquals("第一条动态", text(row(list, 1), R.id.tv_dynamic_content))
+    }
+
+    @Test
+    fun j45_sendPostUploadsPhotosAndReleases() {
+        val me = loginReady().getString("userId")
+        CacheUtil.putString(app, "qiniuToken", qiniuToken(me))
+        val photo = File(app.cacheDir, "photo.png").apply {
+            FileOutputStream(this).use { Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        val screen = launch(SendDynamicActivity::class.java,
+            Intent().putExtra("photos", arrayListOf(photo.path)).putExtra("videoPath", ""))
+        screen.findViewById<EditText>(R.id.edit_send_dynamic).setText("今天天气很好")
+        click(screen.findViewById<TitleView>(R.id.titleView).getRightText())
+        waitFor { store.posts.any { it.userId == me } }
+        val sent = store.posts.single { it.userId == me }
+        assertEquals("今天天气很好", sent.content)
+        assertEquals(1, sent.type)
+        assertTrue(Backend.uploaded(sent.photos.single().substringAfterLast('/')) != null)
+        waitFor { screen.isFinishing }
+    }
+
+    @Test
+    fun j46_deleteOwnPost() {
+        val me = loginReady().getString("userId")
+        post(me, "要删除的动态")
+        val screen = postList(me)
+        val list = screen.findViewById<RecyclerView>(R.id.rv_my_dynamic_list)
+        waitFor { list.adapter?.itemCount == 1 }
+        click(row(list, 0).findViewById(R.id.tv_dynamic_delete))
+        confirmDialog(screen)
+        waitFor { store.posts.none { it.userId == me } }
+        waitFor { screen.findViewById<View>(R.id.empty_view).visibility == View.VISIBLE }
+    }
+
+    @Test
+    fun j47_postDetailsRepliesAndLikes() {
+        val me = loginReady().getString("userId")
+        val other = otherUser().getString("userId")
+        val p = post(other, "看看我的动态")
+        store.replies += Reply(store.id(), p.dynamicId, other, null, "先说一句")
+        val list = postList(other).findViewById<RecyclerView>(R.id.rv_my_dynamic_list)
+        click(row(list, 0))
+        val details = launch(DynamicDetailsActivity::class.java, nextStarted(DynamicDetailsActivity::class.java))
+        val replies = details.findViewById<RecyclerView>(R.id.rv_dynamic_reply_list)
+        waitFor { replies.adapter?.itemCount == 2 }
+        assertEquals("看看我的动态", text(row(replies, 0), R.id.tv_dynamic_content))
+        assertEquals("先说一句", text(row(replies, 1), R.id.tv_dynamic_content))
+        val input = details.findViewById<EditText>(R.id.et_reply_content)
+        click(input)
+        input.setText("   ")
+        click(details.findViewById(R.id.tv_reply_send))
+        input.setText("写得真好")
+        click(details.findViewById(R.id.tv_reply_send))
+        waitFor { replies.adapter?.itemCount == 3 }
+        assertEquals(listOf("先说一句", "写得真好"), store.replies.filter { it.dynamicId == p.dynamicId }.map { it.content })
+        click(row(replies, 0).findViewById(R.id.tv_thumb_up_for))
+        waitFor { me in p.likers }
+    }
+
+    @Test
+    fun j48_blockPostAuthorFromTheirList() {
+        val me = loginReady().getString("userId")
+        val other = otherUser().getString("userId")
+        post(other, "一条动态")
+        val screen = postList(other)
+        val list = screen.findViewById<RecyclerView>(R.id.rv_my_dynamic_list)
+        click(row(list, 0).findViewById(R.id.iv_dynamic_more))
+        waitFor { screen.supportFragmentManager.fragments.any { it is DialogFragment } }
+        click(screen.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().last().requireView()
+            .findViewById(com.galridor.module_base.R.id.btn_open_album))
+        confirmDialog(screen)
+        waitFor { (me to other) in store.blacklist }
+        waitFor { screen.isFinishing }
+    }
+
+    @Test
+    fun j49_postMessagesOpenThePost() {
+        val me = loginReady().getString("userId")
+        val other = otherUser("nickname" to "回复者").getString("userId")
+        val p = post(me, "我的动态")
+        val r = Reply(store.id(), p.dynamicId, other, null, "很棒").also { store.replies += it }
+        store.postMessages += PostMessage(me, 2, other, me, p.dynamicId, r.replyId, "很棒")
+        val screen = launch(DynamicMessageActivity::class.java)
+        val list = screen.findViewById<RecyclerView>(R.id.rv_dynamic_message_list)
+        waitFor { list.adapter?.itemCount == 1 }
+        assertEquals("回复者", text(row(list, 0), R.id.tv_user_nick_name))
+        click(row(list, 0))
+        waitFor { shadowOf(app).peekNextStartedActivity() != null }
+        val details = launch(DynamicDetailsActivity::class.java, nextStarted(DynamicDetailsActivity::class.java))
+        val replies = details.findViewById<RecyclerView>(R.id.rv_dynamic_reply_list)
+        waitFor { replies.adapter?.itemCount == 2 }
+        assertEquals("我的动态", text(row(replies, 0), R.id.tv_dynamic_content))
+    }
+
+    /** An upload token as the app gets it from /member/sdk/qiniu. */
+    private fun qiniuToken(userId: String): String {
+        val token = store.tokens.entries.first { it.value == userId }.key
+        val body = okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json"), "{}")
+        val request = okhttp3.Request.Builder().url(System.getProperty("galridor.backend") + "/member/sdk/qiniu")
+            .header("Authorization", "Bearer $token").post(body).build()
+        return com.alibaba.fastjson.JSON.parseObject(okhttp3.OkHttpClient().newCall(request).execute().body()!!.string()).getString("data")
+    }
+}
