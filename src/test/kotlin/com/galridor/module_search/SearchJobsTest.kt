@@ -17,7 +17,6 @@ import com.galridor.module_base.bean.SearchCondition
 import com.galridor.module_base.util.CacheUtil
 import com.galridor.module_base.util.FastClickUtil
 import com.galridor.module_base.widget.TitleView
-import com.galridor.module_mine.activity.OpenVIPActivity
 import com.galridor.module_search.activity.SearchConditionActivity
 import com.galridor.module_search.activity.SearchUserActivity
 import com.galridor.module_search.activity.VipRightsSpreadActivity
@@ -42,9 +41,11 @@ class SearchJobsTest : AppTest() {
         Robolectric.buildActivity(cls, intent.setClass(app, cls)).setup().get()
 
     /** The activity started last, checked to be [cls]. */
-    private fun nextStarted(cls: Class<*>): Intent {
+    private fun nextStarted(cls: Class<*>): Intent = nextStarted(cls.name)
+
+    private fun nextStarted(className: String): Intent {
         val intent = shadowOf(app).nextStartedActivity
-        assertEquals(cls.name, intent?.component?.className)
+        assertEquals(className, intent?.component?.className)
         return intent
     }
 
@@ -97,7 +98,7 @@ class SearchJobsTest : AppTest() {
         val rights = launch(VipRightsSpreadActivity::class.java, nextStarted(VipRightsSpreadActivity::class.java))
         assertTrue(text(rights.window.decorView, R.id.tv_vip_rights).contains("会员ID搜索"))
         click(rights.findViewById(R.id.tv_open_vip))
-        nextStarted(OpenVIPActivity::class.java)
+        nextStarted("com.galridor.module_mine.activity.OpenVIPActivity")  // module_mine, through its route
     }
 
     @Test
