@@ -28,8 +28,9 @@ class Raw(val json: Any)
 
 /** One request as the routes see it. */
 class Call(val path: String, val query: Map<String, String>, val auth: String, val contentType: String, val raw: ByteArray) {
-    val body: JSONObject = if (contentType.contains("json") && raw.isNotEmpty())
-        JSON.parseObject(String(raw, Charsets.UTF_8)) ?: JSONObject() else JSONObject()
+    val body: JSONObject by lazy {
+        if (contentType.contains("json") && raw.isNotEmpty()) JSON.parseObject(String(raw, Charsets.UTF_8)) ?: JSONObject() else JSONObject()
+    }
 
     /** The user the Authorization token belongs to, or null (empty or unknown token). */
     val userOrNull: JSONObject? get() = Backend.store.tokens[auth.trim().substringAfterLast(' ')]?.let { Backend.store.users[it] }
@@ -97,6 +98,9 @@ class Post(val dynamicId: Int, val userId: String, val content: String, val type
 class Reply(val replyId: Int, val dynamicId: Int, val from: String, val to: String?, val content: String, val time: Long = now())
 class PostMessage(val owner: String, val type: Int, val from: String, val to: String?, val dynamicId: Int, val replyId: Int, val content: String, val time: Long = now())
 
+/** Start command: `backend.BackendKt` (or `backend.Backend`); see [Backend.main]. */
+fun main(args: Array<String>) = Backend.main(args)
+
 fun now() = System.currentTimeMillis()
 fun md5(bytes: ByteArray) = MessageDigest.getInstance("MD5").digest(bytes).joinToString("") { "%02x".format(it) }
 private val random = SecureRandom()
@@ -111,6 +115,8 @@ object Backend {
     val config: JSONObject get() = ConfigRoutes.config
     var port = 0
         private set
+    /** When set (running on its own), every SMS sent is also printed, as the outbox to read codes from. */
+    var printSms = false
     /** Where this server is reached, e.g. `http://127.0.0.1:18080`. */
     val url get() = "http://127.0.0.1:$port"
 
@@ -119,10 +125,13 @@ object Backend {
             PostRoutes.routes + MoneyRoutes.routes + ConfigRoutes.routes
     }
 
+    /** The port setting: `galridor.backend.port`, else the port of `galridor.backend`, else null. */
+    private fun portSetting(): Int? = (System.getProperty("galridor.backend.port")
+        ?: System.getProperty("galridor.backend")?.let { URI(it).port.toString() })?.toIntOrNull()?.takeIf { it >= 0 }
+
     /** Starts on 127.0.0.1 (port 0 = any free one); returns the bound port. Starting again returns the running port. */
     @Synchronized
-    fun start(port: Int = (System.getProperty("galridor.backend.port")
-        ?: System.getProperty("galridor.backend")?.let { URI(it).port.toString() })?.toIntOrNull() ?: 0): Int {
+    fun start(port: Int = portSetting() ?: 0): Int {
         server?.let { return this.port }
         val s = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
         s.executor = Executors.newCachedThreadPool { r -> Thread(r, "backend").apply { isDaemon = true } }
@@ -147,36 +156,35 @@ object Backend {
     }
 
     private fun handle(ex: HttpExchange) {
-        var status = 200
-        var type = "application/json; charset=utf-8"
-        val reply: ByteArray = try {
-            val uri = ex.requestURI
-            val query = uri.rawQuery?.split('&')?.filter { it.contains('=') }
-                ?.associate { it.substringBefore('=') to java.net.URLDecoder.decode(it.substringAfter('='), "UTF-8") } ?: emptyMap()
-            val call = Call(uri.path, query, ex.requestHeaders.getFirst("Authorization") ?: "",
-                ex.requestHeaders.getFirst("Content-Type") ?: "", ex.requestBody.readBytes())
-            if (ex.requestMethod == "GET") {
-                type = "application/octet-stream"
-                synchronized(this) { store.files[call.path.removePrefix("/files/")] } ?: throw Fail(404, "no such file", 404)
-            } else {
-                val route = routes[call.path] ?: throw Fail(404, "no such endpoint: ${call.path}", 404)
-                when (val answer = synchronized(this) { route(call) }) {
-                    is Raw -> JSON.toJSONBytes(answer.json)
-                    is Ok -> envelope(200, answer.message, answer.data)
-                    null -> envelope(200, "操作成功", null)
-                    else -> envelope(200, "success", answer)
-                }
-            }
-        } catch (e: Throwable) {
-            val fail = e as? Fail ?: Fail(500, "服务器错误: $e", 500)
-            if (e !is Fail) e.printStackTrace()
-            status = fail.http
-            type = "application/json; charset=utf-8"
-            envelope(fail.code, fail.message, null)
-        }
+        val uri = ex.requestURI
+        val query = uri.rawQuery?.split('&')?.filter { it.contains('=') }
+            ?.associate { it.substringBefore('=') to java.net.URLDecoder.decode(it.substringAfter('='), "UTF-8") } ?: emptyMap()
+        val call = Call(uri.path, query, ex.requestHeaders.getFirst("Authorization") ?: "",
+            ex.requestHeaders.getFirst("Content-Type") ?: "", ex.requestBody.readBytes())
+        val (status, type, reply) = respond(call, ex.requestMethod == "GET")
         ex.responseHeaders.add("Content-Type", type)
         ex.sendResponseHeaders(status, reply.size.toLong())
         ex.responseBody.use { it.write(reply) }
+    }
+
+    /** HTTP status, content type and body for one call. */
+    private fun respond(call: Call, get: Boolean = false): Triple<Int, String, ByteArray> = try {
+        if (get) Triple(200, "application/octet-stream",
+            synchronized(this) { store.files[call.path.removePrefix("/files/")] } ?: throw Fail(404, "no such file", 404))
+        else {
+            val route = routes[call.path] ?: throw Fail(404, "no such endpoint: ${call.path}", 404)
+            Triple(200, "application/json; charset=utf-8", when (val answer = synchronized(this) { route(call) }) {
+                is Raw -> JSON.toJSONBytes(answer.json)
+                is Ok -> envelope(200, answer.message, answer.data)
+                null -> envelope(200, "操作成功", null)
+                else -> envelope(200, "success", answer)
+            })
+        }
+    } catch (e: Throwable) {
+        val fail = e as? Fail ?: Fail(500, "服务器错误: $e", 500)
+        if (e !is Fail) e.printStackTrace()
+        Triple(fail.http, "application/json; charset=utf-8", if (call.path == "/" || call.path.startsWith("/qiniu/"))
+            JSON.toJSONBytes(mapOf("error" to fail.message)) else envelope(fail.code, fail.message, null))
     }
 
     /** The answer every endpoint gives: `{code, message, data}` (data left out when null). */
@@ -184,6 +192,22 @@ object Backend {
         JSON.toJSONBytes(JSONObject(true).fluentPut("code", code).fluentPut("message", message).fluentPut("data", data))
 
     // ---- helpers for tests and the start command (they run the same logic as the endpoints) ----
+
+    /** Sends an SMS: kept in the outbox of [phone]. */
+    fun sms(phone: String, text: String) {
+        store.smsOutbox.getOrPut(phone) { ArrayList() } += text
+        if (printSms) println("SMS to $phone: $text")
+    }
+
+    /**
+     * Calls an endpoint in-process as [user] would (null = no Authorization), e.g. another member liking or
+     * writing to the user under test; answers the envelope `{code, message, data}` (code 401 for a bad token).
+     */
+    fun post(path: String, user: JSONObject?, vararg fields: Pair<String, Any?>): JSONObject {
+        val body = JSON.toJSONBytes(JSONObject(true).apply { fields.forEach { (k, v) -> put(k, v) } })
+        val call = Call(path, emptyMap(), user?.let { "Bearer " + it.getString("token") } ?: "", "application/json", body)
+        return JSON.parseObject(String(respond(call).third, Charsets.UTF_8))
+    }
 
     /** Texts sent by SMS to [phone], oldest first. */
     @Synchronized
@@ -235,8 +259,8 @@ object Backend {
     /** Starts on its own and blocks: port from `galridor.backend.port` or `galridor.backend`, default 18080. */
     @JvmStatic
     fun main(args: Array<String>) {
-        val p = start((System.getProperty("galridor.backend.port") ?: System.getProperty("galridor.backend")
-            ?.let { URI(it).port.toString() } ?: args.firstOrNull())?.toIntOrNull() ?: 18080)
+        printSms = true
+        val p = start(portSetting() ?: 18080)
         println("backend stand-in listening on http://127.0.0.1:$p")
         Thread.currentThread().join()
     }
