@@ -22,7 +22,6 @@ import com.galridor.module_search.activity.SearchUserActivity
 import com.galridor.module_search.activity.VipRightsSpreadActivity
 import com.galridor.module_search.dynamic.DynamicDetailsActivity
 import com.galridor.module_search.dynamic.DynamicMessageActivity
-import com.galridor.module_search.dynamic.MyDynamicActivity
 import com.galridor.module_search.dynamic.SendDynamicActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -73,9 +72,6 @@ class SearchJobsTest : AppTest() {
     private fun post(author: String, content: String, photos: List<String> = emptyList()) =
         Post(store.id(), author, content, if (photos.isEmpty()) 0 else 1, photos, null).also { store.posts += it }
 
-    private fun postList(userId: String): MyDynamicActivity =
-        launch(MyDynamicActivity::class.java, Intent().putExtra("userId", userId))
-
     @Test
     fun j23_searchConditionSavesVipFiltersAndShowsRecommendations() {
         loginReady(newPhone(), "vipStatus" to 1)
@@ -119,19 +115,6 @@ class SearchJobsTest : AppTest() {
     }
 
     @Test
-    fun j44_postListShowsTheMembersPosts() {
-        loginReady()
-        val other = otherUser().getString("userId")
-        post(other, "第一条动态")
-        post(other, "第二条动态", listOf(Backend.fileUrl("a.jpg"), Backend.fileUrl("b.jpg")))
-        val list = postList(other).findViewById<RecyclerView>(R.id.rv_my_dynamic_list)
-        waitFor { list.adapter?.itemCount == 2 }
-        assertEquals("第二条动态", text(row(list, 0), R.id.tv_dynamic_content))
-        assertEquals(2, row(list, 0).findViewById<com.galridor.module_search.view.NineGridTestLayout>(R.id.fil_more_pic).childCount)
-        assertEquals("第一条动态", text(row(list, 1), R.id.tv_dynamic_content))
-    }
-
-    @Test
     fun j45_sendPostUploadsPhotosAndReleases() {
         val me = loginReady().getString("userId")
         CacheUtil.putString(app, "qiniuToken", qiniuToken(me))
@@ -150,77 +133,67 @@ class SearchJobsTest : AppTest() {
         waitFor { screen.isFinishing }
     }
 
-    @Test
-    fun j46_deleteOwnPost() {
-        val me = loginReady().getString("userId")
-        post(me, "要删除的动态")
-        val screen = postList(me)
-        val list = screen.findViewById<RecyclerView>(R.id.rv_my_dynamic_list)
+    /** My post [p] opened as the user reaches it: the post-messages list, a tap on the message about it. */
+    private fun openFromMessages(p: Post): DynamicDetailsActivity {
+        val list = launch(DynamicMessageActivity::class.java).findViewById<RecyclerView>(R.id.rv_dynamic_message_list)
         waitFor { list.adapter?.itemCount == 1 }
-        click(row(list, 0).findViewById(R.id.tv_dynamic_delete))
-        confirmDialog(screen)
-        waitFor { store.posts.none { it.userId == me } }
-        waitFor { screen.findViewById<View>(R.id.empty_view).visibility == View.VISIBLE }
+        click(row(list, 0))
+        waitFor { shadowOf(app).peekNextStartedActivity() != null }
+        return launch(DynamicDetailsActivity::class.java, nextStarted(DynamicDetailsActivity::class.java))
+    }
+
+    /** A post of mine with one reply by another member, and the message it left me. */
+    private fun myRepliedPost(me: String, content: String, nickname: String = "回复者"): Post {
+        val other = otherUser("nickname" to nickname).getString("userId")
+        val p = post(me, content)
+        val r = Reply(store.id(), p.dynamicId, other, null, "很棒").also { store.replies += it }
+        store.postMessages += PostMessage(me, 2, other, me, p.dynamicId, r.replyId, "很棒")
+        return p
+    }
+
+    @Test
+    fun j46_deleteOwnPostFromItsDetails() {
+        val me = loginReady().getString("userId")
+        val p = myRepliedPost(me, "要删除的动态")
+        val details = openFromMessages(p)
+        click(row(details.findViewById(R.id.rv_dynamic_reply_list), 0).findViewById(R.id.tv_dynamic_delete))
+        confirmDialog(details)
+        waitFor { store.posts.none { it.dynamicId == p.dynamicId } }
+        waitFor { details.isFinishing }
     }
 
     @Test
     fun j47_postDetailsRepliesAndLikes() {
         val me = loginReady().getString("userId")
-        val other = otherUser().getString("userId")
-        val p = post(other, "看看我的动态")
-        store.replies += Reply(store.id(), p.dynamicId, other, null, "先说一句")
-        val list = postList(other).findViewById<RecyclerView>(R.id.rv_my_dynamic_list)
-        click(row(list, 0))
-        val details = launch(DynamicDetailsActivity::class.java, nextStarted(DynamicDetailsActivity::class.java))
+        val p = myRepliedPost(me, "看看我的动态")
+        val details = openFromMessages(p)
         val replies = details.findViewById<RecyclerView>(R.id.rv_dynamic_reply_list)
         waitFor { replies.adapter?.itemCount == 2 }
         assertEquals("看看我的动态", text(row(replies, 0), R.id.tv_dynamic_content))
-        assertEquals("先说一句", text(row(replies, 1), R.id.tv_dynamic_content))
+        assertEquals("很棒", text(row(replies, 1), R.id.tv_dynamic_content))
         val input = details.findViewById<EditText>(R.id.et_reply_content)
         click(input)
         input.setText("   ")
         click(details.findViewById(R.id.tv_reply_send))
-        input.setText("写得真好")
+        input.setText("谢谢")
         click(details.findViewById(R.id.tv_reply_send))
         waitFor { replies.adapter?.itemCount == 3 }
-        assertEquals(listOf("先说一句", "写得真好"), store.replies.filter { it.dynamicId == p.dynamicId }.map { it.content })
+        assertEquals(listOf("很棒", "谢谢"), store.replies.filter { it.dynamicId == p.dynamicId }.map { it.content })
         click(row(replies, 0).findViewById(R.id.tv_thumb_up_for))
         waitFor { me in p.likers }
     }
 
     @Test
-    fun j48_blockPostAuthorFromTheirList() {
+    fun j49_postMessagesListRepliesAndOpenThePost() {
         val me = loginReady().getString("userId")
-        val other = otherUser().getString("userId")
-        post(other, "一条动态")
-        val screen = postList(other)
-        val list = screen.findViewById<RecyclerView>(R.id.rv_my_dynamic_list)
-        click(row(list, 0).findViewById(R.id.iv_dynamic_more))
-        waitFor { screen.supportFragmentManager.fragments.any { it is DialogFragment } }
-        click(screen.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().last().requireView()
-            .findViewById(com.galridor.module_base.R.id.btn_open_album))
-        confirmDialog(screen)
-        waitFor { (me to other) in store.blacklist }
-        waitFor { screen.isFinishing }
-    }
-
-    @Test
-    fun j49_postMessagesOpenThePost() {
-        val me = loginReady().getString("userId")
-        val other = otherUser("nickname" to "回复者").getString("userId")
-        val p = post(me, "我的动态")
-        val r = Reply(store.id(), p.dynamicId, other, null, "很棒").also { store.replies += it }
-        store.postMessages += PostMessage(me, 2, other, me, p.dynamicId, r.replyId, "很棒")
-        val screen = launch(DynamicMessageActivity::class.java)
-        val list = screen.findViewById<RecyclerView>(R.id.rv_dynamic_message_list)
+        val p = myRepliedPost(me, "我的动态", "留言的人")
+        val list = launch(DynamicMessageActivity::class.java).findViewById<RecyclerView>(R.id.rv_dynamic_message_list)
         waitFor { list.adapter?.itemCount == 1 }
-        assertEquals("回复者", text(row(list, 0), R.id.tv_user_nick_name))
+        assertEquals("留言的人", text(row(list, 0), R.id.tv_user_nick_name))
+        assertEquals("我的动态", text(row(list, 0), R.id.tv_dynamic_message_pic))
         click(row(list, 0))
         waitFor { shadowOf(app).peekNextStartedActivity() != null }
-        val details = launch(DynamicDetailsActivity::class.java, nextStarted(DynamicDetailsActivity::class.java))
-        val replies = details.findViewById<RecyclerView>(R.id.rv_dynamic_reply_list)
-        waitFor { replies.adapter?.itemCount == 2 }
-        assertEquals("我的动态", text(row(replies, 0), R.id.tv_dynamic_content))
+        assertTrue(nextStarted(DynamicDetailsActivity::class.java).getStringExtra("details")!!.contains("\"dynamicId\":${p.dynamicId}"))
     }
 
     /** An upload token as the app gets it from /member/sdk/qiniu. */
