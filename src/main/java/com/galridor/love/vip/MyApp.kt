@@ -5,6 +5,7 @@ import com.alibaba.android.arouter.core.LogisticsCenter
 import com.alibaba.android.arouter.launcher.ARouter
 import com.galridor.module_base.consts.Consts
 import com.galridor.module_base.util.AppsUtil
+import com.galridor.module_base.util.UserUtil
 import com.netease.nimlib.sdk.NIMClient
 import com.qiniu.android.storage.Configuration
 import com.qiniu.android.storage.UploadManager
@@ -30,7 +31,7 @@ class MyApp : Application() {
         register.isAccessible = true
         ROUTE_TABLES.forEach { register.invoke(null, "com.alibaba.android.arouter.routes.ARouter\$\$$it") }
         ARouter.init(this)
-        NIMClient.init(this, null, null)
+        NIMClient.init(this, UserUtil.getIMLoginInfo(this), null)
         WXAPIFactory.createWXAPI(this, Consts.APPID, true).registerApp(Consts.APPID)
         mUploadManager = UploadManager(Configuration.Builder().build(), 3)
     }
