@@ -18,7 +18,7 @@ class MyApp : Application() {
         // The route tables of every module, as ARouter's register plugin would list them at build time.
         private val ROUTE_TABLES = listOf(
             "Root\$\$arouterapi", "Providers\$\$arouterapi", "Root\$\$module_base", "Providers\$\$module_base",
-            "Root\$\$module_media_select", "Root\$\$module_search"
+            "Root\$\$module_media_select", "Root\$\$module_search", "Root\$\$module_home"
         )
     }
 
