@@ -23,7 +23,7 @@ object BitmapUtil {
         var sampleSize = 1
         while (maxOf(bounds.outWidth, bounds.outHeight) / sampleSize > MAX_SIDE) sampleSize *= 2
         val bitmap = BitmapFactory.decodeFile(path, BitmapFactory.Options().apply { inSampleSize = sampleSize }) ?: return path
-        val file = File(AppsUtil.appContext.cacheDir, "compress_${System.currentTimeMillis()}.jpg")
+        val file = File.createTempFile("compress_", ".jpg", AppsUtil.appContext.cacheDir)
         FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.JPEG, QUALITY, it) }
         bitmap.recycle()
         return file.absolutePath
