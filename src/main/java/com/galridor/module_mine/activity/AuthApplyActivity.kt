@@ -381,6 +381,7 @@ class AuthApplyActivity : BaseActivity(), View.OnClickListener {
                             }
                         }
 
+                        else -> {}
                     }
                 }
 

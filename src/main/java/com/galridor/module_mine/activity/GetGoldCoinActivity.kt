@@ -87,10 +87,10 @@ class GetGoldCoinActivity : BaseActivity() {
         recyclerView.adapter = adapter
         recyclerView.addItemDecoration(DividerItemDecoration(this, DividerItemDecoration.VERTICAL))
         // 设置RecyclerView的item点击事件
-        adapter.setOnItemClickListener(object : GoldCoinAdapter.OnItemClickListener() {
+        adapter.setOnItemClickListener(object : GoldCoinAdapter.OnItemClickListener {
 
             override fun onItemClick(
-                v: View,
+                v: View?,
                 viewName: GoldCoinAdapter.ViewName,
                 position: Int
             ) {
@@ -109,7 +109,7 @@ class GetGoldCoinActivity : BaseActivity() {
                 }
             }
 
-            override fun onItemLongClick(v: View) {}
+            override fun onItemLongClick(v: View?) {}
 
         })
         // This second listener is of a different type from the one above and does nothing on
@@ -318,6 +318,7 @@ class GetGoldCoinActivity : BaseActivity() {
                                 msgApi.sendReq(request)
                             }
                         }
+                        else -> {}
                     }
                 }
             }

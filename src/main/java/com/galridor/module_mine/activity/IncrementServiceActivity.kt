@@ -299,6 +299,7 @@ class IncrementServiceActivity : BaseActivity(), View.OnClickListener {
                                 wxApi.sendReq(request)
                             }
                         }
+                        else -> {}
                     }
                 }
             }

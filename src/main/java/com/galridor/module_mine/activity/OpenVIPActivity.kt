@@ -68,7 +68,7 @@ class OpenVIPActivity : BaseActivity() {
             if (user?.vipStatus == 1 || user?.vipStatus == 2) View.VISIBLE else View.GONE
         var adapter = OpenVipAdapter(this, R.layout.item_open_vip, dataList).apply {
             setOnItemClickListener(object : OpenVipAdapter.OnItemClickListener{
-                override fun onItemClick(v: View, viewName: OpenVipAdapter.ViewName?, position: Int) {
+                override fun onItemClick(v: View?, viewName: OpenVipAdapter.ViewName, position: Int) {
                     when (viewName) {
                         OpenVipAdapter.ViewName.PRACTISE -> {
                             var vip = data[position] as Vip
@@ -89,7 +89,7 @@ class OpenVIPActivity : BaseActivity() {
                     }
                 }
 
-                override fun onItemLongClick(v: View) {
+                override fun onItemLongClick(v: View?) {
                 }
             })
         }

@@ -9,7 +9,7 @@ import com.galridor.module_base.activity.BaseActivity
 import com.galridor.module_mine.R
 import kotlinx.android.synthetic.main.activity_website.*
 
-@Route(path = "/module_mine/WebsiteActivity")
+@Route(path = "/module_mine/website")
 class WebsiteActivity : BaseActivity() {
 
     // Filled by ARouter.inject from intent extras; a missing extra sets the field to null, not
