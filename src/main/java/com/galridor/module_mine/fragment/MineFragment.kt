@@ -281,7 +281,7 @@ class MineFragment : BaseFragment() {
                 // A path that is itself a video always opens the user's video URL, not the tapped
                 // path.
                 if (FileUtils.isVideo(path)) {
-                    VideoPreviewActivity.launch(user.video?.url)
+                    VideoPreviewActivity.launch(user.video?.url!!)
                     return
                 }
                 var pos = position
@@ -289,7 +289,7 @@ class MineFragment : BaseFragment() {
                 // there opens the video player and not the image preview.
                 if (position == 0 && user.video?.videoStatus != null && user.video?.videoStatus == 1) {
                     //是视频
-                    VideoPreviewActivity.launch(user.video?.url)
+                    VideoPreviewActivity.launch(user.video?.url!!)
                     return
                 } else {
                     val photoUrlList = ArrayList<String>()
