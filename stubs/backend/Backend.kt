@@ -116,7 +116,7 @@ object Backend {
 
     private val routes: Map<String, Route> by lazy {
         LoginRoutes.routes + ProfileRoutes.routes + VerifyRoutes.routes + SocialRoutes.routes + LetterRoutes.routes +
-            PostRoutes.routes + MoneyRoutes.routes + ConfigRoutes.routes
+            PostRoutes.routes + MoneyRoutes.routes + ConfigRoutes.routes + ChatRoutes.routes
     }
 
     /** Starts on 127.0.0.1 (port 0 = any free one); returns the bound port. Starting again returns the running port. */

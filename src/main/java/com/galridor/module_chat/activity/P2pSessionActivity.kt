@@ -101,7 +101,7 @@ class P2pSessionActivity : BaseActivity(), View.OnClickListener {
 
     override fun onPause() {
         super.onPause()
-        IMUtil.setChattingAccount(null, SessionTypeEnum.None)
+        IMUtil.setChattingAccount(null, SessionTypeEnum.P2P)
         MediaManager.reset()
     }
 

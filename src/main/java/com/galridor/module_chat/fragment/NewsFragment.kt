@@ -12,8 +12,10 @@ import com.alibaba.fastjson.JSON
 import com.hzy.request.Request
 import com.hzy.selector.util.GlideUtil
 import com.netease.nimlib.sdk.Observer
+import com.netease.nimlib.sdk.RequestCallback
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum
 import com.netease.nimlib.sdk.msg.model.RecentContact
+import com.netease.nimlib.sdk.uinfo.model.NimUserInfo
 import com.tendcloud.dot.DotOnclickListener
 import com.galridor.module_base.bean.UnReadNumBean
 import com.galridor.module_base.bean.User
@@ -94,6 +96,21 @@ class NewsFragment : BaseFragment() {
         recentContacts.clear()
         recentContacts.addAll(IMUtil.queryRecentContactsBlock())
         mAdapter.notifyDataSetChanged()
+        // Names and avatars not on this device yet are asked from the IM server once.
+        val unknown = recentContacts.map { it.contactId }.filter { IMUtil.getUserInfo(it) == null }
+        if (unknown.isNotEmpty()) {
+            IMUtil.fetchUserInfo(unknown)?.setCallback(object : RequestCallback<List<NimUserInfo?>> {
+                override fun onSuccess(param: List<NimUserInfo?>?) {
+                    if (!param.isNullOrEmpty()) mAdapter.notifyDataSetChanged()
+                }
+
+                override fun onFailed(code: Int) {
+                }
+
+                override fun onException(exception: Throwable?) {
+                }
+            })
+        }
         view.findViewById<View>(R.id.tvNoContact).visibility = if (recentContacts.isEmpty()) View.VISIBLE else View.GONE
         EventBus.getDefault().post(MessageEvent(MessageEvent.UPDATE_UNREAD_COUNT, IMUtil.getTotalUnreadCount()))
     }
