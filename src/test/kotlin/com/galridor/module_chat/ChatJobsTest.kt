@@ -1,0 +1,208 @@
+package com.galridor.module_chat
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
+import backend.Active
+import backend.Backend
+import backend.Letter
+import backend.LetterRoutes
+import com.alibaba.fastjson.JSONObject
+import com.galridor.module_base.util.FastClickUtil
+import com.galridor.module_base.util.IMUtil
+import com.galridor.module_chat.activity.LikeRecordActivity
+import com.galridor.module_chat.activity.P2pSessionActivity
+import com.galridor.module_chat.activity.PreviewImageActivity
+import com.galridor.module_chat.activity.ReadMeActivity
+import com.galridor.module_chat.fragment.NewsFragment
+import com.galridor.module_mine.activity.LetterDetailActivity
+import com.galridor.module_mine.activity.LetterRecordActivity
+import com.galridor.module_mine.activity.PassLetterActivity
+import com.galridor.module_mine.activity.SayHelloActivity
+import com.galridor.module_mine.activity.SetLettersSampleActivity
+import com.hzy.selector.MediaSelectorActivity
+import com.hzy.selector.bean.MediaSelectorFile
+import com.hzy.selector.resolver.Const
+import com.netease.nimlib.sdk.NimServerPush
+import com.netease.nimlib.sdk.auth.LoginInfo
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import testsupport.AppTest
+import java.io.File
+
+class NewsHostActivity : AppCompatActivity()
+
+class ChatJobsTest : AppTest() {
+    private lateinit var me: String
+    private lateinit var other: JSONObject
+    private val otherId get() = other.getString("userId")
+
+    @Before
+    fun setUp() {
+        NimServerPush.reset()
+        me = loginReady().getString("userId")
+        other = otherUser("nickname" to "小美")
+        IMUtil.login(app, LoginInfo(me, "im-token"))
+    }
+
+    private fun <T : Activity> launch(cls: Class<T>, intent: Intent = Intent()): T =
+        Robolectric.buildActivity(cls, intent.setClass(app, cls)).setup().get()
+
+    /** The intent ARouter started last, checked to open [cls]. */
+    private fun nextStarted(cls: Class<*>): Intent {
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(cls.name, intent?.component?.className)
+        return intent
+    }
+
+    private fun session(): P2pSessionActivity =
+        launch(P2pSessionActivity::class.java, Intent().putExtra("user", JSONObject().fluentPut("userId", otherId).fluentPut("nickname", "小美").toJSONString()))
+
+    private fun click(view: View) {
+        FastClickUtil::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
+        view.performClick()
+        waitFor { true }
+    }
+
+    private fun row(list: RecyclerView, index: Int): View {
+        waitFor { list.findViewHolderForAdapterPosition(index) != null }
+        return list.findViewHolderForAdapterPosition(index)!!.itemView
+    }
+
+    private fun toastText(): String? = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(com.galridor.module_base.R.id.tv_msg)?.text?.toString()
+        ?: ShadowToast.getTextOfLatestToast()
+
+    private fun confirmDialog(activity: AppCompatActivity) {
+        val dialog = activity.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().last()
+        click(dialog.requireView().findViewById(com.galridor.module_base.R.id.tv_confirm))
+    }
+
+    @Test
+    fun j38_newsTabListsConversationsAndNewLikes() {
+        NimServerPush.putUserInfo(otherId, "小美", null)
+        NimServerPush.receiveMessage(otherId, "你好")
+        Backend.store.likes += otherId to me
+        Backend.store.actives += Active(otherId, me, 2, 1)
+        val host = Robolectric.buildActivity(NewsHostActivity::class.java).setup().get()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, NewsFragment()).commitNow()
+        val list = host.findViewById<RecyclerView>(R.id.rvRecentContact)
+        waitFor { list.adapter?.itemCount == 1 && host.findViewById<TextView>(R.id.tvLikeNum).text == "1" }
+        val contact = row(list, 0)
+        assertEquals("小美", contact.findViewById<TextView>(R.id.tvNickname).text.toString())
+        assertEquals("你好", contact.findViewById<TextView>(R.id.tvContent).text.toString())
+        assertEquals("1", contact.findViewById<TextView>(R.id.tvUnread).text.toString())
+        click(contact)
+        assertTrue(nextStarted(P2pSessionActivity::class.java).getStringExtra("user")!!.contains(otherId))
+    }
+
+    @Test
+    fun j36_chatSendsTextAndShowsTheReply() {
+        val chat = session()
+        val text = chat.findViewById<TextView>(R.id.etMessage)
+        click(chat.findViewById(R.id.tvSend))
+        assertTrue(IMUtil.queryRecentContactsBlock().isEmpty())   // blank input is not sent
+        text.text = "你好呀"
+        click(chat.findViewById(R.id.tvSend))
+        waitFor { IMUtil.queryRecentContactsBlock().singleOrNull()?.content == "你好呀" }
+        NimServerPush.receiveMessage(otherId, "很高兴认识你")
+        val list = chat.findViewById<RecyclerView>(R.id.rvMessages)
+        waitFor { list.adapter?.itemCount == 2 }
+        assertEquals("你好呀", row(list, 0).findViewById<TextView>(R.id.tvRightContent).text.toString())
+        assertEquals("很高兴认识你", row(list, 1).findViewById<TextView>(R.id.tvLeftContent).text.toString())
+        assertEquals(0, IMUtil.getTotalUnreadCount())
+    }
+
+    @Test
+    fun j42_greetingChosenIsSentInChat() {
+        val chat = session()
+        click(chat.findViewById(R.id.tvGreeting))
+        val hello = launch(SayHelloActivity::class.java, nextStarted(SayHelloActivity::class.java))
+        click(hello.findViewById(com.galridor.module_mine.R.id.tvConfirm))
+        assertEquals("请先选择常用语", toastText())
+        click(hello.findViewById(com.galridor.module_mine.R.id.ll2))
+        click(hello.findViewById(com.galridor.module_mine.R.id.tvConfirm))
+        val greeting = hello.findViewById<TextView>(com.galridor.module_mine.R.id.tv2).text.toString()
+        assertEquals(greeting, shadowOf(hello).resultIntent.getStringExtra("msg"))
+        shadowOf(chat).callOnActivityResult(1001, Activity.RESULT_OK, shadowOf(hello).resultIntent)
+        waitFor { IMUtil.queryRecentContactsBlock().singleOrNull()?.content == greeting }
+    }
+
+    @Test
+    fun j43_sentImageOpensPreview() {
+        val chat = session()
+        val file = File(app.cacheDir, "photo.png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        val picked = Intent().putParcelableArrayListExtra(MediaSelectorActivity.EXTRA_RESULT, arrayListOf(MediaSelectorFile().apply { filePath = file.path }))
+        shadowOf(chat).callOnActivityResult(Const.CODE_REQUEST_MEDIA, Const.CODE_RESULT_MEDIA, picked)
+        val list = chat.findViewById<RecyclerView>(R.id.rvMessages)
+        waitFor { list.adapter?.itemCount == 1 }
+        click(row(list, 0).findViewById(R.id.ivRightImage))
+        val preview = nextStarted(PreviewImageActivity::class.java)
+        assertEquals(file.path, preview.getStringExtra("imageUrl"))
+        launch(PreviewImageActivity::class.java, preview)
+    }
+
+    @Test
+    fun j39_cancelLikeFromLikeRecords() {
+        Backend.store.likes += me to otherId
+        Backend.store.actives += Active(me, otherId, 2, 1)
+        val records = launch(LikeRecordActivity::class.java, Intent().putExtra("flag", 1))
+        val list = records.findViewById<RecyclerView>(com.galridor.module_base.R.id.rv_message_list)
+        waitFor { list.adapter?.itemCount == 1 }
+        assertEquals("小美", row(list, 0).findViewById<TextView>(R.id.tvNickname).text.toString())
+        click(row(list, 0).findViewById(R.id.tvLikeStatus))
+        confirmDialog(records)
+        waitFor { (me to otherId) !in Backend.store.likes && list.adapter?.itemCount == 0 }
+    }
+
+    @Test
+    fun j40_viewersShownAsTeaserWithoutTheService() {
+        Backend.store.actives += Active(otherId, me, 5, 1)
+        val readMe = launch(ReadMeActivity::class.java)
+        waitFor { readMe.findViewById<TextView>(R.id.tvTips).text.contains("1位用户") }
+    }
+
+    @Test
+    fun j41_readReceivedLetterAndReply() {
+        Backend.store.letters += Letter(Backend.store.id(), otherId, me, "见信好", false)
+        val records = launch(LetterRecordActivity::class.java)
+        click(records.findViewById(com.galridor.module_mine.R.id.rb2))
+        val list = records.findViewById<RecyclerView>(com.galridor.module_base.R.id.rv_message_list)
+        waitFor { list.adapter?.itemCount == 1 }
+        click(row(list, 0))
+        val detail = launch(LetterDetailActivity::class.java, nextStarted(LetterDetailActivity::class.java))
+        val letters = detail.findViewById<RecyclerView>(com.galridor.module_mine.R.id.recyclerView)
+        waitFor { letters.adapter?.itemCount == 1 }
+        assertEquals("见信好", row(letters, 0).findViewById<TextView>(com.galridor.module_mine.R.id.tvContent).text.toString())
+        click(detail.findViewById<com.galridor.module_base.widget.TitleView>(com.galridor.module_mine.R.id.titleView).getRightText())
+        val write = launch(PassLetterActivity::class.java, nextStarted(PassLetterActivity::class.java))
+        click(write.findViewById(com.galridor.module_mine.R.id.ivSendLetter))
+        assertEquals("书信内容不能为空", toastText())
+        write.findViewById<TextView>(com.galridor.module_mine.R.id.etContent).text = "回信"
+        click(write.findViewById(com.galridor.module_mine.R.id.ivSendLetter))
+        waitFor { Backend.store.letters.any { it.from == me && it.to == otherId && it.content == "回信" } }
+    }
+
+    @Test
+    fun j16_addAndChooseLetterTemplate() {
+        val samples = launch(SetLettersSampleActivity::class.java)
+        val list = samples.findViewById<RecyclerView>(com.galridor.module_mine.R.id.rv_sample_letters)
+        waitFor { list.adapter?.itemCount == 2 }
+        click(samples.findViewById(com.galridor.module_mine.R.id.btn_add_letter))
+        assertEquals("请输入有效的小书信范本，再点击保存按钮", toastText())
+        samples.findViewById<TextView>(com.galridor.module_mine.R.id.et_add_letter_info).text = "我的范本"
+        click(samples.findViewById(com.galridor.module_mine.R.id.btn_add_letter))
+        waitFor { list.adapter?.itemCount == 3 }
+        click(row(list, 0))
+        click(samples.findViewById(com.galridor.module_mine.R.id.btn_save))
+        waitFor { LetterRoutes.templates(me).single { it.getIntValue("selectedStatus") == 1 }.getString("content") == "我的范本" }
+    }
+}
