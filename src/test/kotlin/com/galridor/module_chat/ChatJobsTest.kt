@@ -48,6 +48,9 @@ class ChatJobsTest : AppTest() {
 
     @Before
     fun setUp() {
+        // ARouter.init runs once per JVM and keeps the first test's Application for context-less navigation.
+        Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext")
+            .apply { isAccessible = true }.set(null, app)
         NimServerPush.reset()
         me = loginReady().getString("userId")
         other = otherUser("nickname" to "小美")
@@ -57,11 +60,12 @@ class ChatJobsTest : AppTest() {
     private fun <T : Activity> launch(cls: Class<T>, intent: Intent = Intent()): T =
         Robolectric.buildActivity(cls, intent.setClass(app, cls)).setup().get()
 
-    /** The intent ARouter started last, checked to open [cls]. */
+    /** The next intent ARouter starts (after its interceptors, on another thread), checked to open [cls]. */
     private fun nextStarted(cls: Class<*>): Intent {
-        val intent = shadowOf(app).nextStartedActivity
-        assertEquals(cls.name, intent?.component?.className)
-        return intent
+        var intent: Intent? = null
+        waitFor { shadowOf(app).nextStartedActivity?.also { intent = it } != null }
+        assertEquals(cls.name, intent!!.component?.className)
+        return intent!!
     }
 
     private fun session(): P2pSessionActivity =

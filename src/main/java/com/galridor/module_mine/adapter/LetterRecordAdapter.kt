@@ -65,6 +65,13 @@ class LetterRecordAdapter(
                     .navigation()
             }
         }))
+
+    }
+
+    // Set after BaseAdapter's own item listener (the list fragment's "open profile"), so a tap on a
+    // letter row opens the letters with that user.
+    override fun onBindViewHolder(holder: BaseHolder, position: Int) {
+        super.onBindViewHolder(holder, position)
         // The lambda captures position at bind time and reads data again on click, so it depends
         // on the list not shifting between bind and tap.
         holder.itemView.setOnClickListener(DotOnclickListener.getDotOnclickListener {
@@ -73,8 +80,6 @@ class LetterRecordAdapter(
                 .withObject("user", data[position].user)
                 .navigation()
         })
-
-
     }
 
 
