@@ -200,7 +200,7 @@ class DynamicDetailsActivity : BaseActivity(), DynamicDetailsContract.IDynamicDe
             rv_dynamic_reply_list.itemAnimator = DefaultItemAnimator()
             rv_dynamic_reply_list.adapter = mAdapter
             mAdapter?.setOnItemClickListener(object : DynamicDetailsAdapter.OnItemClickListener {
-                override fun onItemClick(v: View?, viewName: DynamicDetailsAdapter.ViewName?, position: Int) {
+                override fun onItemClick(v: View, viewName: DynamicDetailsAdapter.ViewName, position: Int) {
                     if (viewName === DynamicDetailsAdapter.ViewName.ITEM) {
                         et_reply_content.requestFocus()
                         // Replying to a row targets that reply's sender instead of the dynamic's
@@ -218,7 +218,7 @@ class DynamicDetailsActivity : BaseActivity(), DynamicDetailsContract.IDynamicDe
                             detailsDataList[position].fromUser
                         }
                         when (v?.id) {
-                            R.id.iv_user_header -> if (!FastClickUtil.isFastClick() && user != null) {
+                            R.id.civ_user_head -> if (!FastClickUtil.isFastClick() && user != null) {
                                 user.userId?.let { presenter?.checkUserInfo(it, user.gender) }
                             }
                             R.id.tv_dynamic_delete -> if (!FastClickUtil.isFastClick()) {
