@@ -35,7 +35,6 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 import testsupport.AppTest
 import java.io.File
 
@@ -81,9 +80,6 @@ class ChatJobsTest : AppTest() {
         waitFor { list.findViewHolderForAdapterPosition(index) != null }
         return list.findViewHolderForAdapterPosition(index)!!.itemView
     }
-
-    private fun toastText(): String? = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(com.galridor.module_base.R.id.tv_msg)?.text?.toString()
-        ?: ShadowToast.getTextOfLatestToast()
 
     private fun confirmDialog(activity: AppCompatActivity) {
         val dialog = activity.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().last()
@@ -131,7 +127,7 @@ class ChatJobsTest : AppTest() {
         click(chat.findViewById(R.id.tvGreeting))
         val hello = launch(SayHelloActivity::class.java, nextStarted(SayHelloActivity::class.java))
         click(hello.findViewById(com.galridor.module_mine.R.id.tvConfirm))
-        assertEquals("请先选择常用语", toastText())
+        assertEquals("请先选择常用语", lastToast())
         click(hello.findViewById(com.galridor.module_mine.R.id.ll2))
         click(hello.findViewById(com.galridor.module_mine.R.id.tvConfirm))
         val greeting = hello.findViewById<TextView>(com.galridor.module_mine.R.id.tv2).text.toString()
@@ -189,7 +185,7 @@ class ChatJobsTest : AppTest() {
         click(detail.findViewById<com.galridor.module_base.widget.TitleView>(com.galridor.module_mine.R.id.titleView).getRightText())
         val write = launch(PassLetterActivity::class.java, nextStarted(PassLetterActivity::class.java))
         click(write.findViewById(com.galridor.module_mine.R.id.ivSendLetter))
-        assertEquals("书信内容不能为空", toastText())
+        assertEquals("书信内容不能为空", lastToast())
         write.findViewById<TextView>(com.galridor.module_mine.R.id.etContent).text = "回信"
         click(write.findViewById(com.galridor.module_mine.R.id.ivSendLetter))
         waitFor { Backend.store.letters.any { it.from == me && it.to == otherId && it.content == "回信" } }
@@ -201,7 +197,7 @@ class ChatJobsTest : AppTest() {
         val list = samples.findViewById<RecyclerView>(com.galridor.module_mine.R.id.rv_sample_letters)
         waitFor { list.adapter?.itemCount == 2 }
         click(samples.findViewById(com.galridor.module_mine.R.id.btn_add_letter))
-        assertEquals("请输入有效的小书信范本，再点击保存按钮", toastText())
+        assertEquals("请输入有效的小书信范本，再点击保存按钮", lastToast())
         samples.findViewById<TextView>(com.galridor.module_mine.R.id.et_add_letter_info).text = "我的范本"
         click(samples.findViewById(com.galridor.module_mine.R.id.btn_add_letter))
         waitFor { list.adapter?.itemCount == 3 }
