@@ -3,6 +3,7 @@ package com.galridor.module_search
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -25,6 +26,7 @@ import com.galridor.module_search.dynamic.DynamicMessageActivity
 import com.galridor.module_search.dynamic.SendDynamicActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -32,9 +34,16 @@ import org.robolectric.shadows.ShadowToast
 import testsupport.AppTest
 import java.io.File
 import java.io.FileOutputStream
+import java.time.Duration
 
 class SearchJobsTest : AppTest() {
     private val store get() = Backend.store
+
+    /** ARouter keeps the application of the JVM's first test as its context: start routes from this test's one. */
+    @Before
+    fun routeFromThisApp() {
+        Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext").apply { isAccessible = true }.set(null, app)
+    }
 
     private fun <T : Activity> launch(cls: Class<T>, intent: Intent = Intent()): T =
         Robolectric.buildActivity(cls, intent.setClass(app, cls)).setup().get()
@@ -55,7 +64,7 @@ class SearchJobsTest : AppTest() {
     }
 
     private fun row(list: RecyclerView, index: Int): View {
-        waitFor { list.findViewHolderForAdapterPosition(index) != null }
+        waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); list.findViewHolderForAdapterPosition(index) != null }
         return list.findViewHolderForAdapterPosition(index)!!.itemView
     }
 
