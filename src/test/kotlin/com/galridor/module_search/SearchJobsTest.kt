@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -23,6 +24,7 @@ import com.galridor.module_search.activity.SearchUserActivity
 import com.galridor.module_search.activity.VipRightsSpreadActivity
 import com.galridor.module_search.dynamic.DynamicDetailsActivity
 import com.galridor.module_search.dynamic.DynamicMessageActivity
+import com.galridor.module_search.dynamic.MyDynamicActivity
 import com.galridor.module_search.dynamic.SendDynamicActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -203,6 +205,40 @@ class SearchJobsTest : AppTest() {
         click(row(list, 0))
         waitFor { shadowOf(app).peekNextStartedActivity() != null }
         assertTrue(nextStarted(DynamicDetailsActivity::class.java).getStringExtra("details")!!.contains("\"dynamicId\":${p.dynamicId}"))
+    }
+
+    private fun postList(userId: String): MyDynamicActivity =
+        launch(MyDynamicActivity::class.java, Intent().putExtra("userId", userId))
+
+    @Test
+    fun j44_postListShowsTheMembersPostsAndOpensOne() {
+        loginReady()
+        val other = otherUser().getString("userId")
+        post(other, "第一条动态")
+        val p = post(other, "第二条动态", listOf(Backend.fileUrl("a.jpg"), Backend.fileUrl("b.jpg")))
+        val list = postList(other).findViewById<RecyclerView>(R.id.rv_my_dynamic_list)
+        waitFor { list.adapter?.itemCount == 2 }
+        assertEquals("第二条动态", text(row(list, 0), R.id.tv_dynamic_content))
+        assertEquals(2, row(list, 0).findViewById<ViewGroup>(R.id.fil_more_pic).childCount)
+        assertEquals("第一条动态", text(row(list, 1), R.id.tv_dynamic_content))
+        click(row(list, 0))
+        assertTrue(nextStarted(DynamicDetailsActivity::class.java).getStringExtra("details")!!.contains("\"dynamicId\":${p.dynamicId}"))
+    }
+
+    @Test
+    fun j48_blockPostAuthorFromTheirList() {
+        val me = loginReady().getString("userId")
+        val other = otherUser().getString("userId")
+        post(other, "一条动态")
+        val screen = postList(other)
+        val list = screen.findViewById<RecyclerView>(R.id.rv_my_dynamic_list)
+        click(row(list, 0).findViewById(R.id.iv_dynamic_more))
+        waitFor { screen.supportFragmentManager.fragments.any { it is DialogFragment } }
+        click(screen.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().last().requireView()
+            .findViewById(com.galridor.module_base.R.id.btn_open_album))
+        confirmDialog(screen)
+        waitFor { (me to other) in store.blacklist }
+        waitFor { screen.isFinishing }
     }
 
     /** An upload token as the app gets it from /member/sdk/qiniu. */
