@@ -122,7 +122,7 @@ object Backend {
 
     private val routes: Map<String, Route> by lazy {
         LoginRoutes.routes + ProfileRoutes.routes + VerifyRoutes.routes + SocialRoutes.routes + LetterRoutes.routes +
-            PostRoutes.routes + MoneyRoutes.routes + ConfigRoutes.routes + HomeRoutes.routes
+            PostRoutes.routes + MoneyRoutes.routes + ConfigRoutes.routes + HomeRoutes.routes + ChatRoutes.routes
     }
 
     /** The port setting: `galridor.backend.port`, else the port of `galridor.backend`, else null. */
