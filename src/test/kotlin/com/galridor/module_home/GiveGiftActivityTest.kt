@@ -18,7 +18,7 @@ class GiveGiftActivityTest : HomeTest() {
         waitFor { findText(a.window.decorView, "玫瑰") != null }
         tap(a.findViewById<TextView>(R.id.tvGive))
         answer(a, "cost")
-        assertEquals("请先选择礼物", shownToast())
+        assertEquals("请先选择礼物", lastToast())
         tap(rowOf(findText(a.window.decorView, "玫瑰")!!))
         tap(a.findViewById<TextView>(R.id.tvGive))
         answer(a, "cost")

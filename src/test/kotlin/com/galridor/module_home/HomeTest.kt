@@ -16,7 +16,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 import testsupport.AppTest
 
 /** What the module_home job tests share: taps past the double-tap guard, toasts, started screens, prompts. */
@@ -35,9 +34,6 @@ abstract class HomeTest : AppTest() {
         view.performClick()
         waitFor { true }
     }
-
-    fun shownToast(): String? = ShadowToast.getLatestToast()?.view
-        ?.findViewById<TextView>(com.galridor.module_base.R.id.tv_msg)?.text?.toString()
 
     /** The screen the app asked to open last, checked against [cls]; returns its intent. */
     fun opened(cls: Class<out Activity>): Intent = opened(cls.name)

@@ -48,8 +48,8 @@ class NewUserDetailActivityTest : HomeTest() {
         val me = loginReady().getString("userId")
         val other = otherUser().getString("userId")
         tap(profile(other).findViewById(R.id.tv_auth_car))
-        waitFor { actives(me, other).contains(3 to 2) }
-        assertEquals("邀请成功", shownToast())
+        waitFor { lastToast() == "邀请成功" }
+        assertTrue(actives(me, other).contains(3 to 2))
     }
 
     @Test
@@ -99,7 +99,7 @@ class NewUserDetailActivityTest : HomeTest() {
         assertEquals(other, intent.getStringExtra("userId"))
         val report = launch(intent)
         tap(report.findViewById(com.galridor.module_mine.R.id.tvCommit))
-        assertEquals("请选择举报类型", shownToast())
+        assertEquals("请选择举报类型", lastToast())
     }
 
     @Test

@@ -14,7 +14,7 @@ class PersonalDetailActivityTest : HomeTest() {
         val a = launch(PersonalDetailActivity::class.java)
         assertEquals("我自己", a.findViewById<TextView>(R.id.tv_nick_name).text.toString())
         tap(a.findViewById(R.id.tv_user_video))
-        assertEquals("真诚的橙子，您还没有上传图片/视频呢", shownToast())
+        assertEquals("真诚的橙子，您还没有上传图片/视频呢", lastToast())
         tap(a.findViewById(R.id.tv_user_gift))
         opened("com.galridor.module_mine.activity.MyGiftActivity")
     }
