@@ -1,5 +1,6 @@
 package com.galridor.module_home
 
+import android.content.Intent
 import androidx.recyclerview.widget.RecyclerView
 import com.galridor.module_home.activity.NewUserDetailActivity
 import com.galridor.module_home.fragment.NewHomeFragment
@@ -25,6 +26,14 @@ class NewHomeFragmentTest : HomeTest() {
         val list = home.findViewById<RecyclerView>(R.id.rv_home_user)
         val firstPage = list.adapter!!.itemCount
         waitFor { list.scrollBy(0, 10_000); list.adapter!!.itemCount > firstPage }
+    }
+
+    @Test
+    fun mainScreenOpensOnTheFeed() {
+        loginReady()
+        otherUser("introduce" to "首页第一张卡片")
+        val main = launch(Intent().setClassName(app, "com.galridor.love.vip.activity.MainActivity"))
+        waitFor { findText(main.window.decorView, "首页第一张卡片") != null }
     }
 
     @Test
