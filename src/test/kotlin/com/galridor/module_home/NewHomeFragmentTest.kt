@@ -2,11 +2,18 @@ package com.galridor.module_home
 
 import android.content.Intent
 import androidx.recyclerview.widget.RecyclerView
+import com.galridor.module_base.bean.SearchCondition
+import com.galridor.module_base.consts.Consts
+import com.galridor.module_base.eventbus.MessageEvent
+import com.galridor.module_base.util.CacheUtil
 import com.galridor.module_home.activity.NewUserDetailActivity
+import com.galridor.module_home.adapter.UserListAdapter
 import com.galridor.module_home.fragment.NewHomeFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.greenrobot.eventbus.EventBus
 
 /** The home tab (相亲): VIP strip, adverts and user cards from the stand-in. */
 class NewHomeFragmentTest : HomeTest() {
@@ -34,6 +41,20 @@ class NewHomeFragmentTest : HomeTest() {
         otherUser("introduce" to "首页第一张卡片")
         val main = launch(Intent().setClassName(app, "com.galridor.love.vip.activity.MainActivity"))
         waitFor { findText(main.window.decorView, "首页第一张卡片") != null }
+    }
+
+    @Test
+    fun aNewSearchConditionNarrowsTheFeed() {
+        loginReady()
+        otherUser("age" to 26, "introduce" to "二十六岁的卡片")
+        otherUser("age" to 35, "introduce" to "三十五岁的卡片")
+        val rows = (host(NewHomeFragment()).findViewById<RecyclerView>(R.id.rv_home_user).adapter as UserListAdapter).mData
+        waitFor { rows.any { it.introduce == "二十六岁的卡片" } }
+        val condition = SearchCondition(ageLess = 30, ageGreater = 40)
+        CacheUtil.putObject(app, Consts.SEARCH_CONDITION, condition)
+        EventBus.getDefault().post(MessageEvent(14, condition))
+        waitFor { rows.none { it.introduce == "二十六岁的卡片" } }
+        assertTrue(rows.any { it.introduce == "三十五岁的卡片" })
     }
 
     @Test
