@@ -91,8 +91,7 @@ class NewUserDetailActivityTest : HomeTest() {
         loginReady()
         val other = otherUser().getString("userId")
         val a = profile(other)
-        (a.findViewById<TitleView>(R.id.titleView)).rightClickListener!!.onClick(a.findViewById(R.id.titleView))
-        waitFor { true }
+        tap(a.findViewById<TitleView>(R.id.titleView).getRightText())
         val dialog = a.supportFragmentManager.findFragmentByTag("showDialog") as ReportDialog
         tap(dialog.requireView().findViewById(com.galridor.module_base.R.id.btn_open_camera))
         val intent = opened("com.galridor.module_mine.activity.ReportActivity")
@@ -107,8 +106,7 @@ class NewUserDetailActivityTest : HomeTest() {
         val me = loginReady().getString("userId")
         val other = otherUser().getString("userId")
         val a = profile(other)
-        (a.findViewById<TitleView>(R.id.titleView)).rightClickListener!!.onClick(a.findViewById(R.id.titleView))
-        waitFor { true }
+        tap(a.findViewById<TitleView>(R.id.titleView).getRightText())
         val dialog = a.supportFragmentManager.findFragmentByTag("showDialog") as ReportDialog
         tap(dialog.requireView().findViewById(com.galridor.module_base.R.id.btn_open_album))
         answer(a, "pullBlack")
