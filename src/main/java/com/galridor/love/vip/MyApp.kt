@@ -19,7 +19,8 @@ class MyApp : Application() {
         // The route tables of every module, as ARouter's register plugin would list them at build time.
         private val ROUTE_TABLES = listOf(
             "Root\$\$arouterapi", "Providers\$\$arouterapi", "Root\$\$module_base", "Providers\$\$module_base",
-            "Root\$\$module_media_select", "Root\$\$module_search", "Root\$\$module_home"
+            "Root\$\$app", "Root\$\$module_chat", "Root\$\$module_home", "Root\$\$module_media_select",
+            "Root\$\$module_mine", "Root\$\$module_search"
         )
     }
 
