@@ -32,6 +32,13 @@ class AppTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
 abstract class AppTest {
     val app: Application get() = RuntimeEnvironment.getApplication()
 
+    /** ARouter is set up once per JVM and keeps the first test's application: start its routes from this one's. */
+    @org.junit.Before
+    fun pointRoutesAtThisApp() {
+        Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext")
+            .apply { isAccessible = true }.set(null, app)
+    }
+
     /** Runs the main looper's work and waits (the backend answers on other threads) until [cond] holds. */
     fun waitFor(timeoutMs: Long = 10_000, cond: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
