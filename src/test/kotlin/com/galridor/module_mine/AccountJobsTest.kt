@@ -5,7 +5,6 @@ import backend.Backend
 import backend.GiftRecord
 import backend.MoneyRoutes
 import backend.Order
-import com.alibaba.fastjson.JSONObject
 import com.galridor.module_base.util.AllConfigUtil
 import com.galridor.module_base.widget.TitleView
 import com.galridor.module_mine.activity.AuthApplyActivity
@@ -24,7 +23,7 @@ class AccountJobsTest : AccountTestBase() {
 
     /** The account page, with the price lists cached as the app does at start. */
     private fun account(): MyAccountActivity {
-        AllConfigUtil.saveAllConfig(app, JSONObject().fluentPut("memberRecharge", Backend.config["memberRecharge"]).toJSONString())
+        AllConfigUtil.saveAllConfig(app, Backend.config.toJSONString())
         return launch(MyAccountActivity::class.java)
     }
 

@@ -46,9 +46,8 @@ class SettingJobsTest : AccountTestBase() {
         assertEquals("状态：已下架", text(a, R.id.tvStatus))
         tap(a, R.id.ll3)
         tap(a, R.id.tvWechatUpperShelf)
-        waitFor { stored.getIntValue("wxUpLowerStatus") == 1 }
-        assertEquals(6, stored.getIntValue("wxRate"))
-        assertEquals("状态：已上架", text(a, R.id.tvStatus))
+        waitFor { text(a, R.id.tvStatus) == "状态：已上架" }
+        assertEquals(listOf(1, 6), listOf(stored.getIntValue("wxUpLowerStatus"), stored.getIntValue("wxRate")))
     }
 
     @Test

@@ -1,6 +1,6 @@
 package com.galridor.module_base.bean
 
 /**
- * One message-notification switch: its type and status (1 on, 0 off).
+ * One message-notification switch: its status (1 on, 0 off) and type, in the order the settings screen builds it.
  */
-data class SwitchConfigInfo(var type: Int? = 0, var status: Int? = 0)
+data class SwitchConfigInfo(var status: Int? = 0, var type: Int? = 0)
