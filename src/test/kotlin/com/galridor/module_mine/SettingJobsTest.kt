@@ -97,13 +97,13 @@ class SettingJobsTest : AccountTestBase() {
         val shot = File(app.cacheDir, "shot.jpg").apply {
             outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
         }
-        val files = Backend.store.files.size
         tap(a, R.id.ivFeedbackImage)
         val picker = shadowOf(a).nextStartedActivityForResult
         assertEquals(MediaSelectorActivity::class.java.name, picker.intent.component?.className)
         val picked = arrayListOf(MediaSelectorFile().apply { filePath = shot.path; fileName = shot.name })
         shadowOf(a).receiveResult(picker.intent, Const.CODE_RESULT_MEDIA, Intent().putParcelableArrayListExtra(MediaSelectorActivity.EXTRA_RESULT, picked))
-        waitFor { Backend.store.files.size > files }
+        val uploaded = FeedbackActivity::class.java.getDeclaredField("mImagePath").apply { isAccessible = true }
+        waitFor { uploaded.get(a) != null }    // the upload's answer has reached the screen
         a.findViewById<EditText>(R.id.etSuggest).setText("希望增加视频聊天")
         tap(a, R.id.tvCommit)
         waitFor { a.isFinishing }
