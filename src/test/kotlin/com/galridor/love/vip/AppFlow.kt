@@ -1,0 +1,71 @@
+package com.galridor.love.vip
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
+import org.junit.After
+import org.junit.Before
+import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.Shadows.shadowOf
+import testsupport.AppTest
+import java.time.Duration
+
+/** Lets [ms] of main-looper time pass (the app's postDelayed work runs). */
+fun settle(ms: Long = 600) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+/**
+ * The next screen the app started that [match]es (by default one of its own screens, named by class; ARouter starts
+ * them from the application), waiting for network answers. Starts passed over are dropped.
+ */
+fun AppTest.nextScreen(match: (Intent) -> Boolean = { it.component != null }): Intent {
+    var next: Intent? = null
+    waitFor {
+        settle(100)
+        do next = shadowOf(app).nextStartedActivity while (next != null && !match(next!!))
+        next != null
+    }
+    return next!!
+}
+
+/** Opens the screen [intent] names, as Android would. */
+@Suppress("UNCHECKED_CAST")
+fun open(intent: Intent): Activity = open(Class.forName(intent.component!!.className) as Class<Activity>, intent)
+
+inline fun <reified T : Activity> open(): T = open(T::class.java, null)
+
+/** Screens opened by the running test, closed after it (they hold IM observers and bus subscriptions). */
+val opened = ArrayList<ActivityController<*>>()
+
+fun <T : Activity> open(type: Class<T>, intent: Intent?): T =
+    Robolectric.buildActivity(type, intent).also { opened += it }.setup().get()
+
+/** The dialog fragment shown under [tag], or null. */
+fun FragmentActivity.dialog(tag: String): DialogFragment? =
+    supportFragmentManager.findFragmentByTag(tag) as DialogFragment?
+
+/**
+ * Job tests of the app module. ARouter initialises once per process and keeps the first test's application,
+ * starting later tests' screens there; hand it this test's application.
+ */
+abstract class ScreenTest : AppTest() {
+    @Before
+    fun rebindRouter() {
+        for (name in listOf("launcher._ARouter", "core.LogisticsCenter"))
+            Class.forName("com.alibaba.android.arouter.$name").getDeclaredField("mContext").apply { isAccessible = true }.set(null, app)
+    }
+
+    @After
+    fun closeScreens() {
+        opened.asReversed().forEach { runCatching { it.pause().stop().destroy() } }
+        opened.clear()
+    }
+}
+
+/** A user's tap: the app ignores taps within 500 ms (wall clock) of the last one, so leave that gap first. */
+fun android.view.View.tap() {
+    Thread.sleep(510)
+    performClick()
+}
