@@ -1,8 +1,12 @@
 package com.galridor.module_mine
 
 import android.widget.EditText
+import android.widget.TextView
 import com.galridor.module_mine.activity.CarAuthActivity
+import com.galridor.module_mine.activity.EduAuthActivity
+import com.galridor.module_mine.activity.HouseAuthActivity
 import com.galridor.module_mine.activity.JobAuthActivity
+import com.galridor.module_mine.activity.WechatAuthActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -37,5 +41,41 @@ class AuthVerifyTest : MineJobTestBase() {
         tap(car, R.id.tvCommitAuth)
         waitFor { stored.getIntValue("buyCarStatus") == 5 }
         assertEquals("红旗", stored.getString("buyCarBrand"))
+    }
+
+    @Test
+    fun j61_educationVerificationSendsSchoolDegreeAndCertificate() {
+        val edu = mineTab().let { tap(it, R.id.tv_auth_education); next(EduAuthActivity::class.java) }
+        edu.findViewById<EditText>(R.id.etSchool).setText("北京大学")
+        tap(edu, R.id.tvEdu)
+        tapDialog(edu, com.galridor.module_base.R.id.tv_confirm)
+        tap(edu, R.id.ivAdd)
+        pick(edu, image())
+        tap(edu, R.id.tvCommitAuth)
+        waitFor { stored.getIntValue("educationStatus") == 5 }
+        assertEquals(listOf("北京大学", "高中及以下"), listOf("educationGraduateSchool", "education").map { stored.getString(it) })
+    }
+
+    @Test
+    fun j63_houseVerificationSendsTheChosenCity() {
+        val house = mineTab().let { tap(it, R.id.tv_auth_house); next(HouseAuthActivity::class.java) }
+        tap(house, R.id.tvHouseAddress)
+        tap(findText(house.window.decorView, "确定")!!)
+        val address = house.findViewById<TextView>(R.id.tvHouseAddress).text.toString()
+        tap(house, R.id.ivAdd)
+        pick(house, image())
+        tap(house, R.id.tvCommitAuth)
+        waitFor { stored.getIntValue("buyHouseStatus") == 5 }
+        assertTrue(address.endsWith(stored.getString("buyHouseCity")))
+    }
+
+    @Test
+    fun j64_wechatQrIsSubmittedOnceUntilReviewed() {
+        val wechat = mineTab().let { tap(it, R.id.tv_mine_we_chat); next(WechatAuthActivity::class.java) }
+        tap(wechat, R.id.rlSelectWeChatCert)
+        pick(wechat, image("qr.jpg"))
+        tap(wechat, R.id.tvCommitAuth)
+        waitFor { stored.getIntValue("wxStatus") == 5 }
+        assertTrue(stored.getJSONArray("wxCertPhotos").getString(0).contains("/files/"))
     }
 }

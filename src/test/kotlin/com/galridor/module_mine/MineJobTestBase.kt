@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
@@ -99,6 +100,13 @@ abstract class MineJobTestBase : AppTest() {
         val files = ArrayList(paths.map { p -> MediaSelectorFile().apply { filePath = p; fileName = File(p).name } })
         shadowOf(activity).receiveResult(started.intent, Const.CODE_RESULT_MEDIA, Intent().putParcelableArrayListExtra(MediaSelectorActivity.EXTRA_RESULT, files))
         waitFor { ShadowDialog.getLatestDialog()?.isShowing != true }
+    }
+
+    /** The shown TextView under [root] whose text is [text], or null. */
+    fun findText(root: View, text: String): TextView? = when {
+        root is TextView && root.text.toString() == text && root.isShown -> root
+        root is ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { findText(root.getChildAt(it), text) }
+        else -> null
     }
 
     /** Taps a button ([id]) of the dialog fragment [activity] shows last. */

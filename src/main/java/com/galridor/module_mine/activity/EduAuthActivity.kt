@@ -131,7 +131,7 @@ class EduAuthActivity : BaseActivity(), View.OnClickListener {
                 dismiss()
             })
             setConfirmClickListener(View.OnClickListener {
-                tvEdu.text = mEdu
+                this@EduAuthActivity.tvEdu.text = mEdu
                 dismiss()
             })
             setOnItemSelectedListener(object : WheelDialog.OnItemSelectedListener {
