@@ -1,0 +1,67 @@
+package com.galridor.module_mine
+
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import backend.Backend
+import com.alibaba.fastjson.JSONArray
+import com.galridor.module_base.widget.TitleView
+import com.galridor.module_mine.activity.EditInfomationActivity
+import com.galridor.module_mine.activity.PreviewImageActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+/** J51-J54: the Mine tab's own profile summary, album upload, photo preview with delete, real-person upload. */
+class MineTabTest : MineJobTestBase() {
+
+    private fun album(mine: MineHostActivity): RecyclerView = mine.findViewById(R.id.rv_my_album)
+
+    @Test
+    fun j51_summaryShowsTheStoredProfileAndOpensEditing() {
+        Backend.setUser(me, "nickname" to "小橙", "vipStatus" to 1, "occuStatus" to 1, "occuPosition" to "架构师",
+            "albums" to listOf(Backend.fileUrl("a.jpg"), Backend.fileUrl("b.jpg")))
+        val mine = mineTab()
+        assertEquals("小橙", mine.findViewById<TextView>(R.id.tv_user_nick_mame).text.toString())
+        assertEquals(View.VISIBLE, mine.findViewById<View>(R.id.iv_user_vip_state).visibility)
+        assertEquals("架构师", mine.findViewById<TextView>(R.id.tv_auth_job).text.toString())
+        assertEquals(2, album(mine).adapter!!.itemCount)
+        tap(mine, R.id.tv_edit_user_info)
+        next(EditInfomationActivity::class.java)
+    }
+
+    @Test
+    fun j52_pickedPhotosAreUploadedToTheAlbum() {
+        val mine = mineTab()
+        tap(mine, R.id.iv_add_album)
+        tapDialog(mine, com.galridor.module_base.R.id.btn_open_album)
+        pick(mine, image("one.jpg"), image("two.jpg"))
+        waitFor { stored.getJSONArray("albums").size == 2 }
+        assertTrue(Backend.uploaded(stored.getJSONArray("albums").getString(0).substringAfterLast("/files/")) != null)
+    }
+
+    @Test
+    fun j53_ownPhotoIsPreviewedAndDeleted() {
+        val kept = Backend.fileUrl("kept.jpg")
+        Backend.setUser(me, "albums" to JSONArray(mutableListOf<Any>(Backend.fileUrl("gone.jpg"), kept)))
+        val mine = mineTab()
+        waitFor { album(mine).findViewHolderForAdapterPosition(0) != null }
+        tap(album(mine).findViewHolderForAdapterPosition(0)!!.itemView)
+        val preview = next(PreviewImageActivity::class.java)
+        tap(preview.findViewById<TitleView>(R.id.titleView).getRightText())
+        tapDialog(preview, com.galridor.module_base.R.id.tv_confirm)
+        waitFor { stored.getJSONArray("albums").size == 1 }
+        assertEquals(listOf(kept), stored.getJSONArray("albums").toList())
+    }
+
+    @Test
+    fun j54_realPersonPhotoIsSubmittedAsTheFace() {
+        val mine = mineTab()
+        tap(mine, R.id.tv_auth_real_person)
+        tapDialog(mine, com.galridor.module_base.R.id.btn_open_album)
+        pick(mine, image("face.jpg"))
+        waitFor { stored.getIntValue("faceStatus") == 5 }
+        assertTrue(stored.getString("faceUrl").contains("/files/"))
+        assertEquals(0, stored.getJSONArray("albums").size)
+    }
+}
