@@ -1,0 +1,82 @@
+package com.galridor.module_mine
+
+import android.widget.EditText
+import android.widget.TextView
+import com.alibaba.android.arouter.launcher.ARouter
+import com.galridor.module_base.util.CacheUtil
+import com.galridor.module_base.util.UserUtil
+import com.galridor.module_base.widget.TitleView
+import com.galridor.module_mine.activity.CheckDetailInfomationActivity
+import com.galridor.module_mine.activity.CheckSpouseSelectionStandardActivity
+import com.galridor.module_mine.activity.EditDetailInfomationActivity
+import com.galridor.module_mine.activity.EditHeadInfoActivity
+import com.galridor.module_mine.activity.EditInfomationActivity
+import com.galridor.module_mine.activity.EditSpouseSelectionStandardActivity
+import com.galridor.module_mine.activity.SelfIntroductionActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+/** J55-J59: the edit-profile hub and the screens behind its rows; the read-only detail and criteria pages. */
+class ProfileEditTest : MineJobTestBase() {
+
+    private fun hub() = launch(EditInfomationActivity::class.java).also { uploadToken(it) }
+
+    @Test
+    fun j55_hubShowsCompletionAndItsNoticeCanBeSilenced() {
+        val hub = mineTab().let { tap(it, R.id.tv_edit_user_info); next(EditInfomationActivity::class.java) }
+        tapDialog(hub, com.galridor.module_base.R.id.tv_cancel)   // "不再提醒"
+        assertTrue(CacheUtil.getBoolean(hub, "notTipsEditInfomationDialog"))
+        assertNotNull(findText(hub.window.decorView, "已完成" + cachedUser()!!.getIntValue("detailsProp") + "%"))
+    }
+
+    @Test
+    fun j56_newAvatarIsUploadedForReview() {
+        val head = mineTab().let { tap(it, R.id.civ_user_head); next(EditHeadInfoActivity::class.java) }
+        tap(head, R.id.iv_user_head)
+        tapDialog(head, com.galridor.module_base.R.id.tv_choose_image)
+        pick(head, image("me.jpg"))
+        tap(head, R.id.tv_save_head)
+        waitFor { stored.getIntValue("avatarStatus") == 5 }
+        assertNotNull(backend.Backend.uploaded(stored.getString("avatarUrl").substringAfterLast("/files/")))
+    }
+
+    @Test
+    fun j57_detailsSendNicknameAndChangedFields() {
+        val detail = hub().let { tap(it, R.id.liv_user_basic_info_edit); next(EditDetailInfomationActivity::class.java) }
+        detail.findViewById<EditText>(R.id.etNickname).setText(" 新 昵称 ")
+        tap(detail, R.id.llSmoking)
+        tapDialog(detail, com.galridor.module_base.R.id.tv_confirm)
+        tap(detail.findViewById<TitleView>(R.id.titleView).getRightText())
+        waitFor { stored.getString("nickname") == "新昵称" }
+        assertEquals("不吸烟", stored.getString("smokingStatus"))
+    }
+
+    @Test
+    fun j58_selfIntroductionIsSubmittedForReview() {
+        val intro = hub().let { tap(it, R.id.liv_user_introduce_edit); next(SelfIntroductionActivity::class.java) }
+        intro.findViewById<EditText>(R.id.etIntroduction).setText("喜欢旅行和读书")
+        tap(intro, R.id.tv_commit)
+        waitFor { stored.getIntValue("introduceStatus") == 5 }
+        assertEquals("喜欢旅行和读书", stored.getString("introduce"))
+    }
+
+    @Test
+    fun j59_mateCriteriaSendTheChosenMaritalStatus() {
+        val mate = hub().let { tap(it, R.id.liv_user_spouse_selection_edit); next(EditSpouseSelectionStandardActivity::class.java) }
+        tap(mate, R.id.llMarry)
+        tapDialog(mate, com.galridor.module_base.R.id.tv_confirm)
+        tap(mate.findViewById<TitleView>(R.id.titleView).getRightText())
+        waitFor { stored.getString("choMaritalStatus") == "不限" }
+    }
+
+    @Test
+    fun ownDetailAndCriteriaPagesShowTheProfile() {
+        val user = UserUtil.getCurrentUser(app)
+        ARouter.getInstance().build("/module_mine/checkDetailInfomation").withObject("user", user).navigation()
+        assertEquals(user!!.nickname, next(CheckDetailInfomationActivity::class.java).findViewById<TextView>(R.id.tvNickname).text.toString())
+        ARouter.getInstance().build("/module_mine/checkSpouseSelectionStandard").withObject("user", user).navigation()
+        assertEquals("未填写", next(CheckSpouseSelectionStandardActivity::class.java).findViewById<TextView>(R.id.tvCity).text.toString())
+    }
+}
