@@ -32,11 +32,14 @@ class AppTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
 abstract class AppTest {
     val app: Application get() = RuntimeEnvironment.getApplication()
 
-    /** ARouter is set up once per JVM and keeps the first test's application: start its routes from this one's. */
+    /** Static state that outlives a test: ARouter keeps the first test's application, the tap guard its last tap. */
     @org.junit.Before
     fun pointRoutesAtThisApp() {
         Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext")
             .apply { isAccessible = true }.set(null, app)
+        // The double-tap guard keeps the last tap of the previous test, whose clock ran further.
+        com.galridor.module_base.util.FastClickUtil::class.java.getDeclaredField("lastClickTime")
+            .apply { isAccessible = true }.setLong(null, 0L)
     }
 
     /** Runs the main looper's work and waits (the backend answers on other threads) until [cond] holds. */
