@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Looper
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
+import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Before
 import org.robolectric.Robolectric
@@ -48,13 +49,15 @@ fun FragmentActivity.dialog(tag: String): DialogFragment? =
 
 /**
  * Job tests of the app module. ARouter initialises once per process and keeps the first test's application,
- * starting later tests' screens there; hand it this test's application.
+ * starting later tests' screens there; hand it this test's application. Screens are closed after each test.
  */
 abstract class ScreenTest : AppTest() {
     @Before
     fun rebindRouter() {
         for (name in listOf("launcher._ARouter", "core.LogisticsCenter"))
             Class.forName("com.alibaba.android.arouter.$name").getDeclaredField("mContext").apply { isAccessible = true }.set(null, app)
+        // the default bus posts to the main looper of the test that made it: a fresh one for this test
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
     }
 
     @After

@@ -27,7 +27,7 @@ class CommitAuthApplicationActivityTest : ScreenTest() {
     fun feeOrderAnswersUnpaid() {
         val (userId, page) = feePage()
         // the order reaches the page a moment after the server made it; until then "pay" does nothing
-        waitFor { page.findViewById<View>(R.id.tvCommit).tap(); settle(); ShadowToast.getTextOfLatestToast() == "用户中途取消" }
+        waitFor { page.findViewById<View>(R.id.tvCommit).tap(); settle(); ShadowToast.showedToast("用户中途取消") }
         val order = Backend.store.orders.single { it.userId == userId }
         assertEquals("galridor_deposit_android", order.productSn)
         assertFalse(order.paid)
