@@ -21,6 +21,9 @@ import org.junit.Test
 /** J55-J59: the edit-profile hub and the screens behind its rows; the read-only detail and criteria pages. */
 class ProfileEditTest : MineJobTestBase() {
 
+    /** A completion percentage as the stand-in now computes it for this user. */
+    private fun selfView(key: String) = backend.ProfileRoutes.selfView(backend.Backend.store.users[me]!!).getIntValue(key)
+
     private fun hub() = launch(EditInfomationActivity::class.java).also { uploadToken(it) }
 
     @Test
@@ -44,31 +47,37 @@ class ProfileEditTest : MineJobTestBase() {
 
     @Test
     fun j57_detailsSendNicknameAndChangedFields() {
-        val detail = hub().let { tap(it, R.id.liv_user_basic_info_edit); next(EditDetailInfomationActivity::class.java) }
+        val hub = hub()
+        val detail = hub.let { tap(it, R.id.liv_user_basic_info_edit); next(EditDetailInfomationActivity::class.java) }
         detail.findViewById<EditText>(R.id.etNickname).setText(" 新 昵称 ")
         tap(detail, R.id.llSmoking)
         tapDialog(detail, com.galridor.module_base.R.id.tv_confirm)
         tap(detail.findViewById<TitleView>(R.id.titleView).getRightText())
         waitFor { stored.getString("nickname") == "新昵称" }
         assertEquals("不吸烟", stored.getString("smokingStatus"))
+        waitFor { findText(hub.window.decorView, "已完成" + selfView("detailsProp") + "%") != null }   // the hub refreshes
     }
 
     @Test
     fun j58_selfIntroductionIsSubmittedForReview() {
-        val intro = hub().let { tap(it, R.id.liv_user_introduce_edit); next(SelfIntroductionActivity::class.java) }
+        val hub = hub()
+        val intro = hub.let { tap(it, R.id.liv_user_introduce_edit); next(SelfIntroductionActivity::class.java) }
         intro.findViewById<EditText>(R.id.etIntroduction).setText("喜欢旅行和读书")
         tap(intro, R.id.tv_commit)
         waitFor { stored.getIntValue("introduceStatus") == 5 }
         assertEquals("喜欢旅行和读书", stored.getString("introduce"))
+        waitFor { findText(hub.window.decorView, "审核中") != null }
     }
 
     @Test
     fun j59_mateCriteriaSendTheChosenMaritalStatus() {
-        val mate = hub().let { tap(it, R.id.liv_user_spouse_selection_edit); next(EditSpouseSelectionStandardActivity::class.java) }
+        val hub = hub()
+        val mate = hub.let { tap(it, R.id.liv_user_spouse_selection_edit); next(EditSpouseSelectionStandardActivity::class.java) }
         tap(mate, R.id.llMarry)
         tapDialog(mate, com.galridor.module_base.R.id.tv_confirm)
         tap(mate.findViewById<TitleView>(R.id.titleView).getRightText())
         waitFor { stored.getString("choMaritalStatus") == "不限" }
+        waitFor { findText(hub.window.decorView, "已完成" + selfView("choiceProp") + "%") != null }
     }
 
     @Test
