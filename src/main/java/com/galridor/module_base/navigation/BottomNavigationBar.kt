@@ -8,6 +8,8 @@ import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.galridor.module_base.eventbus.MessageEvent
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Binds a BottomNavigationView to a ViewPager of fragments: menu item i shows page i, and a page
@@ -51,6 +53,8 @@ class BottomNavigationBar private constructor(builder: Builder) {
         viewPager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             override fun onPageSelected(position: Int) {
                 if (navigation.selectedItemId != menuIds[position]) navigation.selectedItemId = menuIds[position]
+                // The hosting screen learns the current tab (MainActivity: one-click letters on the messages tab).
+                EventBus.getDefault().post(MessageEvent(25, position))
             }
         })
         if (builder.checkedMenuPosition in menuIds.indices) {

@@ -59,8 +59,6 @@ class MainActivityTest : ScreenTest() {
         val others = listOf(otherUser(), otherUser()).map { it.getString("userId") }
         val main = open<MainActivity>()
         main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.news_id
-        // the page change as the bottom bar reports it to MainActivity (module_base's bar does not post it yet)
-        EventBus.getDefault().post(MessageEvent(25, 2))
         waitFor { main.dialog("MainActivity") != null }
         main.dialog("MainActivity")!!.dialog!!.findViewById<View>(BaseR.id.btn_send_messages).tap()
         waitFor { Backend.store.letters.any { it.from == me } }
