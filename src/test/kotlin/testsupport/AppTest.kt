@@ -32,11 +32,15 @@ class AppTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
 abstract class AppTest {
     val app: Application get() = RuntimeEnvironment.getApplication()
 
-    /** Static state that outlives a test: ARouter keeps the first test's application, the tap guard its last tap. */
+    /**
+     * Static state that outlives a test: ARouter keeps the first test's application, the default EventBus posts to
+     * the main looper of the test that made it, the tap guard keeps its last tap.
+     */
     @org.junit.Before
-    fun pointRoutesAtThisApp() {
-        Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext")
-            .apply { isAccessible = true }.set(null, app)
+    fun resetStaticState() {
+        for (name in listOf("launcher._ARouter", "core.LogisticsCenter"))
+            Class.forName("com.alibaba.android.arouter.$name").getDeclaredField("mContext").apply { isAccessible = true }.set(null, app)
+        org.greenrobot.eventbus.EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
         // The double-tap guard keeps the last tap of the previous test, whose clock ran further.
         com.galridor.module_base.util.FastClickUtil::class.java.getDeclaredField("lastClickTime")
             .apply { isAccessible = true }.setLong(null, 0L)

@@ -47,9 +47,6 @@ class ChatJobsTest : AppTest() {
 
     @Before
     fun setUp() {
-        // ARouter.init runs once per JVM and keeps the first test's Application for context-less navigation.
-        Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext")
-            .apply { isAccessible = true }.set(null, app)
         NimServerPush.reset()
         me = loginReady().getString("userId")
         other = otherUser("nickname" to "小美")

@@ -21,13 +21,6 @@ import testsupport.AppTest
 /** What the module_home job tests share: taps past the double-tap guard, toasts, started screens, prompts. */
 abstract class HomeTest : AppTest() {
 
-    /** ARouter starts screens from the context it was first set up with; point it at this test's app. */
-    @Before
-    fun routeFromThisApp() {
-        Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext")
-            .apply { isAccessible = true }.set(null, app)
-    }
-
     /** Taps [view] as a user would, a while after the last tap, and runs what it started. */
     fun tap(view: View) {
         FastClickUtil::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)

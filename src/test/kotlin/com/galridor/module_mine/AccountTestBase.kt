@@ -25,8 +25,6 @@ abstract class AccountTestBase : AppTest() {
     fun setUpUser() {
         me = loginReady().getString("userId")
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        // ARouter starts screens from the context it was first set up with; point it at this test's app.
-        Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext").apply { isAccessible = true }.set(null, app)
     }
 
     /** Taps [view] as a user would, a while after the last tap, and runs what it started. */

@@ -41,12 +41,6 @@ import java.time.Duration
 class SearchJobsTest : AppTest() {
     private val store get() = Backend.store
 
-    /** ARouter keeps the application of the JVM's first test as its context: start routes from this test's one. */
-    @Before
-    fun routeFromThisApp() {
-        Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext").apply { isAccessible = true }.set(null, app)
-    }
-
     private fun <T : Activity> launch(cls: Class<T>, intent: Intent = Intent()): T =
         Robolectric.buildActivity(cls, intent.setClass(app, cls)).setup().get()
 

@@ -52,14 +52,6 @@ fun FragmentActivity.dialog(tag: String): DialogFragment? =
  * starting later tests' screens there; hand it this test's application. Screens are closed after each test.
  */
 abstract class ScreenTest : AppTest() {
-    @Before
-    fun rebindRouter() {
-        for (name in listOf("launcher._ARouter", "core.LogisticsCenter"))
-            Class.forName("com.alibaba.android.arouter.$name").getDeclaredField("mContext").apply { isAccessible = true }.set(null, app)
-        // the default bus posts to the main looper of the test that made it: a fresh one for this test
-        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
-    }
-
     @After
     fun closeScreens() {
         opened.asReversed().forEach { runCatching { it.pause().stop().destroy() } }
