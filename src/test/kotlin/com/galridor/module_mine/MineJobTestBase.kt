@@ -44,10 +44,6 @@ abstract class MineJobTestBase : AppTest() {
 
     @Before
     fun setUpUser() {
-        // Screens of earlier tests stay alive and subscribed: start this test on a fresh default event bus.
-        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
-        // ARouter starts screens from the context it was first set up with; point it at this test's app.
-        Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext").apply { isAccessible = true }.set(null, app)
         me = loginReady().getString("userId")
         shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE,
             android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
