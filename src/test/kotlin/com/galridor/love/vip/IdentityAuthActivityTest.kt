@@ -44,7 +44,9 @@ class IdentityAuthActivityTest : ScreenTest() {
         pick(screen, R.id.ivIdcardFront, R.id.tvFrontStatus, "front.jpg")
         pick(screen, R.id.ivIdcardBack, R.id.tvBackStatus, "pose.jpg")
         screen.findViewById<View>(R.id.tvCommit).tap()
-        assertEquals(CommitAuthApplicationActivity::class.java.name, nextScreen().component!!.className)
+        // the picker's starts may still be queued: look past them
+        val next = nextScreen { it.component != null && it.component!!.className != MediaSelectorActivity::class.java.name }
+        assertEquals(CommitAuthApplicationActivity::class.java.name, next.component!!.className)
         val stored = Backend.user(user.getString("userId"))!!
         assertEquals(5, stored["identityStatus"])
         assertNotNull(Backend.uploaded(stored.getString("identityPositiveUrl").substringAfterLast("/files/")))
