@@ -77,7 +77,9 @@ class AccountJobsTest : AccountTestBase() {
     fun j69_certificationFeeEndsUnpaid() {
         Backend.setUser(me, "depositStatus" to 0)
         val fee = open(account(), R.id.rlAuthApply, AuthApplyActivity::class.java)
-        waitFor { orders().isNotEmpty() }
+        // the order is made when the page opens; a tap before its answer arrives does nothing
+        val alipayInfo = AuthApplyActivity::class.java.getDeclaredField("mAlipayInfo").apply { isAccessible = true }
+        waitFor { alipayInfo.get(fee) != null }
         assertEquals("限时特价优惠：¥19.9", fee.findViewById<TextView>(R.id.tv_promotion_price).text.toString())
         tap(fee, R.id.tvOpenSoon)
         unpaid()
