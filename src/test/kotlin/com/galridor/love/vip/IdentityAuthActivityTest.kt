@@ -43,6 +43,7 @@ class IdentityAuthActivityTest : ScreenTest() {
         waitFor { app.getSharedPreferences("cache", 0).getString("qiniuToken", null) != null }
         pick(screen, R.id.ivIdcardFront, R.id.tvFrontStatus, "front.jpg")
         pick(screen, R.id.ivIdcardBack, R.id.tvBackStatus, "pose.jpg")
+        settle() // past the double-tap guard: the last tap was on the picker dialog
         screen.findViewById<View>(R.id.tvCommit).tap()
         // the picker's starts may still be queued: look past them
         val next = nextScreen { it.component != null && it.component!!.className != MediaSelectorActivity::class.java.name }
