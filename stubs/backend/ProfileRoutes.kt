@@ -122,6 +122,11 @@ object ProfileRoutes {
             val keys = c.list("albumList")
             if (keys.isEmpty()) throw Fail(400, "请选择照片")
             c.user.getJSONArray("albums").addAll(keys.map(Backend::fileUrl))
+            // A video in the album is also the user's video, as the app reads it: under review (5) until approved.
+            keys.lastOrNull { it.substringAfterLast('.') in setOf("mp4", "mov", "3gp", "m4v", "rm", "rmvb", "avi", "wmv", "asf", "flv", "vob", "dat", "mkv", "asx") }?.let {
+                val url = Backend.fileUrl(it)
+                c.user["video"] = JSONObject(true).fluentPut("url", url).fluentPut("coverUrl", url).fluentPut("videoStatus", 5)
+            }
             null
         },
         "/member/uinfo/delAlbum" to { c ->

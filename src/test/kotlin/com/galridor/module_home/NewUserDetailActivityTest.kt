@@ -1,6 +1,7 @@
 package com.galridor.module_home
 
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import backend.Active
 import backend.Backend
@@ -16,6 +17,11 @@ import org.junit.Test
 class NewUserDetailActivityTest : HomeTest() {
 
     private fun text(a: NewUserDetailActivity, id: Int) = a.findViewById<TextView>(id).text.toString()
+
+    /** The "…" of the title bar, as a viewer sees it. */
+    private fun more(a: NewUserDetailActivity): View = a.findViewById<TitleView>(R.id.titleView).let { t ->
+        (0 until t.childCount).map(t::getChildAt).single { it is ImageView && it.isShown }
+    }
 
     private fun actives(from: String, to: String) = Backend.store.actives.filter { it.from == from && it.to == to }
         .map { it.type to it.value }
@@ -79,11 +85,12 @@ class NewUserDetailActivityTest : HomeTest() {
     @Test
     fun detailedInfoAndMateCriteriaOpen() {
         loginReady()
-        val a = profile(otherUser().getString("userId"))
+        val a = profile(otherUser("choCity" to "杭州").getString("userId"))
         tap(a.findViewById(R.id.liv_basic_title))
         opened("com.galridor.module_mine.activity.CheckDetailInfomationActivity")
         tap(a.findViewById(R.id.liv_selection_criteria_title))
-        opened("com.galridor.module_mine.activity.CheckSpouseSelectionStandardActivity")
+        val criteria = launch(opened("com.galridor.module_mine.activity.CheckSpouseSelectionStandardActivity"))
+        assertEquals("杭州", criteria.findViewById<TextView>(com.galridor.module_mine.R.id.tvCity).text.toString())
     }
 
     @Test
@@ -91,7 +98,7 @@ class NewUserDetailActivityTest : HomeTest() {
         loginReady()
         val other = otherUser().getString("userId")
         val a = profile(other)
-        tap(a.findViewById<TitleView>(R.id.titleView).getRightText())
+        tap(more(a))
         val dialog = a.supportFragmentManager.findFragmentByTag("showDialog") as ReportDialog
         tap(dialog.requireView().findViewById(com.galridor.module_base.R.id.btn_open_camera))
         val intent = opened("com.galridor.module_mine.activity.ReportActivity")
@@ -106,7 +113,7 @@ class NewUserDetailActivityTest : HomeTest() {
         val me = loginReady().getString("userId")
         val other = otherUser().getString("userId")
         val a = profile(other)
-        tap(a.findViewById<TitleView>(R.id.titleView).getRightText())
+        tap(more(a))
         val dialog = a.supportFragmentManager.findFragmentByTag("showDialog") as ReportDialog
         tap(dialog.requireView().findViewById(com.galridor.module_base.R.id.btn_open_album))
         answer(a, "pullBlack")

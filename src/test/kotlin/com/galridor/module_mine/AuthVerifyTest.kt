@@ -72,7 +72,7 @@ class AuthVerifyTest : MineJobTestBase() {
     @Test
     fun j64_wechatQrIsSubmittedOnceUntilReviewed() {
         val wechat = mineTab().let { tap(it, R.id.tv_mine_we_chat); next(WechatAuthActivity::class.java) }
-        tap(wechat, R.id.rlSelectWeChatCert)
+        tap(wechat, R.id.ivAdd)
         pick(wechat, image("qr.jpg"))
         tap(wechat, R.id.tvCommitAuth)
         waitFor { stored.getIntValue("wxStatus") == 5 }

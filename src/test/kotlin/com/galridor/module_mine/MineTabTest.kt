@@ -35,9 +35,17 @@ class MineTabTest : MineJobTestBase() {
         val mine = mineTab()
         tap(mine, R.id.iv_add_album)
         tapDialog(mine, com.galridor.module_base.R.id.btn_open_album)
-        pick(mine, image("one.jpg"), image("two.jpg"))
+        val video = java.io.File(app.cacheDir, "clip.mp4").apply { writeBytes(ByteArray(64) { it.toByte() }) }.absolutePath
+        pick(mine, image("one.jpg"), video)
         waitFor { stored.getJSONArray("albums").size == 2 }
-        assertTrue(Backend.uploaded(stored.getJSONArray("albums").getString(0).substringAfterLast("/files/")) != null)
+        val albums = stored.getJSONArray("albums").map { it.toString() }
+        assertTrue(albums.all { Backend.uploaded(it.substringAfterLast("/files/")) != null })
+        // The video in the strip plays the album's video.
+        val strip = album(mineTab())
+        val at = albums.indexOfFirst { it.endsWith(".mp4") }
+        waitFor { strip.findViewHolderForAdapterPosition(at) != null }
+        tap(strip.findViewHolderForAdapterPosition(at)!!.itemView)
+        assertEquals(albums[at], org.robolectric.Shadows.shadowOf(app).nextStartedActivity.getStringExtra("videoPath"))
     }
 
     @Test

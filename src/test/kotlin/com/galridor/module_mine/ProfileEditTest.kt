@@ -1,8 +1,11 @@
 package com.galridor.module_mine
 
+import android.view.KeyEvent
 import android.widget.EditText
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
 import com.alibaba.android.arouter.launcher.ARouter
+import com.contrarywind.view.WheelView
 import com.galridor.module_base.util.CacheUtil
 import com.galridor.module_base.util.UserUtil
 import com.galridor.module_base.widget.TitleView
@@ -71,12 +74,18 @@ class ProfileEditTest : MineJobTestBase() {
 
     @Test
     fun j59_mateCriteriaSendTheChosenMaritalStatus() {
+        loginReady(stored.getString("phoneNumber"), "maritalStatus" to "离异", "choMaritalStatus" to "丧偶")
         val hub = hub()
         val mate = hub.let { tap(it, R.id.liv_user_spouse_selection_edit); next(EditSpouseSelectionStandardActivity::class.java) }
+        assertEquals("丧偶", mate.findViewById<TextView>(R.id.tvMarryStatus).text.toString())
         tap(mate, R.id.llMarry)
+        // The wheel opens on "不限"; one step down is the first real choice.
+        val wheel = mate.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().last().requireView()
+            .findViewById<WheelView>(com.galridor.module_base.R.id.incomeStartWheelView)
+        wheel.onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN))
         tapDialog(mate, com.galridor.module_base.R.id.tv_confirm)
         tap(mate.findViewById<TitleView>(R.id.titleView).getRightText())
-        waitFor { stored.getString("choMaritalStatus") == "不限" }
+        waitFor { stored.getString("choMaritalStatus") == "未婚" }
         waitFor { findText(hub.window.decorView, "已完成" + selfView("choiceProp") + "%") != null }
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -59,6 +60,17 @@ class SearchJobsTest : AppTest() {
         waitFor { true }
     }
 
+    /** A finger's tap on the middle of [view], as the screen routes it. */
+    private fun touch(activity: Activity, view: View) {
+        FastClickUtil::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(FastClickUtil, 0L)
+        val at = IntArray(2).also(view::getLocationInWindow)
+        val x = at[0] + view.width / 2f
+        val y = at[1] + view.height / 2f
+        activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0))
+        activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0))
+        waitFor { true }
+    }
+
     private fun row(list: RecyclerView, index: Int): View {
         waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); list.findViewHolderForAdapterPosition(index) != null }
         return list.findViewHolderForAdapterPosition(index)!!.itemView
@@ -106,7 +118,9 @@ class SearchJobsTest : AppTest() {
     fun j24_searchByMemberIdFindsAndLikesTheMember() {
         val me = loginReady(newPhone(), "vipStatus" to 1).getString("userId")
         val other = otherUser("nickname" to "按号找到")
-        val screen = launch(SearchUserActivity::class.java)
+        val condition = launch(SearchConditionActivity::class.java)
+        touch(condition, condition.findViewById(R.id.llSearch))
+        val screen = launch(SearchUserActivity::class.java, nextStarted(SearchUserActivity::class.java))
         click(screen.findViewById(R.id.tvSearch))
         assertEquals("用户ID不能为空", toastText())
         screen.findViewById<EditText>(R.id.etMemberID).setText(other.getString("memID"))

@@ -69,6 +69,7 @@ class User {
     var choEducationLess: String? = null
     var choEducationGreater: String? = null
     var choCity: String? = null
+    var choMaritalStatus: String? = null
     var choChildrenSituation: String? = null
     var choBuyCarhouseStatus: String? = null
 

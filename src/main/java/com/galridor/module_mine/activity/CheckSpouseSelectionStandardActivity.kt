@@ -16,8 +16,8 @@ import kotlinx.android.synthetic.main.activity_check_spouse_selection_standard.*
 @Route(path = "/module_mine/checkSpouseSelectionStandard")
 class CheckSpouseSelectionStandardActivity : BaseActivity() {
 
-    // Filled from the "user" intent extra by ARouter injection; the screen itself reads the stored
-    // current user, not this field.
+    // Filled from the "user" intent extra by ARouter injection; the screen shows this user, or the
+    // stored current user when none was passed.
     @Autowired
     @JvmField
     var user: User? = null
@@ -31,8 +31,8 @@ class CheckSpouseSelectionStandardActivity : BaseActivity() {
         // Must run before anything reads injected fields; without it user stays null.
         ARouter.getInstance().inject(this)
         StatusBarUtil.setStatusBarColor(this, resources.getColor(R.color.color_222222))
-        // If no current user is stored, every field keeps its layout default text.
-        UserUtil.getCurrentUser(this)?.let {
+        // If no user is passed or stored, every field keeps its layout default text.
+        (user ?: UserUtil.getCurrentUser(this))?.let {
             // Age and height bounds are force-unwrapped, so a user missing any of them throws here
             // and the screen fails to open.
             tvMateAge.text = ParseUtil.parseStringByRange(it.choAgeLess!!, it.choAgeGreater!!.toInt(), "岁")
@@ -44,7 +44,7 @@ class CheckSpouseSelectionStandardActivity : BaseActivity() {
             // "未填写".
             tvIncome.text = if (it.choIncomeGreater == null || it.choIncomeLess == null) "" else
                 ParseUtil.parseStringByRange(it.choIncomeLess!!, it.choIncomeGreater!!, "k")
-            tvMarryStatus.text = if (TextUtils.isEmpty(it.maritalStatus)) "未填写" else "${it.maritalStatus}"
+            tvMarryStatus.text = if (TextUtils.isEmpty(it.choMaritalStatus)) "未填写" else "${it.choMaritalStatus}"
             tvChildrenCondition.text = if (TextUtils.isEmpty(it.choChildrenSituation)) "未填写" else "${it.choChildrenSituation}"
             tvCarStatus.text = if (TextUtils.isEmpty(it.choBuyCarhouseStatus)) "未填写" else "${it.choBuyCarhouseStatus}"
         }

@@ -78,7 +78,7 @@ class EditSpouseSelectionStandardActivity : BaseActivity(), View.OnClickListener
             tvMateEdu.text = if (it.choEducationGreater == null || it.choEducationLess == null) "未填写" else ParseUtil.parseStringByString(it.choEducationLess!!, it.choEducationGreater!!)
             // Unset income shows an empty label, unlike the other rows, which show "未填写".
             tvIncome.text = if (it.choIncomeGreater == null || it.choIncomeLess == null) "" else ParseUtil.parseStringByRange(it.choIncomeLess!!, it.choIncomeGreater!!, "k")
-            tvMarryStatus.text = if (TextUtils.isEmpty(it.maritalStatus)) "未填写" else it.maritalStatus.toString()
+            tvMarryStatus.text = if (TextUtils.isEmpty(it.choMaritalStatus)) "未填写" else it.choMaritalStatus.toString()
             tvChildrenCondition.text = if (TextUtils.isEmpty(it.choChildrenSituation)) "未填写" else it.choChildrenSituation.toString()
             tvCarStatus.text = if (TextUtils.isEmpty(it.choBuyCarhouseStatus)) "未填写" else it.choBuyCarhouseStatus.toString()
 
@@ -130,10 +130,9 @@ class EditSpouseSelectionStandardActivity : BaseActivity(), View.OnClickListener
                 val startIndex = educationList.indexOf(mStartEdu)
                 val endIndex = educationList.indexOf(mEndEdu)
                 // Positions are looked up in the raw R.array.education list, without the "不限" the
-                // dialog prepends. Position 0 is sent as -1, and a label not found in the list
-                // makes indexOf return -1.
-                params["choEducationLess"] = if(startIndex == 0) -1 else startIndex
-                params["choEducationGreater"] = if(endIndex == 0) -1 else endIndex
+                // dialog prepends, so "不限" is not found and indexOf sends it as -1.
+                params["choEducationLess"] = startIndex
+                params["choEducationGreater"] = endIndex
             }
             if(mIncomeChange){
                 params["choIncomeLess"] = if(mStartIncome == "不限") -1 else mStartIncome!!.replace("k","")
@@ -142,19 +141,19 @@ class EditSpouseSelectionStandardActivity : BaseActivity(), View.OnClickListener
             if(mMarryChange){
                 val marryList = resources.getStringArray(R.array.maritalSituation)
                 // The value is read back from the label text, so it is whatever the wheel last
-                // confirmed. Position 0 of the raw array maps to -1.
+                // confirmed. "不限" is not in the raw array and maps to -1.
                 val marryStatus = marryList.indexOf(tvMarryStatus.text.toString())
-                params["choMaritalStatus"] = if(marryStatus == 0) -1 else marryStatus
+                params["choMaritalStatus"] = marryStatus
             }
             if(mChildChange){
                 val childList = resources.getStringArray(R.array.childSituation).toMutableList()
                 val setChildIndex = childList.indexOf(tvChildrenCondition.text.toString())
-                params["choChildrenSituation"] = if(setChildIndex == 0) -1 else setChildIndex
+                params["choChildrenSituation"] = setChildIndex
             }
             if(mCarChange){
                 val carList = resources.getStringArray(R.array.carHouse).toMutableList()
                 val setCarIndex = carList.indexOf(tvCarStatus.text.toString())
-                params["choBuyCarhouseStatus"] = if(setCarIndex == 0) -1 else setCarIndex
+                params["choBuyCarhouseStatus"] = setCarIndex
             }
             val packageParams = ParamsUtil.packageParams(params)
 

@@ -109,7 +109,7 @@ class WechatAuthActivity : BaseActivity(), View.OnClickListener {
     override fun onClick(v: View?) {
         when (v?.id) {
             //选择微信证明材料
-            R.id.rlSelectWeChatCert -> {
+            R.id.rlSelectWeChatCert, R.id.ivAdd -> {
                 // Each click target checks FastClickUtil first so a quick second tap is dropped
                 // before any status check or request.
                 if (FastClickUtil.isFastClick()) {
