@@ -265,8 +265,16 @@ object Backend {
         Thread.currentThread().join()
     }
 
-    /** A QiNiu key as the URL the app loads (served by this stand-in at GET /files/<key>); full URLs stay. */
-    fun fileUrl(key: String) = if (key.startsWith("http://") || key.startsWith("https://")) key else "$url/files/$key"
+    /**
+     * A QiNiu key as the URL the app loads (served by this stand-in at GET /files/<key>), as are URLs on the upload
+     * service's media host (whose stand-in this is); other full URLs stay.
+     */
+    fun fileUrl(key: String) = when {
+        key.startsWith(MEDIA_HOST) -> "$url/files/" + key.removePrefix(MEDIA_HOST)
+        key.startsWith("http://") || key.startsWith("https://") -> key
+        else -> "$url/files/$key"
+    }
+    private const val MEDIA_HOST = "http://images.media-host.example/"
 
     /** Region names from the app's region table (assets/province.json) when it is at hand; else the id itself. */
     val regions: Map<String, String> by lazy {

@@ -27,13 +27,15 @@ object PostRoutes {
             val of = c.str("userId")?.takeIf { it.isNotEmpty() }
             val list = s.posts.filter { (of == null || it.userId == of) && it.userId in s.users && !SocialRoutes.blocked(viewer, it.userId) }
                 .reversed()
-            JSONObject(true).fluentPut("list", c.page(list).map { view(it, viewer) }).fluentPut("cert", emptyList<Any>())
+            // The app tells "nothing to show" by a null list.
+            JSONObject(true).fluentPut("list", c.page(list).map { view(it, viewer) }.ifEmpty { null }).fluentPut("cert", emptyList<Any>())
         },
         "/member/dynamic/release" to { c ->
             val type = c.int("type")
             val content = c.str("content") ?: ""
             val photos = c.list("photos").map(Backend::fileUrl)
             val video = c.str("video")?.takeIf { type == 2 }?.let { JSON.parseObject(it) }
+                ?.apply { listOf("coverUrl", "url").forEach { k -> getString(k)?.let { put(k, Backend.fileUrl(it)) } } }
             if (type == 1 && photos.isEmpty() || type == 2 && video == null || type == 0 && content.isBlank()) throw Fail(400, "请填写动态内容")
             if (photos.size > 9) throw Fail(400, "最多上传9张图片")
             s.posts += Post(s.id(), c.me, content, type, photos, video)

@@ -20,6 +20,8 @@ import com.galridor.module_base.bean.SearchCondition
 import com.galridor.module_base.util.CacheUtil
 import com.galridor.module_base.util.FastClickUtil
 import com.galridor.module_base.widget.TitleView
+import com.galridor.module_chat.NewsHostActivity
+import com.galridor.module_chat.fragment.NewsFragment
 import com.galridor.module_search.activity.SearchConditionActivity
 import com.galridor.module_search.activity.SearchUserActivity
 import com.galridor.module_search.activity.VipRightsSpreadActivity
@@ -33,6 +35,7 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowToast
 import testsupport.AppTest
 import java.io.File
@@ -150,6 +153,17 @@ class SearchJobsTest : AppTest() {
         assertEquals(1, sent.type)
         assertTrue(Backend.uploaded(sent.photos.single().substringAfterLast('/')) != null)
         waitFor { screen.isFinishing }
+        // A video post: cover, then video, then the release; the list shows it.
+        val video = File(app.cacheDir, "clip.mp4").apply { writeBytes(ByteArray(64) { it.toByte() }) }
+        ShadowMediaMetadataRetriever.addFrame(video.path, 0, Bitmap.createBitmap(32, 18, Bitmap.Config.ARGB_8888))
+        val videoScreen = launch(SendDynamicActivity::class.java, Intent().putExtra("photos", arrayListOf<String>()).putExtra("videoPath", video.path))
+        click(videoScreen.findViewById<TitleView>(R.id.titleView).getRightText())
+        waitFor { store.posts.any { it.userId == me && it.type == 2 } }
+        val videoUrl = store.posts.single { it.type == 2 && it.userId == me }.video!!.getString("url")
+        assertTrue(Backend.uploaded(videoUrl.substringAfterLast('/')) != null)
+        val list = postList(me).findViewById<RecyclerView>(R.id.rv_my_dynamic_list)
+        waitFor { list.adapter?.itemCount == 2 }
+        row(list, 0)
     }
 
     /** My post [p] opened as the user reaches it: the post-messages list, a tap on the message about it. */
@@ -206,7 +220,11 @@ class SearchJobsTest : AppTest() {
     fun j49_postMessagesListRepliesAndOpenThePost() {
         val me = loginReady().getString("userId")
         val p = myRepliedPost(me, "我的动态", "留言的人")
-        val list = launch(DynamicMessageActivity::class.java).findViewById<RecyclerView>(R.id.rv_dynamic_message_list)
+        val news = launch(NewsHostActivity::class.java)
+        news.supportFragmentManager.beginTransaction().add(android.R.id.content, NewsFragment()).commitNow()
+        click(news.findViewById(com.galridor.module_chat.R.id.rlDynamicMessage))
+        val list = launch(DynamicMessageActivity::class.java, nextStarted(DynamicMessageActivity::class.java))
+            .findViewById<RecyclerView>(R.id.rv_dynamic_message_list)
         waitFor { list.adapter?.itemCount == 1 }
         assertEquals("留言的人", text(row(list, 0), R.id.tv_user_nick_name))
         assertEquals("我的动态", text(row(list, 0), R.id.tv_dynamic_message_pic))
@@ -222,6 +240,8 @@ class SearchJobsTest : AppTest() {
     fun j44_postListShowsTheMembersPostsAndOpensOne() {
         loginReady()
         val other = otherUser().getString("userId")
+        val empty = postList(other)
+        waitFor { empty.findViewById<TextView>(R.id.tvMsg).let { it.isShown && it.text == "暂无数据" } }
         post(other, "第一条动态")
         val p = post(other, "第二条动态", listOf(Backend.fileUrl("a.jpg"), Backend.fileUrl("b.jpg")))
         val list = postList(other).findViewById<RecyclerView>(R.id.rv_my_dynamic_list)

@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.galridor.module_base.eventbus.MessageEvent
+import com.galridor.module_base.util.UserUtil
 import org.greenrobot.eventbus.EventBus
 
 /**
@@ -54,7 +55,8 @@ class BottomNavigationBar private constructor(builder: Builder) {
             override fun onPageSelected(position: Int) {
                 if (navigation.selectedItemId != menuIds[position]) navigation.selectedItemId = menuIds[position]
                 // The hosting screen learns the current tab (MainActivity: one-click letters on the messages tab).
-                EventBus.getDefault().post(MessageEvent(25, position))
+                // A visitor can't use the messages tab (2): the hosting screen asks them to register (19).
+                EventBus.getDefault().post(if (position == 2 && UserUtil.isVisitorLogin()) MessageEvent(19, null) else MessageEvent(25, position))
             }
         })
         if (builder.checkedMenuPosition in menuIds.indices) {

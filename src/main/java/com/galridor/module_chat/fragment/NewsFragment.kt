@@ -30,7 +30,10 @@ import com.galridor.module_base.util.ParamsUtil
 import com.galridor.module_base.util.RequestUtil
 import com.galridor.module_base.util.UserUtil
 import com.galridor.module_chat.R
+import com.galridor.module_search.dynamic.DynamicMessageActivity
 import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 import java.text.SimpleDateFormat
 
 /**
@@ -73,6 +76,10 @@ class NewsFragment : BaseFragment() {
         view.findViewById<View>(R.id.rlLetterRecord).setOnClickListener(DotOnclickListener.getDotOnclickListener {
             ARouter.getInstance().build("/module_mine/letterRecord").navigation()
         })
+        view.findViewById<View>(R.id.rlDynamicMessage).setOnClickListener(DotOnclickListener.getDotOnclickListener {
+            DynamicMessageActivity.launch()
+        })
+        EventBus.getDefault().register(this)
         IMUtil.observeRecentContact(recentContactObserver, true)
         refreshRecentContacts()
     }
@@ -84,6 +91,7 @@ class NewsFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
+        EventBus.getDefault().unregister(this)
         IMUtil.observeRecentContact(recentContactObserver, false)
         super.onDestroyView()
     }
@@ -113,6 +121,12 @@ class NewsFragment : BaseFragment() {
         }
         view.findViewById<View>(R.id.tvNoContact).visibility = if (recentContacts.isEmpty()) View.VISIBLE else View.GONE
         EventBus.getDefault().post(MessageEvent(MessageEvent.UPDATE_UNREAD_COUNT, IMUtil.getTotalUnreadCount()))
+    }
+
+    /** The server pushed new likes or WeChat requests (updateActiveMsg): reload their count. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onMessageEvent(event: MessageEvent) {
+        if (event.eventType == 28) getNewsNum()
     }
 
     /**

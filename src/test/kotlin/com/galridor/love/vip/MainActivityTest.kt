@@ -7,11 +7,9 @@ import android.widget.TextView
 import backend.Backend
 import com.galridor.love.vip.activity.LoginOrStrollAroundActivity
 import com.galridor.love.vip.activity.MainActivity
-import com.galridor.module_base.eventbus.MessageEvent
 import com.galridor.module_base.util.UserUtil
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.netease.nimlib.sdk.NimServerPush
-import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -65,14 +63,17 @@ class MainActivityTest : ScreenTest() {
         assertTrue(Backend.store.letters.filter { it.from == me }.map { it.to }.containsAll(others))
     }
 
-    /** J17: the server's IM notice "certification material complete" brings up the pay prompt. */
+    /** J17: the server's IM notices: "certification material complete" brings up the pay prompt; new likes reach the messages tab. */
     @Test
     fun imNoticeShowsPayPrompt() {
-        loginReady()
+        val me = loginReady().getString("userId")
         val main = open<MainActivity>()
         NimServerPush.receiveCustomNotification("""{"type":"updateCertApply","text":"{\"msg\":\"资料已审核通过，请支付认证费\"}"}""")
         waitFor { main.dialog("showCompletedMaterial") != null }
         assertEquals("资料已审核通过，请支付认证费", message(main, "showCompletedMaterial"))
+        Backend.post("/member/info/active", otherUser(), "userId" to me, "type" to 2, "activeValue" to 1)
+        NimServerPush.receiveCustomNotification("""{"type":"updateActiveMsg","text":"有人喜欢了你"}""")
+        waitFor { main.findViewById<TextView>(com.galridor.module_chat.R.id.tvLikeNum).text == "1" }
     }
 
     /** J18: the IM client reports the account logged in elsewhere: cache cleared, notice, back to the login choice. */
@@ -104,7 +105,7 @@ class MainActivityTest : ScreenTest() {
         UserUtil.isVisitorLogin = true
         try {
             val main = open<MainActivity>()
-            EventBus.getDefault().post(MessageEvent(19, null))
+            main.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.news_id
             settle()
             main.dialog("goToRegister")!!.dialog!!.findViewById<View>(BaseR.id.tv_confirm).tap()
             assertEquals(LoginOrStrollAroundActivity::class.java.name, nextScreen().component!!.className)
