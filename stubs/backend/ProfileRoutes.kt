@@ -4,6 +4,7 @@ package backend
 
 import com.alibaba.fastjson.JSONArray
 import com.alibaba.fastjson.JSONObject
+import com.galridor.module_base.util.FileUtils
 import java.time.LocalDate
 
 object ProfileRoutes {
@@ -123,7 +124,7 @@ object ProfileRoutes {
             if (keys.isEmpty()) throw Fail(400, "请选择照片")
             c.user.getJSONArray("albums").addAll(keys.map(Backend::fileUrl))
             // A video in the album is also the user's video, as the app reads it: under review (5) until approved.
-            keys.lastOrNull { it.substringAfterLast('.') in setOf("mp4", "mov", "3gp", "m4v", "rm", "rmvb", "avi", "wmv", "asf", "flv", "vob", "dat", "mkv", "asx") }?.let {
+            keys.lastOrNull(FileUtils::isVideo)?.let {
                 val url = Backend.fileUrl(it)
                 c.user["video"] = JSONObject(true).fluentPut("url", url).fluentPut("coverUrl", url).fluentPut("videoStatus", 5)
             }
