@@ -42,9 +42,12 @@ abstract class AppTest {
             Class.forName("com.alibaba.android.arouter.$name").getDeclaredField("mContext").apply { isAccessible = true }.set(null, app)
         org.greenrobot.eventbus.EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
         // The double-tap guard keeps the last tap of the previous test, whose clock ran further.
-        com.galridor.module_base.util.FastClickUtil::class.java.getDeclaredField("lastClickTime")
-            .apply { isAccessible = true }.setLong(null, 0L)
+        passTapGuard()
     }
+
+    /** Forgets the double-tap guard's last tap, so the next tap counts. */
+    fun passTapGuard() = com.galridor.module_base.util.FastClickUtil::class.java.getDeclaredField("lastClickTime")
+        .apply { isAccessible = true }.setLong(null, 0L)
 
     /** Runs the main looper's work and waits (the backend answers on other threads) until [cond] holds. */
     fun waitFor(timeoutMs: Long = 10_000, cond: () -> Boolean) {

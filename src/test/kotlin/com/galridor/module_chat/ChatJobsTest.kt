@@ -12,7 +12,6 @@ import backend.Backend
 import backend.Letter
 import backend.LetterRoutes
 import com.alibaba.fastjson.JSONObject
-import com.galridor.module_base.util.FastClickUtil
 import com.galridor.module_base.util.IMUtil
 import com.galridor.module_chat.activity.LikeRecordActivity
 import com.galridor.module_chat.activity.P2pSessionActivity
@@ -68,7 +67,7 @@ class ChatJobsTest : AppTest() {
         launch(P2pSessionActivity::class.java, Intent().putExtra("user", JSONObject().fluentPut("userId", otherId).fluentPut("nickname", "小美").toJSONString()))
 
     private fun click(view: View) {
-        FastClickUtil::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
+        passTapGuard()
         view.performClick()
         waitFor { true }
     }

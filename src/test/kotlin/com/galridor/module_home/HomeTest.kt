@@ -10,7 +10,6 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.galridor.module_base.dialog.PromptDialog
-import com.galridor.module_base.util.FastClickUtil
 import com.galridor.module_home.activity.NewUserDetailActivity
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -23,7 +22,7 @@ abstract class HomeTest : AppTest() {
 
     /** Taps [view] as a user would, a while after the last tap, and runs what it started. */
     fun tap(view: View) {
-        FastClickUtil::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
+        passTapGuard()
         view.performClick()
         waitFor { true }
     }

@@ -8,7 +8,6 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.galridor.module_base.dialog.PromptDialog
-import com.galridor.module_base.util.FastClickUtil
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.robolectric.Robolectric
@@ -29,7 +28,7 @@ abstract class AccountTestBase : AppTest() {
 
     /** Taps [view] as a user would, a while after the last tap, and runs what it started. */
     fun tap(view: View) {
-        FastClickUtil::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
+        passTapGuard()
         view.performClick()
         waitFor { true }
     }

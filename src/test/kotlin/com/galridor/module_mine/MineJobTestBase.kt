@@ -10,7 +10,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
 import com.galridor.module_base.service.RequestParamsUtil
 import com.galridor.module_base.util.CacheUtil
-import com.galridor.module_base.util.FastClickUtil
 import com.galridor.module_base.util.RequestUtil
 import com.galridor.module_mine.fragment.MineFragment
 import com.hzy.selector.MediaSelectorActivity
@@ -86,7 +85,7 @@ abstract class MineJobTestBase : AppTest() {
     }
 
     fun tap(view: View) {
-        FastClickUtil::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
+        passTapGuard()
         view.performClick()
         waitFor { true }
     }

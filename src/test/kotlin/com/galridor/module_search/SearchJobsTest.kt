@@ -18,7 +18,6 @@ import backend.PostMessage
 import backend.Reply
 import com.galridor.module_base.bean.SearchCondition
 import com.galridor.module_base.util.CacheUtil
-import com.galridor.module_base.util.FastClickUtil
 import com.galridor.module_base.widget.TitleView
 import com.galridor.module_chat.NewsHostActivity
 import com.galridor.module_chat.fragment.NewsFragment
@@ -58,14 +57,14 @@ class SearchJobsTest : AppTest() {
     }
 
     private fun click(view: View) {
-        FastClickUtil::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(FastClickUtil, 0L)
+        passTapGuard()
         view.performClick()
         waitFor { true }
     }
 
     /** A finger's tap on the middle of [view], as the screen routes it. */
     private fun touch(activity: Activity, view: View) {
-        FastClickUtil::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(FastClickUtil, 0L)
+        passTapGuard()
         val at = IntArray(2).also(view::getLocationInWindow)
         val x = at[0] + view.width / 2f
         val y = at[1] + view.height / 2f
