@@ -13,6 +13,7 @@ import backend.Letter
 import backend.LetterRoutes
 import com.alibaba.fastjson.JSONObject
 import com.galridor.module_base.util.IMUtil
+import com.galridor.module_base.widget.TitleView
 import com.galridor.module_chat.activity.LikeRecordActivity
 import com.galridor.module_chat.activity.P2pSessionActivity
 import com.galridor.module_chat.activity.PreviewImageActivity
@@ -143,7 +144,8 @@ class ChatJobsTest : AppTest() {
         click(row(list, 0).findViewById(R.id.ivRightImage))
         val preview = nextStarted(PreviewImageActivity::class.java)
         assertEquals(file.path, preview.getStringExtra("imageUrl"))
-        launch(PreviewImageActivity::class.java, preview)
+        val shown = launch(PreviewImageActivity::class.java, preview)
+        assertEquals(View.GONE, shown.findViewById<TitleView>(R.id.titleView).rightText.visibility)
     }
 
     @Test

@@ -31,6 +31,12 @@ class AccountJobsTest : AccountTestBase() {
 
     private fun unpaid() = waitFor { toastText() == "用户中途取消" }
 
+    // the order is made when the page opens; a tap before its answer arrives does nothing
+    private fun awaitOrder(page: Any) {
+        val alipayInfo = page.javaClass.getDeclaredField("mAlipayInfo").apply { isAccessible = true }
+        waitFor { alipayInfo.get(page) != null }
+    }
+
     @Test
     fun j65_giftsReceivedAndGiven() {
         val from = otherUser("nickname" to "小红").getString("userId")
@@ -77,9 +83,7 @@ class AccountJobsTest : AccountTestBase() {
     fun j69_certificationFeeEndsUnpaid() {
         Backend.setUser(me, "depositStatus" to 0)
         val fee = open(account(), R.id.rlAuthApply, AuthApplyActivity::class.java)
-        // the order is made when the page opens; a tap before its answer arrives does nothing
-        val alipayInfo = AuthApplyActivity::class.java.getDeclaredField("mAlipayInfo").apply { isAccessible = true }
-        waitFor { alipayInfo.get(fee) != null }
+        awaitOrder(fee)
         assertEquals("限时特价优惠：¥19.9", fee.findViewById<TextView>(R.id.tv_promotion_price).text.toString())
         tap(fee, R.id.tvOpenSoon)
         unpaid()
@@ -90,7 +94,7 @@ class AccountJobsTest : AccountTestBase() {
     @Test
     fun j70_valueAddedServiceEndsUnpaid() {
         val added = open(account(), R.id.rlIncrementService, IncrementServiceActivity::class.java)
-        waitFor { orders().isNotEmpty() }
+        awaitOrder(added)
         tap(added, R.id.tvOpenSoon)
         unpaid()
         assertEquals(listOf("galridor_added_android" to false), orders())

@@ -1,6 +1,7 @@
 package com.galridor.module_chat.activity
 
 import android.os.Bundle
+import android.view.View
 import com.alibaba.android.arouter.launcher.ARouter
 import com.github.chrisbanes.photoview.PhotoViewAttacher
 import com.hzy.selector.util.GlideUtil
@@ -25,6 +26,7 @@ class PreviewImageActivity : BaseActivity() {
         // Injection must run before the null check below, or imageUrl is still null and no image
         // is loaded.
         ARouter.getInstance().inject(this)
+        titleView.rightText.visibility = View.GONE
         if (imageUrl != null){
             if (photoView != null) {
                 GlideUtil.loadImage(applicationContext, imageUrl!!, photoView, false)
