@@ -11,7 +11,6 @@ import com.galridor.love.vip.activity.MainActivity
 import com.galridor.love.vip.activity.SplashActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import testsupport.AppTest
 import java.time.Duration
@@ -20,14 +19,14 @@ import java.time.Duration
 class StartAppTest : AppTest() {
 
     private fun start(): Activity {
-        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        launch(SplashActivity::class.java)
         var next: Intent? = null
         waitFor {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             next = shadowOf(app).nextStartedActivity
             next != null
         }
-        val landed = Robolectric.buildActivity(Class.forName(next!!.component!!.className) as Class<Activity>, next).setup().get()
+        val landed = launch(Class.forName(next!!.component!!.className) as Class<Activity>, next!!)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         println("Landed on: ${landed.javaClass.simpleName}")
         println("Texts: " + texts(landed.window.decorView).joinToString(" | "))

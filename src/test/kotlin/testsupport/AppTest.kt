@@ -1,16 +1,25 @@
 package testsupport
 
+import android.app.Activity
 import android.app.Application
+import android.content.Intent
 import android.os.Looper
 import backend.Backend
+import backend.Store
 import com.alibaba.fastjson.JSONObject
+import io.reactivex.Scheduler
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
 import org.junit.runner.RunWith
 import org.junit.runners.model.FrameworkMethod
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.internal.bytecode.Sandbox
 import java.lang.reflect.Method
+import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicInteger
 
 /**
@@ -27,14 +36,17 @@ class AppTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
     }
 }
 
-/** Base of the job tests: the running backend stand-in, waiting for async work, a logged-in user. */
+/**
+ * Base of the job tests: the running backend stand-in, waiting for async work, a logged-in user, the screens a test
+ * opens (closed after it, once the app's requests in flight have been answered).
+ */
 @RunWith(AppTestRunner::class)
 abstract class AppTest {
     val app: Application get() = RuntimeEnvironment.getApplication()
 
     /**
      * Static state that outlives a test: ARouter keeps the first test's application, the default EventBus posts to
-     * the main looper of the test that made it, the tap guard keeps its last tap.
+     * the main looper of the test that made it, the tap guard keeps its last tap. RxJava's io scheduler is [io].
      */
     @org.junit.Before
     fun resetStaticState() {
@@ -43,22 +55,47 @@ abstract class AppTest {
         org.greenrobot.eventbus.EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
         // The double-tap guard keeps the last tap of the previous test, whose clock ran further.
         passTapGuard()
+        RxJavaPlugins.setIoSchedulerHandler { io }
+    }
+
+    /** Screens the running test opened. */
+    private val screens = ArrayList<ActivityController<*>>()
+
+    /** Opens [cls]'s screen with [intent] as the system would ([prepare] runs before its start-up); closed after the test. */
+    fun <T : Activity> launch(cls: Class<T>, intent: Intent = Intent(), prepare: T.() -> Unit = {}): T =
+        Robolectric.buildActivity(cls, intent.setClass(app, cls)).also { screens += it; it.get().prepare() }.setup().get()
+
+    /**
+     * Ends the test when the app's requests in flight have been answered and their answers have run on the main
+     * looper, then closes the screens it opened: later answers would reach closed screens or the next test.
+     */
+    @org.junit.After
+    fun closeScreens() {
+        waitFor { ioTasks.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle }
+        screens.asReversed().forEach { runCatching { it.pause().stop().destroy() } }
+        screens.clear()
     }
 
     /** Forgets the double-tap guard's last tap, so the next tap counts. */
     fun passTapGuard() = com.galridor.module_base.util.FastClickUtil::class.java.getDeclaredField("lastClickTime")
         .apply { isAccessible = true }.setLong(null, 0L)
 
-    /** Runs the main looper's work and waits (the backend answers on other threads) until [cond] holds. */
+    /**
+     * Runs the main looper's work and waits (the backend answers on other threads) until [cond] holds; [cond] runs
+     * under the stand-in's lock, so it may read [Backend.store] while requests change it.
+     */
     fun waitFor(timeoutMs: Long = 10_000, cond: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
-            if (cond()) return
+            if (synchronized(Backend) { cond() }) return
             if (System.currentTimeMillis() > end) throw AssertionError("timed out after $timeoutMs ms")
             Thread.sleep(20)
         }
     }
+
+    /** Reads or changes the stand-in's store under its lock, as its request threads do. */
+    fun <T> inStore(use: Store.() -> T): T = synchronized(Backend) { Backend.store.use() }
 
     /**
      * Registers (or logs in again) [phone] through the stand-in, sets the given stored [fields] (statuses ...)
@@ -88,6 +125,16 @@ abstract class AppTest {
 
     companion object {
         private val phones = AtomicInteger(0)
+
+        /** Tasks on RxJava's io scheduler (the app's requests, up to posting their answers) not finished yet. */
+        private val ioTasks = AtomicInteger(0)
+        private val ioThreads = Executors.newCachedThreadPool { r -> Thread(r, "rx-io").apply { isDaemon = true } }
+        /** RxJava's io scheduler as the tests run it: a pool of threads like the default one that counts [ioTasks]. */
+        private val io: Scheduler = Schedulers.from { task ->
+            ioTasks.incrementAndGet()
+            ioThreads.execute { try { task.run() } finally { ioTasks.decrementAndGet() } }
+        }
+
         /** A phone number not used before in this JVM. */
         fun newPhone() = "139%08d".format(phones.incrementAndGet())
 

@@ -8,7 +8,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.annotation.Config
 import testsupport.AppTest
 
@@ -19,7 +18,7 @@ import testsupport.AppTest
 class UserUtilGatesTest : AppTest() {
 
     private val activity by lazy {
-        Robolectric.buildActivity(AppCompatActivity::class.java).also { it.get().setTheme(R.style.AppTheme) }.setup().get()
+        launch(AppCompatActivity::class.java) { setTheme(R.style.AppTheme) }
     }
 
     private fun shownDialogTags(): List<String?> {

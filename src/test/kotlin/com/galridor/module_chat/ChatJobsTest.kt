@@ -33,7 +33,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import testsupport.AppTest
 import java.io.File
@@ -52,9 +51,6 @@ class ChatJobsTest : AppTest() {
         other = otherUser("nickname" to "小美")
         IMUtil.login(app, LoginInfo(me, "im-token"))
     }
-
-    private fun <T : Activity> launch(cls: Class<T>, intent: Intent = Intent()): T =
-        Robolectric.buildActivity(cls, intent.setClass(app, cls)).setup().get()
 
     /** The next intent ARouter starts (after its interceptors, on another thread), checked to open [cls]. */
     private fun nextStarted(cls: Class<*>): Intent {
@@ -87,9 +83,8 @@ class ChatJobsTest : AppTest() {
     fun j38_newsTabListsConversationsAndNewLikes() {
         NimServerPush.putUserInfo(otherId, "小美", null)
         NimServerPush.receiveMessage(otherId, "你好")
-        Backend.store.likes += otherId to me
-        Backend.store.actives += Active(otherId, me, 2, 1)
-        val host = Robolectric.buildActivity(NewsHostActivity::class.java).setup().get()
+        inStore { likes += otherId to me; actives += Active(otherId, me, 2, 1) }
+        val host = launch(NewsHostActivity::class.java)
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, NewsFragment()).commitNow()
         val list = host.findViewById<RecyclerView>(R.id.rvRecentContact)
         waitFor { list.adapter?.itemCount == 1 && host.findViewById<TextView>(R.id.tvLikeNum).text == "1" }
@@ -150,8 +145,7 @@ class ChatJobsTest : AppTest() {
 
     @Test
     fun j39_cancelLikeFromLikeRecords() {
-        Backend.store.likes += me to otherId
-        Backend.store.actives += Active(me, otherId, 2, 1)
+        inStore { likes += me to otherId; actives += Active(me, otherId, 2, 1) }
         val records = launch(LikeRecordActivity::class.java, Intent().putExtra("flag", 1))
         val list = records.findViewById<RecyclerView>(com.galridor.module_base.R.id.rv_message_list)
         waitFor { list.adapter?.itemCount == 1 }
@@ -163,14 +157,14 @@ class ChatJobsTest : AppTest() {
 
     @Test
     fun j40_viewersShownAsTeaserWithoutTheService() {
-        Backend.store.actives += Active(otherId, me, 5, 1)
+        inStore { actives += Active(otherId, me, 5, 1) }
         val readMe = launch(ReadMeActivity::class.java)
         waitFor { readMe.findViewById<TextView>(R.id.tvTips).text.contains("1位用户") }
     }
 
     @Test
     fun j41_readReceivedLetterAndReply() {
-        Backend.store.letters += Letter(Backend.store.id(), otherId, me, "见信好", false)
+        inStore { letters += Letter(id(), otherId, me, "见信好", false) }
         val records = launch(LetterRecordActivity::class.java)
         click(records.findViewById(com.galridor.module_mine.R.id.rb2))
         val list = records.findViewById<RecyclerView>(com.galridor.module_base.R.id.rv_message_list)

@@ -27,7 +27,7 @@ class DownloadWechatActivityTest : HomeTest() {
         waitFor { prompt(a, "showDownloadTipsDialog").message?.contains("需要花费99橙币") == true }
         answer(a, "showDownloadTipsDialog")
         waitFor { Backend.user(me)!!.getIntValue("goldCoin") == 21 }
-        assertEquals(1, Backend.store.actives.count { it.from == me && it.type == 6 })
+        assertEquals(1, inStore { actives.count { it.from == me && it.type == 6 } })
     }
 
     @Test

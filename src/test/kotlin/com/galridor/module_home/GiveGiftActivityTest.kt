@@ -23,7 +23,7 @@ class GiveGiftActivityTest : HomeTest() {
         tap(a.findViewById<TextView>(R.id.tvGive))
         answer(a, "cost")
         waitFor { a.isFinishing }
-        assertEquals(listOf(Triple(me, other, "1")), Backend.store.giftsGiven.filter { it.from == me }.map { Triple(it.from, it.to, it.giftId) })
+        assertEquals(listOf(Triple(me, other, "1")), inStore { giftsGiven.filter { it.from == me }.map { Triple(it.from, it.to, it.giftId) } })
         assertEquals(90, Backend.user(me)!!.getIntValue("goldCoin"))
     }
 }

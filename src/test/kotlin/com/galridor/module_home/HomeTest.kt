@@ -13,7 +13,6 @@ import com.galridor.module_base.dialog.PromptDialog
 import com.galridor.module_home.activity.NewUserDetailActivity
 import org.junit.Assert.assertEquals
 import org.junit.Before
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import testsupport.AppTest
 
@@ -42,10 +41,6 @@ abstract class HomeTest : AppTest() {
     fun launch(intent: Intent): FragmentActivity =
         launch(Class.forName(intent.component!!.className) as Class<FragmentActivity>, intent)
 
-    /** Opens [intent]'s screen (as the system would after [opened]) and runs its start-up. */
-    fun <T : Activity> launch(cls: Class<T>, intent: Intent = Intent(app, cls)): T =
-        Robolectric.buildActivity(cls, intent.setClass(app, cls)).setup().get()
-
     /** Another user's profile, once their data has arrived. */
     fun profile(userId: String): NewUserDetailActivity =
         launch(NewUserDetailActivity::class.java, Intent().putExtra("userId", userId)).also { a ->
@@ -64,8 +59,7 @@ abstract class HomeTest : AppTest() {
 
     /** A screen holding [fragment] as a tab of the main screen would. */
     fun host(fragment: Fragment): AppCompatActivity {
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java)
-            .also { it.get().setTheme(com.galridor.module_base.R.style.AppTheme) }.setup().get()
+        val activity = launch(AppCompatActivity::class.java) { setTheme(com.galridor.module_base.R.style.AppTheme) }
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         return activity
     }

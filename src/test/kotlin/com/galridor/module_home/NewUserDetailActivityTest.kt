@@ -23,7 +23,7 @@ class NewUserDetailActivityTest : HomeTest() {
         (0 until t.childCount).map(t::getChildAt).single { it is ImageView && it.isShown }
     }
 
-    private fun actives(from: String, to: String) = Backend.store.actives.filter { it.from == from && it.to == to }
+    private fun actives(from: String, to: String) = inStore { actives.filter { it.from == from && it.to == to } }
         .map { it.type to it.value }
 
     @Test
@@ -43,10 +43,10 @@ class NewUserDetailActivityTest : HomeTest() {
         val a = profile(other)
         tap(a.findViewById(R.id.tv_user_detail_like))
         waitFor { text(a, R.id.tv_user_detail_like) == "取消喜欢" }
-        assertTrue((me to other) in Backend.store.likes)
+        assertTrue(inStore { (me to other) in likes })
         tap(a.findViewById(R.id.tv_user_detail_like))
         waitFor { text(a, R.id.tv_user_detail_like) == "喜欢" }
-        assertTrue((me to other) !in Backend.store.likes)
+        assertTrue(inStore { (me to other) !in likes })
     }
 
     @Test
@@ -118,7 +118,7 @@ class NewUserDetailActivityTest : HomeTest() {
         tap(dialog.requireView().findViewById(com.galridor.module_base.R.id.btn_open_album))
         answer(a, "pullBlack")
         waitFor { a.isFinishing }
-        assertTrue((me to other) in Backend.store.blacklist)
+        assertTrue(inStore { (me to other) in blacklist })
     }
 
     @Test

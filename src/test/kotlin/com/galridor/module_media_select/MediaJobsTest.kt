@@ -51,12 +51,12 @@ class MediaJobsTest : AppTest() {
 
     @Test
     fun takingAPhotoReturnsItsPathWithResult101() {
-        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val host = launch(FragmentActivity::class.java)
         CameraActivity.launch(host, CaptureImageButton.BUTTON_STATE_BOTH)
         val started = shadowOf(host).nextStartedActivityForResult
         assertEquals(CameraActivity.REQUEST_CAPTURE_CODE, started.requestCode)
 
-        val camera = Robolectric.buildActivity(CameraActivity::class.java, started.intent).setup().get()
+        val camera = launch(CameraActivity::class.java, started.intent)
         val flow = camera.findViewById<FlowCameraView>(R.id.flowCamera)
         (0 until flow.childCount).map { flow.getChildAt(it) }.first { it is CaptureImageButton }.performClick()
 
@@ -67,8 +67,7 @@ class MediaJobsTest : AppTest() {
 
     private fun player(): VideoPreviewActivity {
         val video = File(app.cacheDir, "clip.mp4").apply { writeBytes(ByteArray(16)) }
-        val intent = Intent(app, VideoPreviewActivity::class.java).putExtra("videoPath", video.path)
-        return Robolectric.buildActivity(VideoPreviewActivity::class.java, intent).setup().get()
+        return launch(VideoPreviewActivity::class.java, Intent().putExtra("videoPath", video.path))
     }
 
     @Test
@@ -102,7 +101,7 @@ class MediaJobsTest : AppTest() {
     @Test
     fun pickingALocalVideoReturnsIt() {
         Robolectric.setupContentProvider(Videos::class.java, MediaStore.AUTHORITY)
-        val activity = Robolectric.buildActivity(VideoSelectorActivity::class.java).setup().get()
+        val activity = launch(VideoSelectorActivity::class.java)
         val list = activity.findViewById<RecyclerView>(R.id.rv_video_list)
         waitFor { list.adapter != null }
         assertEquals(1, list.adapter!!.itemCount) // clips of 16 s and more are not offered

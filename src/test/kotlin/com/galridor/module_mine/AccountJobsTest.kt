@@ -27,7 +27,7 @@ class AccountJobsTest : AccountTestBase() {
         return launch(MyAccountActivity::class.java)
     }
 
-    private fun orders() = Backend.store.orders.filter { it.userId == me }.map { it.productSn to it.paid }
+    private fun orders() = inStore { orders.filter { it.userId == me }.map { it.productSn to it.paid } }
 
     private fun unpaid() = waitFor { toastText() == "用户中途取消" }
 
@@ -41,7 +41,7 @@ class AccountJobsTest : AccountTestBase() {
     fun j65_giftsReceivedAndGiven() {
         val from = otherUser("nickname" to "小红").getString("userId")
         val to = otherUser("nickname" to "小兰").getString("userId")
-        Backend.store.giftsGiven += listOf(GiftRecord(from, me, "1", 1), GiftRecord(me, to, "3", 1))
+        inStore { giftsGiven += listOf(GiftRecord(from, me, "1", 1), GiftRecord(me, to, "3", 1)) }
         val a = launch(MyGiftActivity::class.java)
         waitFor { shows(a, "小红") }
         assertTrue(shows(a, "玫瑰"))
@@ -103,9 +103,9 @@ class AccountJobsTest : AccountTestBase() {
 
     @Test
     fun j71_transactionRecords() {
-        Backend.store.orders += Order("GO$me", me, "galridor_c_100_android", "10")
+        inStore { orders += Order("GO$me", me, "galridor_c_100_android", "10") }
         Backend.markPaid("GO$me")
-        synchronized(Backend) { MoneyRoutes.spend(Backend.store.users[me]!!, 10, "赠送玫瑰") }
+        inStore { MoneyRoutes.spend(users[me]!!, 10, "赠送玫瑰") }
         val a = account()
         val records = open(a.findViewById<TitleView>(R.id.titleView).rightText, TransactionRecordActivity::class.java)
         waitFor { shows(records, "赠送玫瑰") }

@@ -1,7 +1,6 @@
 package com.galridor.module_mine
 
 import android.app.Activity
-import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -10,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.galridor.module_base.dialog.PromptDialog
 import org.junit.Assert.assertEquals
 import org.junit.Before
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import testsupport.AppTest
@@ -37,9 +35,6 @@ abstract class AccountTestBase : AppTest() {
 
     fun toastText(): String? = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(com.galridor.module_base.R.id.tv_msg)?.text?.toString()
         ?: ShadowToast.getTextOfLatestToast()
-
-    fun <T : Activity> launch(cls: Class<T>, intent: Intent = Intent()): T =
-        Robolectric.buildActivity(cls, intent.setClass(app, cls)).setup().get()
 
     /** Taps [view] and opens the screen that asked to be shown, checked to be [cls]. */
     fun <T : Activity> open(view: View, cls: Class<T>): T {

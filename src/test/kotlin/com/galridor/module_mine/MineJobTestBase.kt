@@ -16,10 +16,7 @@ import com.hzy.selector.MediaSelectorActivity
 import com.hzy.selector.bean.MediaSelectorFile
 import com.hzy.selector.resolver.Const
 import org.junit.Assert.assertEquals
-import org.junit.After
 import org.junit.Before
-import org.greenrobot.eventbus.EventBus
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import testsupport.AppTest
@@ -59,23 +56,13 @@ abstract class MineJobTestBase : AppTest() {
 
     /** The Mine tab, its profile loaded. */
     fun mineTab(): MineHostActivity {
-        val host = Robolectric.buildActivity(MineHostActivity::class.java).setup().get()
+        val host = launch(MineHostActivity::class.java)
         host.mine = MineFragment()
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, host.mine).commitNow()
-        opened += host.mine
         waitFor { host.findViewById<TextView>(R.id.tv_auth_job).text.isNotEmpty() }
         uploadToken(host)
         return host
     }
-
-    fun <T : Activity> launch(cls: Class<T>, intent: Intent = Intent()): T =
-        Robolectric.buildActivity(cls, intent.setClass(app, cls)).setup().get().also { opened += it }
-
-    /** Screens of this test stay alive; keep them from answering the next test's events. */
-    private val opened = mutableListOf<Any>()
-
-    @After
-    fun leaveScreens() = opened.forEach { if (EventBus.getDefault().isRegistered(it)) EventBus.getDefault().unregister(it) }
 
     /** Opens the activity the last navigation started, checked to be [cls]. */
     fun <T : Activity> next(cls: Class<T>): T {

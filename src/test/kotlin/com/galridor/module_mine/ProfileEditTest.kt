@@ -25,7 +25,7 @@ import org.junit.Test
 class ProfileEditTest : MineJobTestBase() {
 
     /** A completion percentage as the stand-in now computes it for this user. */
-    private fun selfView(key: String) = backend.ProfileRoutes.selfView(backend.Backend.store.users[me]!!).getIntValue(key)
+    private fun selfView(key: String) = inStore { backend.ProfileRoutes.selfView(users[me]!!).getIntValue(key) }
 
     private fun hub() = launch(EditInfomationActivity::class.java).also { uploadToken(it) }
 

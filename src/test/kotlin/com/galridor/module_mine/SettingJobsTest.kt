@@ -52,7 +52,7 @@ class SettingJobsTest : AccountTestBase() {
 
     @Test
     fun j75_changePasswordNeedsMatchingNewOnes() {
-        Backend.store.passwords[me] = MD5Util.md5("oldpass1")
+        inStore { passwords[me] = MD5Util.md5("oldpass1") }
         val a = open(settings(), R.id.llModifyAndSetPassword, ModifyPasswordActivity::class.java)
         a.findViewById<EditText>(R.id.et_old_password).setText("oldpass1")
         a.findViewById<EditText>(R.id.et_new_password).setText("newpass1")
@@ -62,7 +62,7 @@ class SettingJobsTest : AccountTestBase() {
         a.findViewById<EditText>(R.id.et_new_again_password).setText("newpass1")
         tap(a, R.id.tv_commit)
         waitFor { a.isFinishing }
-        assertEquals(MD5Util.md5("newpass1"), Backend.store.passwords[me])
+        assertEquals(MD5Util.md5("newpass1"), inStore { passwords[me] })
     }
 
     @Test
@@ -77,7 +77,7 @@ class SettingJobsTest : AccountTestBase() {
         a.findViewById<EditText>(R.id.etNewPassword).setText("setpass1")
         tap(a, R.id.tvCommit)
         waitFor { a.isFinishing }
-        assertEquals(MD5Util.md5("setpass1"), Backend.store.passwords[me])
+        assertEquals(MD5Util.md5("setpass1"), inStore { passwords[me] })
     }
 
     @Test
@@ -107,7 +107,7 @@ class SettingJobsTest : AccountTestBase() {
         a.findViewById<EditText>(R.id.etSuggest).setText("希望增加视频聊天")
         tap(a, R.id.tvCommit)
         waitFor { a.isFinishing }
-        val sent = Backend.store.feedback.last { it["userId"] == me }
+        val sent = inStore { feedback.last { it["userId"] == me } }
         assertEquals("希望增加视频聊天", sent["suggest"])
         assertTrue(sent.getString("screenPhoto").contains("/files/"))
     }
@@ -115,12 +115,12 @@ class SettingJobsTest : AccountTestBase() {
     @Test
     fun j79_blacklistAndUnblock() {
         val other = otherUser("nickname" to "小黑").getString("userId")
-        Backend.store.blacklist[me to other] = System.currentTimeMillis()
+        inStore { blacklist[me to other] = System.currentTimeMillis() }
         val a = open(settings(), R.id.llBlacklist, BlacklistActivity::class.java)
         waitFor { shows(a, "小黑") }
         tap(rowOf(findText(a.window.decorView, "小黑")!!).findViewById(R.id.tvDeleteBlacklist))
         waitFor { toastText() == "删除成功" }
-        assertFalse((me to other) in Backend.store.blacklist)
+        assertFalse(inStore { (me to other) in blacklist })
         assertFalse(shows(a, "小黑"))
     }
 
@@ -155,7 +155,7 @@ class SettingJobsTest : AccountTestBase() {
         tap(rightOf(a))
         waitFor { a.isFinishing }
         assertNull(Backend.user(me))
-        assertEquals(2, Backend.store.deletions.last()["type"])
+        assertEquals(2, inStore { deletions.last()["type"] })
         assertNull(cachedUser())
     }
 
@@ -165,7 +165,7 @@ class SettingJobsTest : AccountTestBase() {
         tap(a, R.id.tvExitLogin)
         confirm(a, "exitLogin")
         waitFor { a.isFinishing }
-        assertFalse(me in Backend.store.tokens.values)
+        assertFalse(inStore { me in tokens.values })
         assertNull(cachedUser())
     }
 }

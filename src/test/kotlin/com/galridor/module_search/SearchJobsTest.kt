@@ -32,7 +32,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowToast
@@ -42,11 +41,6 @@ import java.io.FileOutputStream
 import java.time.Duration
 
 class SearchJobsTest : AppTest() {
-    private val store get() = Backend.store
-
-    private fun <T : Activity> launch(cls: Class<T>, intent: Intent = Intent()): T =
-        Robolectric.buildActivity(cls, intent.setClass(app, cls)).setup().get()
-
     /** The activity started last, checked to be [cls]. */
     private fun nextStarted(cls: Class<*>): Intent = nextStarted(cls.name)
 
@@ -89,7 +83,7 @@ class SearchJobsTest : AppTest() {
     }
 
     private fun post(author: String, content: String, photos: List<String> = emptyList()) =
-        Post(store.id(), author, content, if (photos.isEmpty()) 0 else 1, photos, null).also { store.posts += it }
+        inStore { Post(id(), author, content, if (photos.isEmpty()) 0 else 1, photos, null).also { posts += it } }
 
     @Test
     fun j23_searchConditionSavesVipFiltersAndShowsRecommendations() {
@@ -131,7 +125,7 @@ class SearchJobsTest : AppTest() {
         waitFor { list.adapter?.itemCount == 1 }
         assertEquals("按号找到", text(row(list, 0), R.id.tvNickname))
         click(row(list, 0).findViewById(R.id.tvLike))
-        waitFor { (me to other.getString("userId")) in store.likes }
+        waitFor { (me to other.getString("userId")) in Backend.store.likes }
         waitFor { text(row(list, 0), R.id.tvLike) == "取消喜欢" }
     }
 
@@ -146,8 +140,8 @@ class SearchJobsTest : AppTest() {
             Intent().putExtra("photos", arrayListOf(photo.path)).putExtra("videoPath", ""))
         screen.findViewById<EditText>(R.id.edit_send_dynamic).setText("今天天气很好")
         click(screen.findViewById<TitleView>(R.id.titleView).getRightText())
-        waitFor { store.posts.any { it.userId == me } }
-        val sent = store.posts.single { it.userId == me }
+        waitFor { Backend.store.posts.any { it.userId == me } }
+        val sent = inStore { posts.single { it.userId == me } }
         assertEquals("今天天气很好", sent.content)
         assertEquals(1, sent.type)
         assertTrue(Backend.uploaded(sent.photos.single().substringAfterLast('/')) != null)
@@ -157,8 +151,8 @@ class SearchJobsTest : AppTest() {
         ShadowMediaMetadataRetriever.addFrame(video.path, 0, Bitmap.createBitmap(32, 18, Bitmap.Config.ARGB_8888))
         val videoScreen = launch(SendDynamicActivity::class.java, Intent().putExtra("photos", arrayListOf<String>()).putExtra("videoPath", video.path))
         click(videoScreen.findViewById<TitleView>(R.id.titleView).getRightText())
-        waitFor { store.posts.any { it.userId == me && it.type == 2 } }
-        val videoUrl = store.posts.single { it.type == 2 && it.userId == me }.video!!.getString("url")
+        waitFor { Backend.store.posts.any { it.userId == me && it.type == 2 } }
+        val videoUrl = inStore { posts.single { it.type == 2 && it.userId == me } }.video!!.getString("url")
         assertTrue(Backend.uploaded(videoUrl.substringAfterLast('/')) != null)
         val list = postList(me).findViewById<RecyclerView>(R.id.rv_my_dynamic_list)
         waitFor { list.adapter?.itemCount == 2 }
@@ -178,8 +172,10 @@ class SearchJobsTest : AppTest() {
     private fun myRepliedPost(me: String, content: String, nickname: String = "回复者"): Post {
         val other = otherUser("nickname" to nickname).getString("userId")
         val p = post(me, content)
-        val r = Reply(store.id(), p.dynamicId, other, null, "很棒").also { store.replies += it }
-        store.postMessages += PostMessage(me, 2, other, me, p.dynamicId, r.replyId, "很棒")
+        inStore {
+            val r = Reply(id(), p.dynamicId, other, null, "很棒").also { replies += it }
+            postMessages += PostMessage(me, 2, other, me, p.dynamicId, r.replyId, "很棒")
+        }
         return p
     }
 
@@ -190,7 +186,7 @@ class SearchJobsTest : AppTest() {
         val details = openFromMessages(p)
         click(row(details.findViewById(R.id.rv_dynamic_reply_list), 0).findViewById(R.id.tv_dynamic_delete))
         confirmDialog(details)
-        waitFor { store.posts.none { it.dynamicId == p.dynamicId } }
+        waitFor { Backend.store.posts.none { it.dynamicId == p.dynamicId } }
         waitFor { details.isFinishing }
     }
 
@@ -210,7 +206,7 @@ class SearchJobsTest : AppTest() {
         input.setText("谢谢")
         click(details.findViewById(R.id.tv_reply_send))
         waitFor { replies.adapter?.itemCount == 3 }
-        assertEquals(listOf("很棒", "谢谢"), store.replies.filter { it.dynamicId == p.dynamicId }.map { it.content })
+        assertEquals(listOf("很棒", "谢谢"), inStore { this.replies.filter { it.dynamicId == p.dynamicId }.map { it.content } })
         click(row(replies, 0).findViewById(R.id.tv_thumb_up_for))
         waitFor { me in p.likers }
     }
@@ -264,13 +260,13 @@ class SearchJobsTest : AppTest() {
         click(screen.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().last().requireView()
             .findViewById(com.galridor.module_base.R.id.btn_open_album))
         confirmDialog(screen)
-        waitFor { (me to other) in store.blacklist }
+        waitFor { (me to other) in Backend.store.blacklist }
         waitFor { screen.isFinishing }
     }
 
     /** An upload token as the app gets it from /member/sdk/qiniu. */
     private fun qiniuToken(userId: String): String {
-        val token = store.tokens.entries.first { it.value == userId }.key
+        val token = inStore { tokens.entries.first { it.value == userId }.key }
         val body = okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json"), "{}")
         val request = okhttp3.Request.Builder().url(System.getProperty("galridor.backend") + "/member/sdk/qiniu")
             .header("Authorization", "Bearer $token").post(body).build()

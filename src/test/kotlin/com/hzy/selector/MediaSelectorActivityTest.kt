@@ -13,15 +13,13 @@ import com.galridor.love.vip.R
 import com.hzy.selector.resolver.Const
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import testsupport.AppTest
 
-@RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
-class MediaSelectorActivityTest {
+class MediaSelectorActivityTest : AppTest() {
 
     /** The device's media store, holding two images. */
     class FakeMediaStore : ContentProvider() {
@@ -51,13 +49,13 @@ class MediaSelectorActivityTest {
     @Test
     fun pickerReturnsTheChosenImage() {
         Robolectric.setupContentProvider(FakeMediaStore::class.java, MediaStore.AUTHORITY)
-        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val host = launch(FragmentActivity::class.java)
         MediaSelector.with(host).setMediaOptions(MediaSelector.MediaOptions().apply { maxChooseMedia = 1 })
             .openMediaSelectorActivity()
         val started = shadowOf(host).nextStartedActivityForResult
         assertEquals(Const.CODE_REQUEST_MEDIA, started.requestCode)
 
-        val picker = Robolectric.buildActivity(MediaSelectorActivity::class.java, started.intent).setup().get()
+        val picker = launch(MediaSelectorActivity::class.java, started.intent)
         val grid = picker.findViewById<RecyclerView>(R.id.hzy_rv_media)
         grid.measure(0, 0)
         grid.layout(0, 0, 1080, 1920)

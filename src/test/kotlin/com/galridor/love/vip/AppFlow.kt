@@ -5,11 +5,6 @@ import android.content.Intent
 import android.os.Looper
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
-import org.greenrobot.eventbus.EventBus
-import org.junit.After
-import org.junit.Before
-import org.robolectric.Robolectric
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import testsupport.AppTest
 import java.time.Duration
@@ -33,31 +28,13 @@ fun AppTest.nextScreen(match: (Intent) -> Boolean = { it.component != null }): I
 
 /** Opens the screen [intent] names, as Android would. */
 @Suppress("UNCHECKED_CAST")
-fun open(intent: Intent): Activity = open(Class.forName(intent.component!!.className) as Class<Activity>, intent)
+fun AppTest.open(intent: Intent): Activity = launch(Class.forName(intent.component!!.className) as Class<Activity>, intent)
 
-inline fun <reified T : Activity> open(): T = open(T::class.java, null)
-
-/** Screens opened by the running test, closed after it (they hold IM observers and bus subscriptions). */
-val opened = ArrayList<ActivityController<*>>()
-
-fun <T : Activity> open(type: Class<T>, intent: Intent?): T =
-    Robolectric.buildActivity(type, intent).also { opened += it }.setup().get()
+inline fun <reified T : Activity> AppTest.open(): T = launch(T::class.java)
 
 /** The dialog fragment shown under [tag], or null. */
 fun FragmentActivity.dialog(tag: String): DialogFragment? =
     supportFragmentManager.findFragmentByTag(tag) as DialogFragment?
-
-/**
- * Job tests of the app module. ARouter initialises once per process and keeps the first test's application,
- * starting later tests' screens there; hand it this test's application. Screens are closed after each test.
- */
-abstract class ScreenTest : AppTest() {
-    @After
-    fun closeScreens() {
-        opened.asReversed().forEach { runCatching { it.pause().stop().destroy() } }
-        opened.clear()
-    }
-}
 
 /** A user's tap: the app ignores taps within 500 ms (wall clock) of the last one, so leave that gap first. */
 fun android.view.View.tap() {

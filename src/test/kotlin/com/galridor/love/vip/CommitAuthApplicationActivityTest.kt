@@ -12,8 +12,9 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import com.galridor.module_base.R as BaseR
+import testsupport.AppTest
 
-class CommitAuthApplicationActivityTest : ScreenTest() {
+class CommitAuthApplicationActivityTest : AppTest() {
 
     private fun feePage(): Pair<String, CommitAuthApplicationActivity> {
         val userId = loginAs(newPhone(), "baseInfoStatus" to 1, "identityStatus" to 5).getString("userId")
@@ -28,7 +29,7 @@ class CommitAuthApplicationActivityTest : ScreenTest() {
         val (userId, page) = feePage()
         // the order reaches the page a moment after the server made it; until then "pay" does nothing
         waitFor { page.findViewById<View>(R.id.tvCommit).tap(); settle(); ShadowToast.showedToast("用户中途取消") }
-        val order = Backend.store.orders.single { it.userId == userId }
+        val order = inStore { orders.single { it.userId == userId } }
         assertEquals("galridor_deposit_android", order.productSn)
         assertFalse(order.paid)
         assertNull(shadowOf(app).nextStartedActivity)

@@ -10,8 +10,9 @@ import com.galridor.love.vip.activity.CodeLoginActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import testsupport.AppTest
 
-class CustomWebViewTest : ScreenTest() {
+class CustomWebViewTest : AppTest() {
 
     /** J03: the clause links on the login page open the shipped user agreement and privacy statement. */
     @Test

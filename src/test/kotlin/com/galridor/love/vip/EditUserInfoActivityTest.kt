@@ -8,8 +8,9 @@ import com.galridor.love.vip.activity.EditUserInfoActivity
 import com.galridor.love.vip.activity.IdentityAuthActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import testsupport.AppTest
 
-class EditUserInfoActivityTest : ScreenTest() {
+class EditUserInfoActivityTest : AppTest() {
 
     /** J08: a new user fills nickname, gender and birthday; the server stores them and the app goes on to identity upload. */
     @Test

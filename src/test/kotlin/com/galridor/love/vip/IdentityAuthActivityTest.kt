@@ -16,8 +16,9 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import com.galridor.module_base.R as BaseR
+import testsupport.AppTest
 
-class IdentityAuthActivityTest : ScreenTest() {
+class IdentityAuthActivityTest : AppTest() {
 
     /** Picks [name] from the gallery for the slot [slot] and waits until its upload is marked done. */
     private fun pick(screen: IdentityAuthActivity, slot: Int, done: Int, name: String) {

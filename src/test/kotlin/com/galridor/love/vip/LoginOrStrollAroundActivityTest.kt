@@ -23,8 +23,9 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import com.galridor.module_base.R as BaseR
+import testsupport.AppTest
 
-class LoginOrStrollAroundActivityTest : ScreenTest() {
+class LoginOrStrollAroundActivityTest : AppTest() {
 
     /** The login choice as a first start reaches it: splash (config from the server) -> login choice. */
     private fun loginChoice(): FragmentActivity {

@@ -16,8 +16,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import com.galridor.module_base.R as BaseR
+import testsupport.AppTest
 
-class MainActivityTest : ScreenTest() {
+class MainActivityTest : AppTest() {
 
     private fun message(main: MainActivity, tag: String) =
         main.dialog(tag)!!.dialog!!.findViewById<TextView>(BaseR.id.tv_message).text.toString()
@@ -39,7 +40,7 @@ class MainActivityTest : ScreenTest() {
     @Test
     fun updateDialogDownloadsAndInstalls() {
         Backend.publishVersion("9.9.9", content = "修复了一些问题")
-        Backend.store.files["app.apk"] = ByteArray(2048) { it.toByte() }
+        inStore { files["app.apk"] = ByteArray(2048) { it.toByte() } }
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
         loginReady()
         val main = open<MainActivity>()
@@ -60,7 +61,7 @@ class MainActivityTest : ScreenTest() {
         waitFor { main.dialog("MainActivity") != null }
         main.dialog("MainActivity")!!.dialog!!.findViewById<View>(BaseR.id.btn_send_messages).tap()
         waitFor { Backend.store.letters.any { it.from == me } }
-        assertTrue(Backend.store.letters.filter { it.from == me }.map { it.to }.containsAll(others))
+        assertTrue(inStore { letters.filter { it.from == me }.map { it.to } }.containsAll(others))
     }
 
     /** J17: the server's IM notices: "certification material complete" brings up the pay prompt; new likes reach the messages tab. */

@@ -13,8 +13,9 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import testsupport.AppTest
 
-class RealNameAuthenticationActivityTest : ScreenTest() {
+class RealNameAuthenticationActivityTest : AppTest() {
 
     private fun realNameScreen(): RealNameAuthenticationActivity {
         loginAs(newPhone(), "baseInfoStatus" to 1)

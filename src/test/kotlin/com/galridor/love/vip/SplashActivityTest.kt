@@ -8,8 +8,9 @@ import com.galridor.love.vip.activity.MainActivity
 import com.galridor.love.vip.activity.SplashActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import testsupport.AppTest
 
-class SplashActivityTest : ScreenTest() {
+class SplashActivityTest : AppTest() {
 
     /** J01: a cached user is refreshed from the server and sent on by its statuses. */
     @Test

@@ -5,8 +5,9 @@ import com.galridor.love.vip.wxapi.WXPayEntryActivity
 import com.tencent.mm.opensdk.modelpay.PayResp
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import testsupport.AppTest
 
-class WXPayEntryActivityTest : ScreenTest() {
+class WXPayEntryActivityTest : AppTest() {
 
     /** The WeChat pay result screen shows the result it is handed (here: the user cancelled). */
     @Test
