@@ -26,7 +26,7 @@ class StartAppTest : AppTest() {
             next = shadowOf(app).nextStartedActivity
             next != null
         }
-        val landed = launch(Class.forName(next!!.component!!.className) as Class<Activity>, next!!)
+        val landed = open(next!!)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         println("Landed on: ${landed.javaClass.simpleName}")
         println("Texts: " + texts(landed.window.decorView).joinToString(" | "))

@@ -65,6 +65,10 @@ abstract class AppTest {
     fun <T : Activity> launch(cls: Class<T>, intent: Intent = Intent(), prepare: T.() -> Unit = {}): T =
         Robolectric.buildActivity(cls, intent.setClass(app, cls)).also { screens += it; it.get().prepare() }.setup().get()
 
+    /** Opens the screen [intent] names (by class name, as ARouter and the app start them), as Android would. */
+    @Suppress("UNCHECKED_CAST")
+    fun open(intent: Intent): Activity = launch(Class.forName(intent.component!!.className) as Class<Activity>, intent)
+
     /**
      * Ends the test when the app's requests in flight have been answered and their answers have run on the main
      * looper, then closes the screens it opened: later answers would reach closed screens or the next test.

@@ -37,9 +37,7 @@ abstract class HomeTest : AppTest() {
     }
 
     /** Opens [intent]'s screen, of another module, by its class name. */
-    @Suppress("UNCHECKED_CAST")
-    fun launch(intent: Intent): FragmentActivity =
-        launch(Class.forName(intent.component!!.className) as Class<FragmentActivity>, intent)
+    fun launch(intent: Intent): FragmentActivity = open(intent) as FragmentActivity
 
     /** Another user's profile, once their data has arrived. */
     fun profile(userId: String): NewUserDetailActivity =

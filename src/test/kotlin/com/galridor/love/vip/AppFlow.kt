@@ -26,10 +26,7 @@ fun AppTest.nextScreen(match: (Intent) -> Boolean = { it.component != null }): I
     return next!!
 }
 
-/** Opens the screen [intent] names, as Android would. */
-@Suppress("UNCHECKED_CAST")
-fun AppTest.open(intent: Intent): Activity = launch(Class.forName(intent.component!!.className) as Class<Activity>, intent)
-
+/** Opens [T]'s screen, as Android would. */
 inline fun <reified T : Activity> AppTest.open(): T = launch(T::class.java)
 
 /** The dialog fragment shown under [tag], or null. */
