@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import backend.Backend
 import backend.Store
 import com.alibaba.fastjson.JSONObject
@@ -79,6 +80,15 @@ abstract class AppTest {
         screens.asReversed().forEach { runCatching { it.pause().stop().destroy() } }
         screens.clear()
     }
+
+    /** Taps [view] as a user would, past the double-tap guard, and runs what it started. */
+    fun tap(view: View) {
+        passTapGuard()
+        view.performClick()
+        waitFor { true }
+    }
+
+    fun tap(activity: Activity, id: Int) = tap(activity.findViewById<View>(id))
 
     /** Forgets the double-tap guard's last tap, so the next tap counts. */
     fun passTapGuard() = com.galridor.module_base.util.FastClickUtil::class.java.getDeclaredField("lastClickTime")

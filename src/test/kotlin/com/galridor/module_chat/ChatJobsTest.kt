@@ -63,12 +63,6 @@ class ChatJobsTest : AppTest() {
     private fun session(): P2pSessionActivity =
         launch(P2pSessionActivity::class.java, Intent().putExtra("user", JSONObject().fluentPut("userId", otherId).fluentPut("nickname", "小美").toJSONString()))
 
-    private fun click(view: View) {
-        passTapGuard()
-        view.performClick()
-        waitFor { true }
-    }
-
     private fun row(list: RecyclerView, index: Int): View {
         waitFor { list.findViewHolderForAdapterPosition(index) != null }
         return list.findViewHolderForAdapterPosition(index)!!.itemView
@@ -76,7 +70,7 @@ class ChatJobsTest : AppTest() {
 
     private fun confirmDialog(activity: AppCompatActivity) {
         val dialog = activity.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().last()
-        click(dialog.requireView().findViewById(com.galridor.module_base.R.id.tv_confirm))
+        tap(dialog.requireView().findViewById(com.galridor.module_base.R.id.tv_confirm))
     }
 
     @Test
@@ -92,7 +86,7 @@ class ChatJobsTest : AppTest() {
         assertEquals("小美", contact.findViewById<TextView>(R.id.tvNickname).text.toString())
         assertEquals("你好", contact.findViewById<TextView>(R.id.tvContent).text.toString())
         assertEquals("1", contact.findViewById<TextView>(R.id.tvUnread).text.toString())
-        click(contact)
+        tap(contact)
         assertTrue(nextStarted(P2pSessionActivity::class.java).getStringExtra("user")!!.contains(otherId))
     }
 
@@ -100,10 +94,10 @@ class ChatJobsTest : AppTest() {
     fun j36_chatSendsTextAndShowsTheReply() {
         val chat = session()
         val text = chat.findViewById<TextView>(R.id.etMessage)
-        click(chat.findViewById(R.id.tvSend))
+        tap(chat.findViewById(R.id.tvSend))
         assertTrue(IMUtil.queryRecentContactsBlock().isEmpty())   // blank input is not sent
         text.text = "你好呀"
-        click(chat.findViewById(R.id.tvSend))
+        tap(chat.findViewById(R.id.tvSend))
         waitFor { IMUtil.queryRecentContactsBlock().singleOrNull()?.content == "你好呀" }
         NimServerPush.receiveMessage(otherId, "很高兴认识你")
         val list = chat.findViewById<RecyclerView>(R.id.rvMessages)
@@ -116,12 +110,12 @@ class ChatJobsTest : AppTest() {
     @Test
     fun j42_greetingChosenIsSentInChat() {
         val chat = session()
-        click(chat.findViewById(R.id.tvGreeting))
+        tap(chat.findViewById(R.id.tvGreeting))
         val hello = launch(SayHelloActivity::class.java, nextStarted(SayHelloActivity::class.java))
-        click(hello.findViewById(com.galridor.module_mine.R.id.tvConfirm))
+        tap(hello.findViewById(com.galridor.module_mine.R.id.tvConfirm))
         assertEquals("请先选择常用语", lastToast())
-        click(hello.findViewById(com.galridor.module_mine.R.id.ll2))
-        click(hello.findViewById(com.galridor.module_mine.R.id.tvConfirm))
+        tap(hello.findViewById(com.galridor.module_mine.R.id.ll2))
+        tap(hello.findViewById(com.galridor.module_mine.R.id.tvConfirm))
         val greeting = hello.findViewById<TextView>(com.galridor.module_mine.R.id.tv2).text.toString()
         assertEquals(greeting, shadowOf(hello).resultIntent.getStringExtra("msg"))
         shadowOf(chat).callOnActivityResult(1001, Activity.RESULT_OK, shadowOf(hello).resultIntent)
@@ -136,7 +130,7 @@ class ChatJobsTest : AppTest() {
         shadowOf(chat).callOnActivityResult(Const.CODE_REQUEST_MEDIA, Const.CODE_RESULT_MEDIA, picked)
         val list = chat.findViewById<RecyclerView>(R.id.rvMessages)
         waitFor { list.adapter?.itemCount == 1 }
-        click(row(list, 0).findViewById(R.id.ivRightImage))
+        tap(row(list, 0).findViewById(R.id.ivRightImage))
         val preview = nextStarted(PreviewImageActivity::class.java)
         assertEquals(file.path, preview.getStringExtra("imageUrl"))
         val shown = launch(PreviewImageActivity::class.java, preview)
@@ -150,7 +144,7 @@ class ChatJobsTest : AppTest() {
         val list = records.findViewById<RecyclerView>(com.galridor.module_base.R.id.rv_message_list)
         waitFor { list.adapter?.itemCount == 1 }
         assertEquals("小美", row(list, 0).findViewById<TextView>(R.id.tvNickname).text.toString())
-        click(row(list, 0).findViewById(R.id.tvLikeStatus))
+        tap(row(list, 0).findViewById(R.id.tvLikeStatus))
         confirmDialog(records)
         waitFor { (me to otherId) !in Backend.store.likes && list.adapter?.itemCount == 0 }
     }
@@ -166,20 +160,20 @@ class ChatJobsTest : AppTest() {
     fun j41_readReceivedLetterAndReply() {
         inStore { letters += Letter(id(), otherId, me, "见信好", false) }
         val records = launch(LetterRecordActivity::class.java)
-        click(records.findViewById(com.galridor.module_mine.R.id.rb2))
+        tap(records.findViewById(com.galridor.module_mine.R.id.rb2))
         val list = records.findViewById<RecyclerView>(com.galridor.module_base.R.id.rv_message_list)
         waitFor { list.adapter?.itemCount == 1 }
-        click(row(list, 0))
+        tap(row(list, 0))
         val detail = launch(LetterDetailActivity::class.java, nextStarted(LetterDetailActivity::class.java))
         val letters = detail.findViewById<RecyclerView>(com.galridor.module_mine.R.id.recyclerView)
         waitFor { letters.adapter?.itemCount == 1 }
         assertEquals("见信好", row(letters, 0).findViewById<TextView>(com.galridor.module_mine.R.id.tvContent).text.toString())
-        click(detail.findViewById<com.galridor.module_base.widget.TitleView>(com.galridor.module_mine.R.id.titleView).getRightText())
+        tap(detail.findViewById<com.galridor.module_base.widget.TitleView>(com.galridor.module_mine.R.id.titleView).getRightText())
         val write = launch(PassLetterActivity::class.java, nextStarted(PassLetterActivity::class.java))
-        click(write.findViewById(com.galridor.module_mine.R.id.ivSendLetter))
+        tap(write.findViewById(com.galridor.module_mine.R.id.ivSendLetter))
         assertEquals("书信内容不能为空", lastToast())
         write.findViewById<TextView>(com.galridor.module_mine.R.id.etContent).text = "回信"
-        click(write.findViewById(com.galridor.module_mine.R.id.ivSendLetter))
+        tap(write.findViewById(com.galridor.module_mine.R.id.ivSendLetter))
         waitFor { Backend.store.letters.any { it.from == me && it.to == otherId && it.content == "回信" } }
     }
 
@@ -188,13 +182,13 @@ class ChatJobsTest : AppTest() {
         val samples = launch(SetLettersSampleActivity::class.java)
         val list = samples.findViewById<RecyclerView>(com.galridor.module_mine.R.id.rv_sample_letters)
         waitFor { list.adapter?.itemCount == 2 }
-        click(samples.findViewById(com.galridor.module_mine.R.id.btn_add_letter))
+        tap(samples.findViewById(com.galridor.module_mine.R.id.btn_add_letter))
         assertEquals("请输入有效的小书信范本，再点击保存按钮", lastToast())
         samples.findViewById<TextView>(com.galridor.module_mine.R.id.et_add_letter_info).text = "我的范本"
-        click(samples.findViewById(com.galridor.module_mine.R.id.btn_add_letter))
+        tap(samples.findViewById(com.galridor.module_mine.R.id.btn_add_letter))
         waitFor { list.adapter?.itemCount == 3 }
-        click(row(list, 0))
-        click(samples.findViewById(com.galridor.module_mine.R.id.btn_save))
+        tap(row(list, 0))
+        tap(samples.findViewById(com.galridor.module_mine.R.id.btn_save))
         waitFor { LetterRoutes.templates(me).single { it.getIntValue("selectedStatus") == 1 }.getString("content") == "我的范本" }
     }
 }

@@ -16,15 +16,8 @@ import org.junit.Before
 import org.robolectric.Shadows.shadowOf
 import testsupport.AppTest
 
-/** What the module_home job tests share: taps past the double-tap guard, toasts, started screens, prompts. */
+/** What the module_home job tests share: toasts, started screens, prompts. */
 abstract class HomeTest : AppTest() {
-
-    /** Taps [view] as a user would, a while after the last tap, and runs what it started. */
-    fun tap(view: View) {
-        passTapGuard()
-        view.performClick()
-        waitFor { true }
-    }
 
     /** The screen the app asked to open last, checked against [cls]; returns its intent. */
     fun opened(cls: Class<out Activity>): Intent = opened(cls.name)

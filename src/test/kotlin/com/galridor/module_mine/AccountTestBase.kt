@@ -13,7 +13,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import testsupport.AppTest
 
-/** What the account and settings job tests share: a logged-in user, taps, toasts, opened screens, prompts. */
+/** What the account and settings job tests share: a logged-in user, toasts, opened screens, prompts. */
 abstract class AccountTestBase : AppTest() {
     lateinit var me: String
     val stored get() = backend.Backend.user(me)!!
@@ -23,15 +23,6 @@ abstract class AccountTestBase : AppTest() {
         me = loginReady().getString("userId")
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
     }
-
-    /** Taps [view] as a user would, a while after the last tap, and runs what it started. */
-    fun tap(view: View) {
-        passTapGuard()
-        view.performClick()
-        waitFor { true }
-    }
-
-    fun tap(activity: Activity, id: Int) = tap(activity.findViewById<View>(id))
 
     fun toastText(): String? = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(com.galridor.module_base.R.id.tv_msg)?.text?.toString()
         ?: ShadowToast.getTextOfLatestToast()

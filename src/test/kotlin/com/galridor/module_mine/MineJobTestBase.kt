@@ -71,14 +71,6 @@ abstract class MineJobTestBase : AppTest() {
         return launch(cls, intent).also { uploadToken(it) }
     }
 
-    fun tap(view: View) {
-        passTapGuard()
-        view.performClick()
-        waitFor { true }
-    }
-
-    fun tap(activity: Activity, id: Int) = tap(activity.findViewById<View>(id))
-
     /** A small JPEG on the device. */
     fun image(name: String = "photo.jpg"): String {
         val file = File(app.cacheDir, name)

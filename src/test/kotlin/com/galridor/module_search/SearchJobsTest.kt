@@ -50,12 +50,6 @@ class SearchJobsTest : AppTest() {
         return intent
     }
 
-    private fun click(view: View) {
-        passTapGuard()
-        view.performClick()
-        waitFor { true }
-    }
-
     /** A finger's tap on the middle of [view], as the screen routes it. */
     private fun touch(activity: Activity, view: View) {
         passTapGuard()
@@ -79,7 +73,7 @@ class SearchJobsTest : AppTest() {
     private fun confirmDialog(activity: AppCompatActivity) {
         waitFor { activity.supportFragmentManager.fragments.any { it is DialogFragment } }
         val dialog = activity.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().last()
-        click(dialog.requireView().findViewById(com.galridor.module_base.R.id.tv_confirm))
+        tap(dialog.requireView().findViewById(com.galridor.module_base.R.id.tv_confirm))
     }
 
     private fun post(author: String, content: String, photos: List<String> = emptyList()) =
@@ -92,8 +86,8 @@ class SearchJobsTest : AppTest() {
         val screen = launch(SearchConditionActivity::class.java)
         val list = screen.findViewById<RecyclerView>(R.id.rv_recommend)
         waitFor { (0 until (list.adapter?.itemCount ?: 0)).any { text(row(list, it), R.id.tv_vip_user_name) == "推荐的她" } }
-        click(screen.findViewById(R.id.cb_auth_car))
-        click(screen.findViewById(R.id.tvConfirm))
+        tap(screen.findViewById(R.id.cb_auth_car))
+        tap(screen.findViewById(R.id.tvConfirm))
         assertEquals(1, CacheUtil.getObject(app, "searchCondition", SearchCondition::class.java)!!.buyCarStatus)
         assertTrue(screen.isFinishing)
     }
@@ -102,11 +96,11 @@ class SearchJobsTest : AppTest() {
     fun j23_vipFilterLeadsNonVipToTheVipRightsAndTheVipPage() {
         loginReady(newPhone(), "vipStatus" to 0)
         val screen = launch(SearchConditionActivity::class.java)
-        click(screen.findViewById(R.id.rl_city))
+        tap(screen.findViewById(R.id.rl_city))
         confirmDialog(screen)
         val rights = launch(VipRightsSpreadActivity::class.java, nextStarted(VipRightsSpreadActivity::class.java))
         assertTrue(text(rights.window.decorView, R.id.tv_vip_rights).contains("会员ID搜索"))
-        click(rights.findViewById(R.id.tv_open_vip))
+        tap(rights.findViewById(R.id.tv_open_vip))
         nextStarted("com.galridor.module_mine.activity.OpenVIPActivity")  // module_mine, through its route
     }
 
@@ -117,14 +111,14 @@ class SearchJobsTest : AppTest() {
         val condition = launch(SearchConditionActivity::class.java)
         touch(condition, condition.findViewById(R.id.llSearch))
         val screen = launch(SearchUserActivity::class.java, nextStarted(SearchUserActivity::class.java))
-        click(screen.findViewById(R.id.tvSearch))
+        tap(screen.findViewById(R.id.tvSearch))
         assertEquals("用户ID不能为空", toastText())
         screen.findViewById<EditText>(R.id.etMemberID).setText(other.getString("memID"))
-        click(screen.findViewById(R.id.tvSearch))
+        tap(screen.findViewById(R.id.tvSearch))
         val list = screen.findViewById<RecyclerView>(R.id.recyclerView)
         waitFor { list.adapter?.itemCount == 1 }
         assertEquals("按号找到", text(row(list, 0), R.id.tvNickname))
-        click(row(list, 0).findViewById(R.id.tvLike))
+        tap(row(list, 0).findViewById(R.id.tvLike))
         waitFor { (me to other.getString("userId")) in Backend.store.likes }
         waitFor { text(row(list, 0), R.id.tvLike) == "取消喜欢" }
     }
@@ -139,7 +133,7 @@ class SearchJobsTest : AppTest() {
         val screen = launch(SendDynamicActivity::class.java,
             Intent().putExtra("photos", arrayListOf(photo.path)).putExtra("videoPath", ""))
         screen.findViewById<EditText>(R.id.edit_send_dynamic).setText("今天天气很好")
-        click(screen.findViewById<TitleView>(R.id.titleView).getRightText())
+        tap(screen.findViewById<TitleView>(R.id.titleView).getRightText())
         waitFor { Backend.store.posts.any { it.userId == me } }
         val sent = inStore { posts.single { it.userId == me } }
         assertEquals("今天天气很好", sent.content)
@@ -150,7 +144,7 @@ class SearchJobsTest : AppTest() {
         val video = File(app.cacheDir, "clip.mp4").apply { writeBytes(ByteArray(64) { it.toByte() }) }
         ShadowMediaMetadataRetriever.addFrame(video.path, 0, Bitmap.createBitmap(32, 18, Bitmap.Config.ARGB_8888))
         val videoScreen = launch(SendDynamicActivity::class.java, Intent().putExtra("photos", arrayListOf<String>()).putExtra("videoPath", video.path))
-        click(videoScreen.findViewById<TitleView>(R.id.titleView).getRightText())
+        tap(videoScreen.findViewById<TitleView>(R.id.titleView).getRightText())
         waitFor { Backend.store.posts.any { it.userId == me && it.type == 2 } }
         val videoUrl = inStore { posts.single { it.type == 2 && it.userId == me } }.video!!.getString("url")
         assertTrue(Backend.uploaded(videoUrl.substringAfterLast('/')) != null)
@@ -163,7 +157,7 @@ class SearchJobsTest : AppTest() {
     private fun openFromMessages(p: Post): DynamicDetailsActivity {
         val list = launch(DynamicMessageActivity::class.java).findViewById<RecyclerView>(R.id.rv_dynamic_message_list)
         waitFor { list.adapter?.itemCount == 1 }
-        click(row(list, 0))
+        tap(row(list, 0))
         waitFor { shadowOf(app).peekNextStartedActivity() != null }
         return launch(DynamicDetailsActivity::class.java, nextStarted(DynamicDetailsActivity::class.java))
     }
@@ -184,7 +178,7 @@ class SearchJobsTest : AppTest() {
         val me = loginReady().getString("userId")
         val p = myRepliedPost(me, "要删除的动态")
         val details = openFromMessages(p)
-        click(row(details.findViewById(R.id.rv_dynamic_reply_list), 0).findViewById(R.id.tv_dynamic_delete))
+        tap(row(details.findViewById(R.id.rv_dynamic_reply_list), 0).findViewById(R.id.tv_dynamic_delete))
         confirmDialog(details)
         waitFor { Backend.store.posts.none { it.dynamicId == p.dynamicId } }
         waitFor { details.isFinishing }
@@ -200,14 +194,14 @@ class SearchJobsTest : AppTest() {
         assertEquals("看看我的动态", text(row(replies, 0), R.id.tv_dynamic_content))
         assertEquals("很棒", text(row(replies, 1), R.id.tv_dynamic_content))
         val input = details.findViewById<EditText>(R.id.et_reply_content)
-        click(input)
+        tap(input)
         input.setText("   ")
-        click(details.findViewById(R.id.tv_reply_send))
+        tap(details.findViewById(R.id.tv_reply_send))
         input.setText("谢谢")
-        click(details.findViewById(R.id.tv_reply_send))
+        tap(details.findViewById(R.id.tv_reply_send))
         waitFor { replies.adapter?.itemCount == 3 }
         assertEquals(listOf("很棒", "谢谢"), inStore { this.replies.filter { it.dynamicId == p.dynamicId }.map { it.content } })
-        click(row(replies, 0).findViewById(R.id.tv_thumb_up_for))
+        tap(row(replies, 0).findViewById(R.id.tv_thumb_up_for))
         waitFor { me in p.likers }
     }
 
@@ -217,13 +211,13 @@ class SearchJobsTest : AppTest() {
         val p = myRepliedPost(me, "我的动态", "留言的人")
         val news = launch(NewsHostActivity::class.java)
         news.supportFragmentManager.beginTransaction().add(android.R.id.content, NewsFragment()).commitNow()
-        click(news.findViewById(com.galridor.module_chat.R.id.rlDynamicMessage))
+        tap(news.findViewById(com.galridor.module_chat.R.id.rlDynamicMessage))
         val list = launch(DynamicMessageActivity::class.java, nextStarted(DynamicMessageActivity::class.java))
             .findViewById<RecyclerView>(R.id.rv_dynamic_message_list)
         waitFor { list.adapter?.itemCount == 1 }
         assertEquals("留言的人", text(row(list, 0), R.id.tv_user_nick_name))
         assertEquals("我的动态", text(row(list, 0), R.id.tv_dynamic_message_pic))
-        click(row(list, 0))
+        tap(row(list, 0))
         waitFor { shadowOf(app).peekNextStartedActivity() != null }
         assertTrue(nextStarted(DynamicDetailsActivity::class.java).getStringExtra("details")!!.contains("\"dynamicId\":${p.dynamicId}"))
     }
@@ -244,7 +238,7 @@ class SearchJobsTest : AppTest() {
         assertEquals("第二条动态", text(row(list, 0), R.id.tv_dynamic_content))
         assertEquals(2, row(list, 0).findViewById<ViewGroup>(R.id.fil_more_pic).childCount)
         assertEquals("第一条动态", text(row(list, 1), R.id.tv_dynamic_content))
-        click(row(list, 0))
+        tap(row(list, 0))
         assertTrue(nextStarted(DynamicDetailsActivity::class.java).getStringExtra("details")!!.contains("\"dynamicId\":${p.dynamicId}"))
     }
 
@@ -255,9 +249,9 @@ class SearchJobsTest : AppTest() {
         post(other, "一条动态")
         val screen = postList(other)
         val list = screen.findViewById<RecyclerView>(R.id.rv_my_dynamic_list)
-        click(row(list, 0).findViewById(R.id.iv_dynamic_more))
+        tap(row(list, 0).findViewById(R.id.iv_dynamic_more))
         waitFor { screen.supportFragmentManager.fragments.any { it is DialogFragment } }
-        click(screen.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().last().requireView()
+        tap(screen.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().last().requireView()
             .findViewById(com.galridor.module_base.R.id.btn_open_album))
         confirmDialog(screen)
         waitFor { (me to other) in Backend.store.blacklist }
