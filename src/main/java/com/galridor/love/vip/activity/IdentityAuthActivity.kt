@@ -85,19 +85,22 @@ class IdentityAuthActivity : BaseActivity(), View.OnClickListener {
 
     /**
      * Marks which slot the next picked or captured image fills: true for the front, false for the
-     * pose photo. It is set on tap and read when the result and the upload callback arrive.
+     * pose photo. It is set on tap and read when the result arrives; the upload keeps the slot it
+     * started with.
      */
     private var mIdcardFront = false
 
     /**
      * Camera output file kept until onActivityResult, which reads it with !! for request code
-     * 1998.
+     * 1998; it is saved with the instance state.
      */
     private var mCameraFile: File? = null
 
     override fun initView(savedInstanceState: Bundle?) {
         // Registered so event type 30 can close this screen; onDestroy unregisters it.
         EventBus.getDefault().register(this)
+        savedInstanceState?.getString("cameraFile")?.let { mCameraFile = File(it) }
+        mIdcardFront = savedInstanceState?.getBoolean("idcardFront") ?: mIdcardFront
         StatusBarUtil.setTranslucentForImageView(this, 0, titleView)
 
         val currentUser = UserUtil.getCurrentUser(this)
@@ -372,6 +375,7 @@ class IdentityAuthActivity : BaseActivity(), View.OnClickListener {
         // skipped.
         val key = QiNiuUtil.createFileName(this, imagePath)
         val qiNiuToken = CacheUtil.getString(this, "qiniuToken")
+        val idcardFront = mIdcardFront
         // Uploads only when the compressed file exists and a token is cached; otherwise the dialog
         // is just dismissed.
         if (!TextUtils.isEmpty(imagePath) && File(imagePath).exists() && !TextUtils.isEmpty(
@@ -390,9 +394,8 @@ class IdentityAuthActivity : BaseActivity(), View.OnClickListener {
                         // Throws if info is null, because of !!.
                         mLoadingDialog?.dismiss()
                         if (info!!.isOK) {
-                            // Reads mIdcardFront when the upload finishes, not when it started, so
-                            // tapping the other slot mid-upload stores the key in that slot.
-                            if (mIdcardFront) {
+                            // Uses the slot chosen when the upload started.
+                            if (idcardFront) {
                                 mIdcardFrontFileName = key
                             } else {
                                 mAuthFaceFileName = key
@@ -427,6 +430,12 @@ class IdentityAuthActivity : BaseActivity(), View.OnClickListener {
                 finish()
             }
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        mCameraFile?.let { outState.putString("cameraFile", it.absolutePath) }
+        outState.putBoolean("idcardFront", mIdcardFront)
     }
 
     override fun onDestroy() {
