@@ -207,11 +207,15 @@ class LoginOrStrollAroundActivity : BaseActivity(), View.OnClickListener {
                     authHelper?.quitLoginPage()
                 } else {
                     dialog.dismiss()
+                    authHelper?.hideLoginLoading()
+                    authHelper?.quitLoginPage()
                     centerShow(this@LoginOrStrollAroundActivity,content.getString("message"))
                 }
             }
             override fun onError(e: Throwable) {
                 dialog.dismiss()
+                authHelper?.hideLoginLoading()
+                authHelper?.quitLoginPage()
                 if (e is HttpException){
                     // An HTTP error shows the raw error body text. Any other throwable is treated
                     // as a network failure message.
