@@ -424,7 +424,7 @@ class MainActivity : BaseActivity() {
                 val sendLettersBean = Gson().fromJson(
                     response,
                     SendLettersBeen::class.java
-                )
+                ) ?: return
                 if (sendLettersBean.popStatus != 1) {
                     showMessageDialog(sendLettersBean)
                 }
