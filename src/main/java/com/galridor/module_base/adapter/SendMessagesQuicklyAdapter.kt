@@ -21,7 +21,8 @@ class SendMessagesQuicklyAdapter(var context: Context, var res: Int , var data: 
         holder.itemView.findViewById<TextView>(R.id.tv_user_height).text = data[position].height.toString()+"cm"
         // Measures the photo with its width passed for both specs.
         holder.itemView.findViewById<ImageView>(R.id.img_user_photo).measure(holder.itemView.findViewById<ImageView>(R.id.img_user_photo).measuredWidth,  holder.itemView.findViewById<ImageView>(R.id.img_user_photo).measuredWidth)
-        // With a null avatarUrl no load happens, so a recycled holder may keep an earlier image.
+        // With a null avatarUrl no load happens, so the photo view is cleared instead.
+        if (data[position].avatarUrl == null) holder.itemView.findViewById<ImageView>(R.id.img_user_photo).setImageDrawable(null)
         data[position].avatarUrl?.let {
             GlideUtil.loadImage(context, it, holder.itemView.findViewById<ImageView>(R.id.img_user_photo))
         }
