@@ -88,9 +88,9 @@ class ImRecordListFragment(var imRecordEnum: Enum<IMRecordEnum>
         RequestUtil(activity!!, RequestParamsUtil(activity!!).getImRecordListInfo(pageIndex, imRecordEnum))
             .sendRequest("getSendLetterRecord", object : RequestUtil.IRequestListener {
                 override fun onRequestSuccess(data: String) {
-                    // Once the fragment is destroyed a late response is dropped, because
-                    // requireView() would throw without a view.
-                    if (isFinish)
+                    // Once the fragment or its view is destroyed a late response is dropped,
+                    // because requireView() would throw without a view.
+                    if (isFinish || view == null)
                         return
                     val listBeans = if (TextUtils.isEmpty(data))
                         mutableListOf<ImRecordListBean>()
@@ -126,9 +126,13 @@ class ImRecordListFragment(var imRecordEnum: Enum<IMRecordEnum>
                     mAdapter.notifyDataSetChanged()
                 }
 
-                // Failure only ends the spinner; pageIndex has already advanced, so a failed
-                // load-more skips that page on the next pull.
+                // Failure ends the spinner; a failed load-more steps pageIndex back so the next
+                // pull asks for the same page again.
                 override fun onRequestError(code: Int?) {
+                    if (!isRefresh && this@ImRecordListFragment.pageIndex == pageIndex)
+                        this@ImRecordListFragment.pageIndex -= 1
+                    if (isFinish || view == null)
+                        return
                     if (isRefresh)
                         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(false)
                     else
@@ -150,8 +154,8 @@ class ImRecordListFragment(var imRecordEnum: Enum<IMRecordEnum>
 
     override fun onDestroy() {
         super.onDestroy()
-        // Set in onDestroy rather than onDestroyView, so a response arriving between the two still
-        // touches the view.
+        // Set in onDestroy rather than onDestroyView; a response arriving between the two is
+        // dropped by the view check in the callbacks.
         isFinish = true
     }
 }
