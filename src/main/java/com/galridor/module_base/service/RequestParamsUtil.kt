@@ -10,6 +10,7 @@ import com.galridor.module_base.util.ParamsUtil
 import com.galridor.module_base.util.UserUtil
 import io.reactivex.Observable
 import java.util.SortedMap
+import java.util.TreeMap
 import okhttp3.RequestBody
 import okhttp3.ResponseBody
 
@@ -23,7 +24,7 @@ class RequestParamsUtil(context: Context) {
     var body: RequestBody
     /**
      * Shared by every call on this instance and never cleared, so keys set by one call stay in the
-     * body of every later call. For example, after active() a later getUserInfo(null) still sends
+     * body of every later call. For example, after active() a later searchRecommend() still sends
      * that userId.
      */
     var publicParams: SortedMap<String, Any?>
@@ -66,20 +67,20 @@ class RequestParamsUtil(context: Context) {
         return apiService.getAuthCode(body)
     }
     fun login(loginType: Int, phoneNumber: String, verificationCode: String): Observable<ResponseBody> {
-        publicParams["password"] = verificationCode
-        publicParams["username"] = phoneNumber
-        publicParams["loginType"] = loginType
-        body = ParamsUtil.packageParams(publicParams)
-        return apiService.login(body)
+        val loginParams = TreeMap(publicParams)
+        loginParams["password"] = verificationCode
+        loginParams["username"] = phoneNumber
+        loginParams["loginType"] = loginType
+        return apiService.login(ParamsUtil.packageParams(loginParams))
     }
 
     fun loginOrRegister(phoneNumber: String, verificationCode: String): Observable<ResponseBody> {
-        publicParams["password"] = verificationCode
-        publicParams["username"] = phoneNumber
+        val loginParams = TreeMap(publicParams)
+        loginParams["password"] = verificationCode
+        loginParams["username"] = phoneNumber
         // Login type is fixed at 0 here, while login() takes it from the caller.
-        publicParams["loginType"] = 0
-        body = ParamsUtil.packageParams(publicParams)
-        return apiService.loginOrRegister(body)
+        loginParams["loginType"] = 0
+        return apiService.loginOrRegister(ParamsUtil.packageParams(loginParams))
     }
 
     fun getBanner(type: Int): Observable<ResponseBody> {
@@ -90,10 +91,11 @@ class RequestParamsUtil(context: Context) {
     fun getHomeDataList(pageIndex: Int, params: SortedMap<String, Any>): Observable<ResponseBody> {
         // Caller entries overwrite public parameters with the same key, and then pageIndex and
         // pageSize overwrite any caller values for those two keys.
-        publicParams.putAll(params)
-        publicParams["pageIndex"] = pageIndex
-        publicParams["pageSize"] = pageSize
-        body = ParamsUtil.packageParams(publicParams)
+        val homeParams = TreeMap(publicParams)
+        homeParams.putAll(params)
+        homeParams["pageIndex"] = pageIndex
+        homeParams["pageSize"] = pageSize
+        body = ParamsUtil.packageParams(homeParams)
         return apiService.getUserList(authToken?:"", body)
     }
     fun active(userID: String, activeValue: Int, type: Int): Observable<ResponseBody> {
@@ -104,9 +106,8 @@ class RequestParamsUtil(context: Context) {
         return apiService.active(authToken?:"", body)
     }
     fun getLetterUsers(): Observable<ResponseBody>  {
-        // Throws NullPointerException when no auth token was stored at construction, instead of
-        // falling back to an empty token like the other calls.
-        return authToken?.let { apiService.getLetterUsers(it, body) }!!
+        // Falls back to an empty token when none was stored at construction, like the other calls.
+        return apiService.getLetterUsers(authToken?:"", body)
     }
     fun addPaperModel(content: String): Observable<ResponseBody>  {
         publicParams["content"] = content
@@ -171,9 +172,11 @@ class RequestParamsUtil(context: Context) {
     fun getDynamicList(pageIndex: Int, userId: String): Observable<ResponseBody>  {
         publicParams["pageIndex"] = pageIndex
         publicParams["pageSize"] = pageSize
-        // With an empty userId, no userId is put, but one left by an earlier call is still sent.
+        // With an empty userId, any userId left by an earlier call is removed.
         if (userId != "") {
             publicParams["userId"] = userId
+        } else {
+            publicParams.remove("userId")
         }
         body = ParamsUtil.packageParams(publicParams)
         return apiService.dynamicList(authToken?:"", body)
@@ -218,17 +221,17 @@ class RequestParamsUtil(context: Context) {
         publicParams["photos"] = photos
         publicParams["type"] = type
         // The video is sent as a JSON string value, not as a nested object. A null video leaves
-        // out the key, though one from an earlier call stays.
-        if (video != null) publicParams["video"] = JSON.toJSONString(video)
+        // out the key, removing one from an earlier call.
+        if (video != null) publicParams["video"] = JSON.toJSONString(video) else publicParams.remove("video")
         body = ParamsUtil.packageParams(publicParams)
         return apiService.sendDynamic(authToken?:"", body)
     }
 
     fun idAuthentication(certName: String, certNo: String): Observable<ResponseBody>  {
-        publicParams["certName"] = certName
-        publicParams["certNo"] = certNo
-        body = ParamsUtil.packageParams(publicParams)
-        return apiService.idAuthentication(authToken?:"", body)
+        val certParams = TreeMap(publicParams)
+        certParams["certName"] = certName
+        certParams["certNo"] = certNo
+        return apiService.idAuthentication(authToken?:"", ParamsUtil.packageParams(certParams))
     }
 
     fun getAuthResult(): Observable<ResponseBody> {
@@ -237,10 +240,11 @@ class RequestParamsUtil(context: Context) {
     }
 
     fun getUserInfo(userId: String?): Observable<ResponseBody>  {
-        // With a null or empty userId, nothing is put, so a userId from an earlier call on this
-        // instance may still be sent.
+        // With a null or empty userId, any userId from an earlier call on this instance is removed.
         if (!TextUtils.isEmpty(userId)) {
             publicParams["userId"] = userId!!
+        } else {
+            publicParams.remove("userId")
         }
         body = ParamsUtil.packageParams(publicParams)
         return apiService.getUserInfo(authToken?:"", body)
