@@ -28,7 +28,7 @@ object CacheUtil {
 
     fun getString(context: Context, key: String): String {
         // A missing key returns an empty string rather than null.
-        return context.getSharedPreferences(CACHE_NAME, 0).getString(key, "")
+        return context.getSharedPreferences(CACHE_NAME, 0).getString(key, "") ?: ""
     }
 
     fun putInt(context: Context, key: String, value: Int) {
