@@ -81,7 +81,7 @@ object EmojiUtil {
                             imageSpan,
                             startIndex,
                             startIndex + item.length,
-                            Spannable.SPAN_INCLUSIVE_INCLUSIVE
+                            Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                         )
                     }
                 }
