@@ -137,9 +137,9 @@ object FileUtils {
                 if (s.contains("x")) {
                     val split1 = s.split(".")
                     // Expects a segment such as "_600x900.jpg"; a segment containing x but not in
-                    // that form throws on number parsing.
-                    var width = split1[0].split("x")[0].toInt()
-                    var height = split1[0].split("x")[1].toInt()
+                    // that form is skipped.
+                    var width = split1[0].split("x")[0].toIntOrNull() ?: continue
+                    var height = split1[0].split("x").getOrNull(1)?.toIntOrNull() ?: continue
                     // Example: 1200x1800 on a 1080 wide screen becomes 400x600, since 1200 is at
                     // least 540.
                     if (width >= ScreenUtil.screenWidth(context) / 2) {
