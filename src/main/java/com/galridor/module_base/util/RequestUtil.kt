@@ -44,11 +44,11 @@ class RequestUtil(
                 }
 
                 override fun onNext(t: ResponseBody) {
-                    val responseBean = JSON.parseObject(t.string(), ResponseBean::class.java)
+                    val responseBean: ResponseBean? = JSON.parseObject(t.string(), ResponseBean::class.java)
                     Log.d("ResponseBody", "$requestName::$responseBean")
-                    val code = responseBean.code
-                    val data = responseBean.data
-                    val msg = responseBean.message
+                    val code = responseBean?.code
+                    val data = responseBean?.data
+                    val msg = responseBean?.message
                     // A missing code is treated like any non-200 code: the listener gets the raw
                     // code, which may be null, and a message is shown, falling back to the
                     // no-network string when it is empty.
@@ -74,7 +74,11 @@ class RequestUtil(
                             val errorBody = response.errorBody()
                             // An error body that is absent or not a ResponseBean leaves errorInfo
                             // null, and the no-network string is used.
-                            val errorInfo = JSON.parseObject(errorBody?.string(), ResponseBean::class.java)
+                            val errorInfo = try {
+                                JSON.parseObject(errorBody?.string(), ResponseBean::class.java)
+                            } catch (ex: Exception) {
+                                null
+                            }
                             var errorMsg = if (errorInfo != null) errorInfo.message else context.getString(R.string.error_no_net)
                             // A 401 in the error body clears the stored user and opens the login
                             // screen; the toast and the error callback still follow.
