@@ -22,14 +22,14 @@ object GlideUtil1 {
         imageView.scaleType = ImageView.ScaleType.CENTER_CROP
         context?.let {
             Glide.with(it)
-                .setDefaultRequestOptions(
+                .load(url)
+                .apply(
                     RequestOptions()
                         .frame(10 * 100000.toLong())
                         .centerCrop()
                         .error(R.drawable.ic_image_background)
                         .placeholder(R.drawable.ic_image_background)
                 )
-                .load(url)
                 .into(imageView)
         }
     }
@@ -39,14 +39,14 @@ object GlideUtil1 {
         imageView.scaleType = ImageView.ScaleType.CENTER_CROP
         context?.let {
             Glide.with(it)
-                .setDefaultRequestOptions(
+                .load(url?.let { Uri.fromFile(File(it)) })
+                .apply(
                     RequestOptions()
                         .frame(10 * 100000.toLong())
                         .centerCrop()
                         .error(R.drawable.ic_image_background)
                         .placeholder(R.drawable.ic_image_background)
                 )
-                .load(Uri.fromFile(File(url)))
                 .into(imageView)
         }
     }
@@ -58,7 +58,8 @@ object GlideUtil1 {
         imageView.scaleType = ImageView.ScaleType.CENTER_CROP
         context?.let {
             Glide.with(it)
-                .setDefaultRequestOptions(
+                .load(url)
+                .apply(
                     RequestOptions()
                         .centerCrop()
                         .error(R.drawable.ic_image_background)
@@ -68,7 +69,6 @@ object GlideUtil1 {
                             FileUtils.getWidthByUrl(url, context).height
                         )
                 )
-                .load(url)
                 .into(imageView)
         }
     }
