@@ -196,12 +196,12 @@ class ReadMeActivity : BaseActivity() {
                 mAdapter?.notifyDataSetChanged()
             }
 
-            // A failed load-more has already advanced pageIndex, so the next attempt asks for the
-            // page after the one that failed.
+            // A failed load-more steps pageIndex back, so the next attempt asks for the same page again.
             override fun onRequestError(code: Int?) {
                 if (isRefresh){
                     refreshLayout.finishRefresh(false)
                 }else{
+                    if (pageIndex == page) pageIndex--
                     refreshLayout.finishLoadMore(false)
                 }
             }
