@@ -37,6 +37,8 @@ class ChatAdapter(var context: Context, var user: User?, var data: MutableList<I
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 
+    private var audioPlayer: AudioPlayer? = null
+
     /**
      * The view type is the raw SDK message type value, so onCreateViewHolder and onBindViewHolder
      * must agree on this same mapping; a text row and an image row never share a recycled holder.
@@ -120,8 +122,7 @@ class ChatAdapter(var context: Context, var user: User?, var data: MutableList<I
                             }
 
                             // This is reached only when every check above passes. Image and audio
-                            // rows open the same route from the avatar without any of these
-                            // checks.
+                            // rows run the same checks through openPeerDetail.
                             ARouter.getInstance().build("/module_home/userDetail").withString("userId", imMessage.sessionId).navigation()
                         }
                     }
@@ -169,7 +170,7 @@ class ChatAdapter(var context: Context, var user: User?, var data: MutableList<I
                         } }))
                         //点击头像
                         holder.itemView.findViewById<ImageView>(R.id.ivLeftAvatar).setOnClickListener(DotOnclickListener.getDotOnclickListener(object : View.OnClickListener{ override fun onClick(v: View?) {
-                            ARouter.getInstance().build("/module_home/userDetail").withString("userId", imMessage.sessionId).navigation()
+                            openPeerDetail(imMessage, currentUser)
                         } }))
                         GlideUtil.loadImage(context, IMUtil.getUserInfo(imMessage.sessionId)?.avatar?:"", holder.itemView.findViewById<ImageView>(R.id.ivLeftAvatar))
 
@@ -218,7 +219,7 @@ class ChatAdapter(var context: Context, var user: User?, var data: MutableList<I
                         }))
                         //点击头像
                         holder.itemView.findViewById<ImageView>(R.id.ivLeftAvatar).setOnClickListener(DotOnclickListener.getDotOnclickListener(object : View.OnClickListener{ override fun onClick(v: View?) {
-                            ARouter.getInstance().build("/module_home/userDetail").withString("userId", imMessage.sessionId).navigation()
+                            openPeerDetail(imMessage, currentUser)
                         } }))
                         GlideUtil.loadImage(context, IMUtil.getUserInfo(imMessage.sessionId)?.avatar?:"", holder.itemView.findViewById<ImageView>(R.id.ivLeftAvatar))
                     }else{
@@ -251,6 +252,29 @@ class ChatAdapter(var context: Context, var user: User?, var data: MutableList<I
         }
     }
 
+
+    /**
+     * Runs the same checks as the text row avatar before opening the peer's detail page.
+     */
+    private fun openPeerDetail(imMessage: IMMessage, currentUser: User?) {
+        if (imMessage.sessionId == "10000" || imMessage.sessionId == "9999") return
+        if((currentUser?.identityStatus == 0) || (currentUser?.identityStatus == 2) || (currentUser?.identityStatus == 3) || (currentUser?.identityStatus == 5)){
+            showIdentityAuthedDialog()
+        }else if((currentUser?.avatarStatus == 0) || (currentUser?.avatarStatus == 2)){
+            showAvatarAuditNotPassDialog()
+        }else{
+            val choiceProp = CacheUtil.getInt(context, "choiceProp")
+            if(((currentUser?.choiceProp) ?: 0) < choiceProp){
+                showToFinishMateDetailInfoDialog()
+                return
+            }
+            if ((currentUser?.gender == 1) && (user?.gender == 1)){
+                centerShowWithGreyBg(context, "不可查看同性信息")
+                return
+            }
+            ARouter.getInstance().build("/module_home/userDetail").withString("userId", imMessage.sessionId).navigation()
+        }
+    }
 
     /**
      * The dialog is not cancelable, so only the two buttons close it; confirming navigates first
@@ -373,7 +397,9 @@ class ChatAdapter(var context: Context, var user: User?, var data: MutableList<I
             }
         }
 
+        audioPlayer?.stop()
         val noraAudioPlayer = AudioPlayer(context, filePath, onPlayListener)
+        audioPlayer = noraAudioPlayer
         if(noraAudioPlayer.isPlaying){
             noraAudioPlayer.stop()
         }
