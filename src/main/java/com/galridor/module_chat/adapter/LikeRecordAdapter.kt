@@ -72,11 +72,13 @@ class LikeRecordAdapter(
                     // The arguments 0 and 2 are sent as activeValue and type. The !! throws if the
                     // record carries no user or userId.
                     cancelHeart(0, 2, bean.user?.userId!!, "取消中...") {
-                        // The captured position is the one from bind time. Removing the row only
-                        // calls notifyItemRemoved, so rows below keep their old positions until
-                        // they are bound again.
-                        data.removeAt(position)
-                        notifyItemRemoved(position)
+                        // The row's current index is looked up when the response arrives, since
+                        // notifyItemRemoved leaves rows below with their old bind-time positions.
+                        val index = data.indexOfFirst { it === bean }
+                        if (index >= 0) {
+                            data.removeAt(index)
+                            notifyItemRemoved(index)
+                        }
                     }
                 }
             }
@@ -87,8 +89,11 @@ class LikeRecordAdapter(
             val userId = bean.user?.userId
             ConfirmDialogUtil.showConfirmDialog(context, "您确定删除该条记录？") {
                 removeMsgActive(userId!!, "删除中...") {
-                    data.removeAt(position)
-                    notifyItemRemoved(position)
+                    val index = data.indexOfFirst { it === bean }
+                    if (index >= 0) {
+                        data.removeAt(index)
+                        notifyItemRemoved(index)
+                    }
                 }
             }
         }
