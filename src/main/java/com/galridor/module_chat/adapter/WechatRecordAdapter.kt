@@ -49,18 +49,21 @@ class WechatRecordAdapter(val context: Context, resLayout: Int, var data: List<I
 
         GlideUtil.loadImage(context, bean.user?.avatarUrl ?: "", holder.itemView.findViewById(R.id.ivHead))
 
-        // position is captured at bind time. After an earlier row is removed, later rows keep
-        // their old index until rebound, so a second delete may remove the wrong entry or go out
-        // of range.
+        // The row's index is looked up from the bean when the delete completes, since later rows
+        // keep their bind-time position until rebound.
         holder.itemView.findViewById<TextView>(R.id.tvDelete)
             .setOnClickListener(View.OnClickListener {
                 ConfirmDialogUtil.showConfirmDialog(context, "您确定删除该信息？", Runnable {
                     // The non-null assertion throws if the record has no user or userId.
                     cancelHeart(bean.user?.userId!!, "删除中...", Runnable {
-                        (data as MutableList<ImRecordListBean>).removeAt(position)
-                        // The entry is removed before notifyItemRemoved, so the adapter count
-                        // already matches the animation.
-                        notifyItemRemoved(position)
+                        val list = data as MutableList<ImRecordListBean>
+                        val index = list.indexOf(bean)
+                        if (index >= 0) {
+                            list.removeAt(index)
+                            // The entry is removed before notifyItemRemoved, so the adapter count
+                            // already matches the animation.
+                            notifyItemRemoved(index)
+                        }
                     })
                 })
             }.let { DotOnclickListener.getDotOnclickListener(it) })
