@@ -432,7 +432,7 @@ class DownloadWechatActivity : BaseActivity(), View.OnClickListener {
      */
     fun saveImage(image: Bitmap) {
         val savedImagePath: String?
-        val imageFileName = "wechat_${(0..9).random()}" + ".jpg"
+        val imageFileName = "wechat_${System.currentTimeMillis()}" + ".jpg"
         var file =
             File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString() + "download")
         var success = true
