@@ -39,9 +39,11 @@ class HomeVipAdapter : BaseAdapter<User> {
         holder.itemView.layoutParams = layoutParams1
         holder.itemView.findViewById<TextView>(R.id.tv_vip_user_name).text = getMData()[position].nickname
         val avatarUrl = getMData()[position].avatarUrl
-        // With a null avatar no load starts, so a recycled view keeps the previous user's image.
+        // With a null avatar no load starts, so the recycled view's image is cleared instead.
         if (avatarUrl != null) {
             GlideUtil.loadImage(mContext, avatarUrl, holder.itemView.findViewById<CircleImageView>(R.id.civ_user_head))
+        } else {
+            holder.itemView.findViewById<CircleImageView>(R.id.civ_user_head).setImageDrawable(null)
         }
     }
 }
