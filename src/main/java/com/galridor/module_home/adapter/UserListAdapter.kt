@@ -142,6 +142,8 @@ class UserListAdapter(mContext: Context, resLayout: Int, mData: MutableList<User
                 mContext, avatarUrl,
                 itemView.findViewById(R.id.civ_user_head) as ImageView
             )
+        } else {
+            itemView.findViewById<ImageView>(R.id.civ_user_head).setImageDrawable(null)
         }
         itemView.findViewById<TextView>(R.id.tv_user_auth_info).setText(getAuthInfo(userInfo))
         // The VIP tag is hidden only when vipStatus is exactly 0. A null status shows it.
