@@ -67,7 +67,8 @@ class FindFragment : BaseFragment() {
             override fun onRequestSuccess(data: String) {
                 // Refresh is ended before any parsing, so the spinner stops even when the data is
                 // empty or has no list.
-                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+                val root = view ?: return
+                root.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
                     .finishRefresh(true)
 
                 if (TextUtils.isEmpty(data)) {
@@ -89,8 +90,8 @@ class FindFragment : BaseFragment() {
 
             // An error only stops the spinner and keeps the rows already shown.
             override fun onRequestError(code: Int?) {
-                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-                    .finishRefresh(true)
+                view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+                    ?.finishRefresh(true)
             }
         })
     }
@@ -99,6 +100,8 @@ class FindFragment : BaseFragment() {
         // Visitor logins never fetch, so for them the list stays empty.
         if (!UserUtil.isVisitorLogin()) {
             getSpecialColumnData()
+        } else {
+            view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh(true)
         }
     }
 
