@@ -76,7 +76,7 @@ class AlbumListActivity : BaseActivity() {
                         v.getLocationOnScreen(location)
                         ARouter.getInstance().build("/module_mine/previewImage")
                             .withStringArrayList("imageList", imageList)
-                            .withInt("mCurrentIndex", position)
+                            .withInt("mCurrentIndex", albumList.subList(0, position).count { !FileUtils.isVideo(it) })
                             .withInt("LEFT", location[0] + v.width / 2)
                             .withInt("TOP", location[1] + v.height / 2)
                             .withInt("WIDTH", v.width)
@@ -97,9 +97,11 @@ class AlbumListActivity : BaseActivity() {
                 // ignored.
                 if (event.data is Int) {
                     val position = event.data as Int
-                    // Removes by value, so if the same path occurs twice, the first occurrence is
-                    // removed rather than the one at position.
-                    albumList.remove(albumList[position])
+                    // The position indexes imageList; map it back to its album position and remove
+                    // the entry from both lists.
+                    val albumIndex = albumList.indices.filter { !FileUtils.isVideo(albumList[it]) }[position]
+                    albumList.removeAt(albumIndex)
+                    imageList.removeAt(position)
                     mAdapter?.notifyDataSetChanged()
                 }
             }
