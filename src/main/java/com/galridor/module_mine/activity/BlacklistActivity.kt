@@ -211,6 +211,7 @@ class BlacklistActivity : BaseActivity() {
                             }
                             refreshlayout.finishLoadMore(true)
                         } else {
+                            pageIndex--
                             refreshlayout.finishLoadMore(false)
                             var msg = json.getString("message")
                             toast(msg, this@BlacklistActivity)
@@ -220,6 +221,7 @@ class BlacklistActivity : BaseActivity() {
                     // Load-more errors are reported the same way as refresh errors, but only the
                     // footer is finished.
                     override fun onError(e: Throwable) {
+                        pageIndex--
                         refreshlayout.finishLoadMore(false)
                         if (e is HttpException) {
                             var errorBody = e.response().errorBody()?.string();
