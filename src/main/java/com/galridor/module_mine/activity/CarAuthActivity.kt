@@ -254,7 +254,7 @@ class CarAuthActivity : BaseActivity(), View.OnClickListener {
         if (!TextUtils.isEmpty(path)) {
             val file = File(path)
             // If the file is missing or there is no upload token, nothing is uploaded. The loading
-            // dialog opened in onActivityResult is then not dismissed here.
+            // dialog opened in onActivityResult is then dismissed here.
             if (file.exists() && !TextUtils.isEmpty(token)) {
 
                 initQiNiuConfig().put(file, key, token, UpCompletionHandler { key, info, response ->
@@ -266,12 +266,16 @@ class CarAuthActivity : BaseActivity(), View.OnClickListener {
                         mImageFileName = key
 
                     } else {
-                        response.toString().toast(this@CarAuthActivity)
+                        (response?.toString() ?: info.toString()).toast(this@CarAuthActivity)
                     }
                 }, null)
 
+            } else {
+                mLoadingDialog?.dismiss()
             }
 
+        } else {
+            mLoadingDialog?.dismiss()
         }
     }
 
@@ -309,6 +313,7 @@ class CarAuthActivity : BaseActivity(), View.OnClickListener {
             val mediaFiles = MediaSelector.obtainMediaFile(data)
             GlideUtil.loadImage(applicationContext, mediaFiles!![0].filePath!!, ivCarCert)
             ivAdd.visibility = View.GONE
+            mImageFileName = null
 
 
             mLoadingDialog = LoadingDialog.Builder(this)
