@@ -33,10 +33,9 @@ class CheckSpouseSelectionStandardActivity : BaseActivity() {
         StatusBarUtil.setStatusBarColor(this, resources.getColor(R.color.color_222222))
         // If no user is passed or stored, every field keeps its layout default text.
         (user ?: UserUtil.getCurrentUser(this))?.let {
-            // Age and height bounds are force-unwrapped, so a user missing any of them throws here
-            // and the screen fails to open.
-            tvMateAge.text = ParseUtil.parseStringByRange(it.choAgeLess!!, it.choAgeGreater!!.toInt(), "岁")
-            tvHeight.text = ParseUtil.parseStringByRange(it.choHeightLess!!.toInt(), it.choHeightGreater!!.toInt(), "cm")
+            // Age and height are shown only when both bounds are set; one missing bound yields "未填写".
+            tvMateAge.text = if (it.choAgeLess != null && it.choAgeGreater != null) ParseUtil.parseStringByRange(it.choAgeLess!!, it.choAgeGreater!!.toInt(), "岁") else "未填写"
+            tvHeight.text = if (it.choHeightLess != null && it.choHeightGreater != null) ParseUtil.parseStringByRange(it.choHeightLess!!.toInt(), it.choHeightGreater!!.toInt(), "cm") else "未填写"
             tvCity.text = if (TextUtils.isEmpty(it.choCity)) "未填写" else "${it.choCity}"
             // Education is shown only when both bounds are set; one missing bound yields "未填写".
             tvMateEdu.text = if (it.choEducationGreater != null && it.choEducationLess != null) ParseUtil.parseStringByString(it.choEducationLess!!, it.choEducationGreater!!) else "未填写"
