@@ -115,9 +115,9 @@ class EditDetailInfomationActivity : BaseActivity(), View.OnClickListener {
             tvAddress.text = it.city ?: "未填写"
             tvEduStatus.text = it.education ?: "未填写"
             tvMarryDate.text = it.exDateOfMarri ?: "未填写"
-            // Both income bounds are force-unwrapped, so a cached user without them fails here
-            // even though every other field falls back to "未填写".
-            tvIncome.text = ParseUtil.parseStringByRange(it.incomeLess!!, it.incomeGreater!!, "k")
+            // Both income bounds are needed for the range; if either is missing the field falls
+            // back to "未填写" like every other field.
+            tvIncome.text = if (it.incomeLess != null && it.incomeGreater != null) ParseUtil.parseStringByRange(it.incomeLess!!, it.incomeGreater!!, "k") else "未填写"
             tvMarryStatus.text = it.maritalStatus ?: "未填写"
             tvChildrenCondition.text = it.childrenSituation ?: "未填写"
             tvHometown.text = it.hometown ?: "未填写"
@@ -458,8 +458,9 @@ class EditDetailInfomationActivity : BaseActivity(), View.OnClickListener {
             OnOptionsSelectListener { options1, option2, options3, v ->
                 //返回的分别是三个级别的选中位置
                 mCityChange = true
-                // cityBeanList is swapped out by the select-change listener below, so option2 is
-                // resolved against whatever list that listener left here when the user confirms.
+                // cityBeanList is rebound to the cities of the confirmed province, so option2 is
+                // resolved against the province shown when the user confirms.
+                cityBeanList = provinceBeanList2[options1].cityList!!.toMutableList()
                 val cityId = cityBeanList[option2].id!!
                 selectCityId = cityId
                 val tx = provinceBeanList[options1].name + cityBeanList[option2].name
@@ -540,6 +541,7 @@ class EditDetailInfomationActivity : BaseActivity(), View.OnClickListener {
                 mHometownChange = true
                 // The id is stored separately from the label because commitEditInfomation sends
                 // selectHomeCityId, not the text shown in tvHometown.
+                cityBeanList = provinceBeanList2[options1].cityList!!.toMutableList()
                 val cityId = cityBeanList[option2].id!!
                 selectHomeCityId = cityId
                 val tx = provinceBeanList[options1].name + cityBeanList[option2].name
@@ -549,7 +551,7 @@ class EditDetailInfomationActivity : BaseActivity(), View.OnClickListener {
                 val str =
                     "options1: " + i + "\noptions2: " + i2 + "\noptions3: " + i3
                 // Same rebinding as in the city picker. Both pickers share provinceBeanList and
-                // cityBeanList, so a scroll in one also changes what the other resolves.
+                // cityBeanList, and each confirm rebinds cityBeanList to the confirmed province.
                 this@EditDetailInfomationActivity.provinceBeanList = this@EditDetailInfomationActivity.provinceBeanList2
                 this@EditDetailInfomationActivity.cityBeanList =
                     this@EditDetailInfomationActivity.provinceBeanList2[i].cityList!!.toMutableList()
@@ -657,6 +659,7 @@ class EditDetailInfomationActivity : BaseActivity(), View.OnClickListener {
                 }
                 it.confirmClickListener = View.OnClickListener { _ ->
                     mMarryDateChange = true
+                    selectMarryDateIndex = it.getCurrentIndex()
                     tvMarryDate.text = options[it.getCurrentIndex()]
                     it.dismiss()
                 }
