@@ -77,7 +77,7 @@ class EditHeadInfoActivity : BaseActivity() {
             }
 
             // Non-cancelable so the user cannot leave while the upload and profile update run; it
-            // is dismissed only in the request callbacks.
+            // is dismissed when the upload is skipped or in the request callbacks.
             mLoadingDialog = LoadingDialog.Builder(this).cancelOutside(false).setMessage("上传中...").create()
             mLoadingDialog?.show()
             // The compressed copy is uploaded, not the original file.
@@ -91,9 +91,9 @@ class EditHeadInfoActivity : BaseActivity() {
     private fun uploadImageToQiNiu(filePath: String?) {
         val fileName = filePath?.let { QiNiuUtil.createFileName(this, it) }
         val token = UserUtil.getQiNiuToken(this)
-        // Returns silently on a missing file or token, leaving the loading dialog showing with no
-        // way to close it.
+        // Returns on a missing file or token, closing the loading dialog first.
         if (TextUtils.isEmpty(filePath) || !File(filePath!!).exists() || TextUtils.isEmpty(token)) {
+            mLoadingDialog?.dismiss()
             return
         }
 
@@ -106,8 +106,8 @@ class EditHeadInfoActivity : BaseActivity() {
                         // returns early and the dialog stays open.
                         updateUserHead(key)
                     } else {
-                        // Upload failure shows the response but does not dismiss the loading
-                        // dialog.
+                        // Upload failure dismisses the loading dialog and shows the response.
+                        mLoadingDialog?.dismiss()
                         response.toString().toast(this)
                     }
 
