@@ -69,9 +69,10 @@ class EditSpouseSelectionStandardActivity : BaseActivity(), View.OnClickListener
             save()
         }
         user?.let {
-            // Age and height bounds are force-unwrapped, so a user without them throws here.
-            tvMateAge.text = ParseUtil.parseStringByRange(it.choAgeLess!!, it.choAgeGreater!!, "岁")
-            tvHeight.text = ParseUtil.parseStringByRange(it.choHeightLess!!, it.choHeightGreater!!, "cm")
+            // Age and height are shown only when both bounds are present. One missing bound
+            // counts as unfilled.
+            tvMateAge.text = if (it.choAgeLess == null || it.choAgeGreater == null) "未填写" else ParseUtil.parseStringByRange(it.choAgeLess!!, it.choAgeGreater!!, "岁")
+            tvHeight.text = if (it.choHeightLess == null || it.choHeightGreater == null) "未填写" else ParseUtil.parseStringByRange(it.choHeightLess!!, it.choHeightGreater!!, "cm")
             tvCity.text = if (TextUtils.isEmpty(it.choCity)) "未填写" else it.choCity.toString()
             // Education is shown only when both bounds are present. One missing bound counts as
             // unfilled.
@@ -483,9 +484,10 @@ class EditSpouseSelectionStandardActivity : BaseActivity(), View.OnClickListener
                 v: View
             ) {
                 mCityChange = true
-                // options2 indexes cityBeanList. Whenever the selection changes, that list is
-                // replaced with the cities of the province at options1. The stored value is the
-                // city id, not its name.
+                // options2 indexes cityBeanList. Here and whenever the selection changes, that
+                // list is replaced with the cities of the province at options1. The stored value
+                // is the city id, not its name.
+                cityBeanList = provinceBeanList2[options1].cityList!!.toMutableList()
                 selectCityId = cityBeanList[options2].id!!
                 val select =
                     provinceBeanList[options1].name + cityBeanList[options2].name//省名称+当前选择的城市名称
