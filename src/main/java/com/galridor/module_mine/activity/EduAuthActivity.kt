@@ -120,7 +120,7 @@ class EduAuthActivity : BaseActivity(), View.OnClickListener {
         val list = resources.getStringArray(R.array.education).toMutableList()
         // Reset to the first entry each time the picker opens, because the item listener only
         // fires when the wheel moves; confirming without scrolling keeps this first value.
-        mEdu = list[0]
+        var selected = list[0]
         dialog.apply {
             setCancelable(false)
             setData(list)
@@ -131,12 +131,13 @@ class EduAuthActivity : BaseActivity(), View.OnClickListener {
                 dismiss()
             })
             setConfirmClickListener(View.OnClickListener {
+                mEdu = selected
                 this@EduAuthActivity.tvEdu.text = mEdu
                 dismiss()
             })
             setOnItemSelectedListener(object : WheelDialog.OnItemSelectedListener {
                 override fun onItemSelected(index: Int, item: String) {
-                    mEdu = item
+                    selected = item
                 }
             })
         }
@@ -258,6 +259,8 @@ class EduAuthActivity : BaseActivity(), View.OnClickListener {
                         toast(message, this@EduAuthActivity)
                     }
                 }, null)
+        } else {
+            mLoadingDialog?.dismiss()
         }
     }
 
