@@ -217,21 +217,18 @@ class HouseAuthActivity : BaseActivity(),View.OnClickListener {
         val pvOptions = OptionsPickerBuilder(this, object : OnOptionsSelectListener {
             override
             fun onOptionsSelect(options1: Int, option2: Int, options3: Int, v: View?) {
-                // cityBeanList holds every city of every province until the wheel is first moved.
-                // After that it holds only the current province's cities. option2 is an index
-                // within the selected province, so it matches the right city only after the change
-                // listener has narrowed the list.
-                selectCityId = cityBeanList[option2].id!!
-                tvHouseAddress.text = provinceBeanList[options1].name + cityBeanList[option2].name
+                // option2 is an index within the selected province, so the city is resolved
+                // against that province's own city list.
+                val cityBean = provinceBeanList2[options1].cityList!![option2]
+                selectCityId = cityBean.id!!
+                tvHouseAddress.text = provinceBeanList[options1].name + cityBean.name
             }
         }).setOptionsSelectChangeListener(object : OnOptionsSelectChangeListener {
             override
             fun onOptionsSelectChanged(options1: Int, options2: Int, options3: Int) {
                 val str = "options1: $options1\noptions2: $options2\noptions3: $options3"
                 provinceBeanList = provinceBeanList2
-                // Narrows cityBeanList to the chosen province's cities so option2 in the select
-                // callback lines up. For example, province 3 with city 1 resolves to the second
-                // city of province 3.
+                // Narrows cityBeanList to the chosen province's cities.
                 cityBeanList = provinceBeanList2[options1].cityList!!.toMutableList()
             }
         })
@@ -347,7 +344,7 @@ class HouseAuthActivity : BaseActivity(),View.OnClickListener {
         val fileName = QiNiuUtil.createFileName(this, imagePath)
         val token = UserUtil.getQiNiuToken(this)
         // The upload is skipped silently if the path is empty, the file is gone or there is no
-        // Qiniu token. In that case the loading dialog opened in onActivityResult is never
+        // Qiniu token. In that case the loading dialog opened in onActivityResult is
         // dismissed.
         if(!TextUtils.isEmpty(imagePath) && File(imagePath).exists() && !TextUtils.isEmpty(token)){
             initQiNiuConfig().put(File(imagePath),fileName,token,object: UpCompletionHandler {
@@ -362,6 +359,8 @@ class HouseAuthActivity : BaseActivity(),View.OnClickListener {
                     }
                 }
             },null)
+        } else {
+            mLoadingDialog?.dismiss()
         }
     }
 
