@@ -245,6 +245,8 @@ class JobAuthActivity : BaseActivity(), View.OnClickListener {
                     response.toString().toast(this@JobAuthActivity)
                 }
             }, null)
+        } else {
+            mLoadingDialog?.dismiss()
         }
     }
 
