@@ -224,6 +224,7 @@ class LetterDetailActivity : BaseActivity() {
                                 }
                                 refreshLayout.finishLoadMore(true)
                             } else {
+                                pageIndex--
                                 refreshLayout.finishLoadMore(false)
                                 val msg = jsonObject.getString("message")
                                 toast(msg, this@LetterDetailActivity)
@@ -231,6 +232,7 @@ class LetterDetailActivity : BaseActivity() {
                         }
 
                         override fun onError(e: Throwable) {
+                            pageIndex--
                             refreshLayout.finishLoadMore(false)
                             if (e is HttpException) {
                                 val body = e.response().errorBody()!!.string()
