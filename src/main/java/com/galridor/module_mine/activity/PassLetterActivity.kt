@@ -171,8 +171,16 @@ class PassLetterActivity : BaseActivity(), View.OnClickListener, CompoundButton.
                             // parse failure, starts with it hidden.
                             mLoadingDialog?.dismiss()
 
-                            var responseString = responseBody.string()
-                            val respinse = JSON.parseObject(responseString)
+                            val respinse = try {
+                                var responseString = responseBody.string()
+                                JSON.parseObject(responseString)
+                            } catch (e: Exception) {
+                                null
+                            }
+                            if (respinse == null) {
+                                centerShowWithGreyBg(this@PassLetterActivity, "发送失败")
+                                return
+                            }
 
                             var status = respinse.getIntValue("code")
 
@@ -186,7 +194,7 @@ class PassLetterActivity : BaseActivity(), View.OnClickListener, CompoundButton.
                             } else {
                                 var message = respinse.getString("message")
 
-                                message.toast(this@PassLetterActivity)
+                                message?.toast(this@PassLetterActivity)
                             }
                         }
 
