@@ -219,8 +219,8 @@ class ReportActivity : BaseActivity(), View.OnClickListener {
                 .cancelOutside(false)
                 .setMessage("上传中...")
                 .create()
-        // The dialog is dismissed only inside the upload callback; if the path is empty, the file
-        // is missing or the cached token is empty, no upload starts and the dialog stays open.
+        // The dialog is dismissed inside the upload callback, or at once when the cached token is
+        // empty; if the path is empty or the file is missing, no upload starts and the dialog stays open.
         dialog.show()
         // 创建七牛文件名称
         val fileName = QiNiuUtil.createFileName(this, imagePath)
@@ -242,6 +242,8 @@ class ReportActivity : BaseActivity(), View.OnClickListener {
                                 jsonRes.toast(this@ReportActivity)
                             }
                         }, null)
+                    } else {
+                        dialog.dismiss()
                     }
                 }
             }
