@@ -89,21 +89,25 @@ class SetLettersSampleActivity : BaseActivity(), View.OnClickListener {
         RequestUtil(this, RequestParamsUtil(this).paperModel(pageIndex))
                 .sendRequest("paperModel", object : RequestUtil.IRequestListener {
             override fun onRequestError(code: Int?) {
-                // While the list is still empty, nothing finishes the refresh or load-more
-                // indicator on error.
-                if (sampleLettersList.size > 0) {
-                    if (pageIndex == 0) {
-                        refresh_layout.finishRefresh(false)
-                    } else {
-                        refresh_layout.finishLoadMore(false)
-                    }
+                // On error the refresh or load-more indicator is finished as failed, and a failed
+                // load-more steps pageIndex back so the next pull asks for the same page.
+                if (pageIndex == 0) {
+                    refresh_layout.finishRefresh(false)
+                } else {
+                    pageIndex--
+                    refresh_layout.finishLoadMore(false)
                 }
             }
 
             override fun onRequestSuccess(data: String) {
-                // An empty response body marks the end of paging; the indicator is not finished on
-                // this path.
+                // An empty response body marks the end of paging; the indicator is finished on
+                // this path too.
                 if (TextUtils.isEmpty(data)) {
+                    if (pageIndex == 0) {
+                        refresh_layout.finishRefresh(true)
+                    } else {
+                        refresh_layout.finishLoadMore(true)
+                    }
                     refresh_layout.setNoMoreData(true)
                 } else {
                     val list = JSON.parseArray(data, SampleLetterBean::class.java)
@@ -175,11 +179,22 @@ class SetLettersSampleActivity : BaseActivity(), View.OnClickListener {
                 // The response body is taken as the new model id; a body that is not an integer
                 // makes toInt throw.
                 bean.modelId = data.toInt()
-                // The new item goes to index 0, so the selected item moves down one place while
-                // currentCheck keeps its old index.
+                // The new item goes to index 0, so the selected item moves down one place and
+                // currentCheck follows it.
                 sampleLettersList.add(0, bean)
-                mAdapter.currentCheck = mAdapter.currentCheck
-                mAdapter.notifyDataSetChanged()
+                if (::mAdapter.isInitialized) {
+                    mAdapter.currentCheck = mAdapter.currentCheck + 1
+                    mAdapter.notifyDataSetChanged()
+                } else {
+                    mAdapter = SampleLetterAdapter(this@SetLettersSampleActivity, R.layout.item_rv_letter_sample, sampleLettersList)
+                    rv_sample_letters.adapter = mAdapter
+                    mAdapter.setOnItemClickListener(object : BaseAdapter.OnItemClickListener {
+                        override fun onItemClick(position: Int) {
+                            mAdapter.currentCheck = position
+                            mAdapter.notifyDataSetChanged()
+                        }
+                    })
+                }
                 et_add_letter_info.setText("")
             }
 
@@ -193,8 +208,11 @@ class SetLettersSampleActivity : BaseActivity(), View.OnClickListener {
      * 保存小书信范本
      */
     private fun saveSampleLetter() {
-        // Uses the index of the checked row; this needs mAdapter to be built and the list to be
-        // non-empty.
+        // Uses the index of the checked row; nothing is sent until mAdapter is built and the
+        // index is within the list.
+        if (!::mAdapter.isInitialized || mAdapter.currentCheck !in sampleLettersList.indices) {
+            return
+        }
         val modelId = sampleLettersList[mAdapter.currentCheck].modelId.toString()
         RequestUtil(this, RequestParamsUtil(this).configPaperModel(modelId))
                 .sendRequest("configPaperModel", object : RequestUtil.IRequestListener {
