@@ -218,8 +218,8 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
             return
         }
         var authToken = UserUtil.getAuthToken(this)
-        // If a user exists but the auth token is null, no request is made and clearAllData is not
-        // called, so the loading dialog stays up.
+        // If a user exists but the auth token is null, no request is made; the IM session and
+        // local data are cleared directly.
         if (authToken != null) {
             val apiService = Request.Builder()
                 .baseUrl("https://api.service.example/")
@@ -253,6 +253,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
                     override fun onError(e: Throwable) {
                         // Local data is cleared even when the request fails, so the user is always
                         // logged out locally.
+                        IMUtil.logout()
                         clearAllData()
                         if (e is HttpException) {
                             // An HTTP error body is shown as-is; a null body throws here instead
@@ -265,6 +266,9 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
                         }
                     }
                 })
+        } else {
+            IMUtil.logout()
+            clearAllData()
         }
     }
 
