@@ -178,9 +178,11 @@ class WechatAuthActivity : BaseActivity(), View.OnClickListener {
     private fun uploadImageToQiNiu(path: String) {
         val fileName = QiNiuUtil.createFileName(this, path)
         val token = UserUtil.getQiNiuToken(this)
-        // On an empty path, a missing file or an empty token this returns without dismissing
-        // mLoadingDialog, so the "上传中..." dialog stays on screen with cancelOutside(false).
+        // On an empty path, a missing file or an empty token this dismisses mLoadingDialog and
+        // shows a message before returning.
         if (TextUtils.isEmpty(path) || !File(path).exists() || TextUtils.isEmpty(token)) {
+            mLoadingDialog?.dismiss()
+            centerShowWithGreyBg("上传失败")
             return
         }
         // Each call builds a new UploadManager from the same config; the initView call only
