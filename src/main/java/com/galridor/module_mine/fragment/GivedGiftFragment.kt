@@ -24,6 +24,7 @@ import com.galridor.module_mine.R
 import com.galridor.module_mine.adapter.GiftAdapter
 import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import okhttp3.ResponseBody
@@ -43,6 +44,8 @@ class GivedGiftFragment : BaseFragment() {
     private lateinit var giftEmptyLayout: LinearLayout
     private lateinit var msg: TextView
 
+    private val disposables = CompositeDisposable()
+
     /**
      * These creators are set on SmartRefreshLayout as process-wide defaults, so they apply to
      * every refresh layout inflated after this fragment is built, not just this one.
@@ -54,6 +57,11 @@ class GivedGiftFragment : BaseFragment() {
 
     override fun initLayout(): Int {
         return R.layout.fragment_gived_gift
+    }
+
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
     }
 
     override fun initView() {
@@ -110,7 +118,7 @@ class GivedGiftFragment : BaseFragment() {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : Observer<ResponseBody> {
                         override fun onSubscribe(d: Disposable) {
-
+                            disposables.add(d)
                         }
 
                         override fun onNext(t: ResponseBody) {
@@ -168,8 +176,8 @@ class GivedGiftFragment : BaseFragment() {
      */
     private fun onLoadMoreData(refreshlayout: RefreshLayout) {
         UserUtil.getAuthToken(activity!!)?.let {
-            // pageIndex is raised before the request and is not rolled back when the request
-            // fails, so the next attempt asks for the page after the failed one.
+            // pageIndex is raised before the request and is rolled back when the request
+            // fails, so the next attempt asks for the same page again.
             pageIndex++
 
             val service = Request.Builder().baseUrl("https://api.app.example/")
@@ -185,7 +193,7 @@ class GivedGiftFragment : BaseFragment() {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : Observer<ResponseBody> {
                         override fun onSubscribe(d: Disposable) {
-
+                            disposables.add(d)
                         }
 
                         override fun onNext(t: ResponseBody) {
@@ -208,6 +216,7 @@ class GivedGiftFragment : BaseFragment() {
                                 }
                                 refreshlayout.finishLoadMore(true)
                             } else {
+                                pageIndex--
                                 refreshlayout.finishLoadMore(false)
                                 val message = json.getString("message")
                                 message.toast(activity!!)
@@ -216,6 +225,7 @@ class GivedGiftFragment : BaseFragment() {
                         }
 
                         override fun onError(e: Throwable) {
+                            pageIndex--
                             refreshlayout.finishLoadMore(false)
                             if (e is HttpException) {
                                 val resp = e.response().errorBody()?.string()
