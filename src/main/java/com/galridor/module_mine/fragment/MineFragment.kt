@@ -160,8 +160,8 @@ class MineFragment : BaseFragment() {
     private fun getUserInfo() {
         //游客登录，则不获取用户详情
         if (UserUtil.isVisitorLogin()) {
-            // Visitors return without calling finishRefresh, so the auto refresh is never ended
-            // here.
+            // Visitors end the auto refresh here and return without a request.
+            refresh_layout.finishRefresh(true)
             return
         }
 
@@ -340,6 +340,13 @@ class MineFragment : BaseFragment() {
         }
 
         val photoUrlList = ArrayList<String>()
+        var finishedCount = 0
+        fun onFileDone() {
+            finishedCount++
+            if (finishedCount == fileList.size && photoUrlList.isNotEmpty()) {
+                updateAlbum(photoUrlList.toTypedArray())
+            }
+        }
         //获取上传七牛的token
         val qiniuToken = CacheUtil.getString(activity!!, "qiniuToken")
         for (i in fileList.indices) {
@@ -371,26 +378,25 @@ class MineFragment : BaseFragment() {
                                 uploadFaceAuth(key)
                             } else {
                                 photoUrlList.add(key)
-                                // Success is counted by keys collected: the album update fires
-                                // only when every file in fileList has uploaded. If one file fails
-                                // or is skipped by the check above, the count never reaches
-                                // fileList.size and nothing is sent. Callbacks run per file, so
+                                // Every file counts once it succeeds, fails or is skipped: the
+                                // album update fires with the collected keys when all files in
+                                // fileList are done. Callbacks run per file, so
                                 // their order can differ from fileList.
-                                if (photoUrlList.size == fileList.size) {
-                                    updateAlbum(photoUrlList.toTypedArray())
-                                }
+                                onFileDone()
                                 // This dismisses after the first file's callback, so with several
                                 // files the dialog closes while later uploads are still running.
                                 mLoadingDialog?.dismiss()
                             }
                         } else {
                             //如果失败，则提示重传
+                            onFileDone()
                             mLoadingDialog?.dismiss()
                             activity!!.centerShowWithGreyBg("文件上传失败，请稍后重试")
                         }
                     }, null
                 )
             } else {
+                onFileDone()
                 mLoadingDialog?.dismiss()
             }
         }
