@@ -28,6 +28,7 @@ import com.galridor.module_mine.adapter.GiftAdapter
 
 import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
@@ -45,11 +46,12 @@ class ReceivedGiftFragment : BaseFragment() {
     private lateinit var giftEmptyLayout: LinearLayout
     private lateinit var msg: TextView
     /**
-     * Page numbering starts at 1; refresh resets it to 1 and each load-more call moves it one page
-     * forward.
+     * Page numbering starts at 1; refresh resets it to 1 and each successful load-more call moves it
+     * one page forward.
      */
     private var pageIndex: Int = 1
     private var pageSize: Int = 20
+    private val disposables = CompositeDisposable()
 
     /**
      * The creators are set on SmartRefreshLayout statically, so they apply to every
@@ -66,6 +68,11 @@ class ReceivedGiftFragment : BaseFragment() {
 
     override fun initLayout(): Int {
         return R.layout.fragment_received_gift
+    }
+
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
     }
 
     override fun initView() {
@@ -122,7 +129,7 @@ class ReceivedGiftFragment : BaseFragment() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<ResponseBody> {
                     override fun onSubscribe(d: Disposable) {
-
+                        disposables.add(d)
                     }
 
                     override fun onNext(t: ResponseBody) {
@@ -180,8 +187,8 @@ class ReceivedGiftFragment : BaseFragment() {
     private fun onLoadMoreData(refreshlayout: RefreshLayout) {
         val authToken = UserUtil.getAuthToken(activity!!)
         if (authToken != null) {
-            // pageIndex is incremented before the request and is not rolled back on failure, so a
-            // retry after an error asks for the page after the one that failed.
+            // pageIndex is incremented before the request and is rolled back on failure, so a
+            // retry after an error asks for the same page again.
             pageIndex++
             val rxJava2Request = Request.Builder().baseUrl("https://api.gift-service.example/").create(ApiService ::class.java)
             val params = ParamsUtil.getPublicParams(activity!!)
@@ -192,7 +199,7 @@ class ReceivedGiftFragment : BaseFragment() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<ResponseBody> {
                     override fun onSubscribe(d: Disposable) {
-
+                        disposables.add(d)
                     }
 
                     override fun onNext(t: ResponseBody) {
@@ -211,6 +218,7 @@ class ReceivedGiftFragment : BaseFragment() {
                             }
                             refreshlayout.finishLoadMore(true)
                         }else{
+                            pageIndex--
                             refreshlayout.finishLoadMore(false)
                             val message = jsonObject.getString("message")
                             message.toast(activity!!)
@@ -218,6 +226,7 @@ class ReceivedGiftFragment : BaseFragment() {
                     }
 
                     override fun onError(e: Throwable) {
+                        pageIndex--
                         refreshlayout.finishLoadMore(false)
                         val message: String
                         if (e is HttpException) {
