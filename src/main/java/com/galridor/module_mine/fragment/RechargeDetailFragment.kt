@@ -29,6 +29,7 @@ import com.galridor.module_mine.R
 import com.galridor.module_mine.adapter.TransactionRecordAdapter
 import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import okhttp3.ResponseBody
@@ -43,6 +44,7 @@ class RechargeDetailFragment : BaseFragment() {
     private lateinit var emptyLayout: LinearLayout
     private lateinit var ivEmptyIcon: ImageView
     private lateinit var msg: TextView
+    private val disposables = CompositeDisposable()
 
     /**
      * These builders are static on SmartRefreshLayout, so each new instance of this fragment
@@ -72,6 +74,11 @@ class RechargeDetailFragment : BaseFragment() {
         ivEmptyIcon = view?.findViewById<ImageView>(R.id.ivEmptyIcon)!!
         msg = emptyLayout.findViewById(R.id.tvMsg)
         initRecyclerView()
+    }
+
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
     }
 
     private fun initRecyclerView() {
@@ -122,6 +129,7 @@ class RechargeDetailFragment : BaseFragment() {
                     }
 
                     override fun onSubscribe(d: Disposable) {
+                        disposables.add(d)
                     }
 
                     override fun onNext(t: ResponseBody) {
@@ -185,8 +193,8 @@ class RechargeDetailFragment : BaseFragment() {
 
     private fun onLoadMoreData(refreshlayout: RefreshLayout) {
         val token: String = UserUtil.getAuthToken(activity!!) ?: return
-        // pageIndex is advanced before the request and is not rolled back on failure, so after a
-        // failed load-more the next attempt asks for the following page; only a refresh resets it
+        // pageIndex is advanced before the request and is rolled back on failure, so after a
+        // failed load-more the next attempt asks for the same page again; a refresh resets it
         // to 1.
         pageIndex ++
         val apiService = Request.Builder().baseUrl("https://api.recharge.example/").create(ApiService::class.java)
@@ -202,6 +210,7 @@ class RechargeDetailFragment : BaseFragment() {
                     }
 
                     override fun onSubscribe(d: Disposable) {
+                        disposables.add(d)
                     }
 
                     override fun onNext(t: ResponseBody) {
@@ -231,6 +240,7 @@ class RechargeDetailFragment : BaseFragment() {
                             // state for the last page.
                             refreshlayout.finishLoadMore(true)
                         } else {
+                            pageIndex--
                             refreshlayout.finishLoadMore(false)
                             val message = jsonObject.getString("message")
                             message.toast(activity!!)
@@ -238,6 +248,7 @@ class RechargeDetailFragment : BaseFragment() {
                     }
 
                     override fun onError(e: Throwable) {
+                        pageIndex--
                         refreshlayout.finishLoadMore(false)
                         if (e is HttpException) {
                             val responseBody = e.response().errorBody()
