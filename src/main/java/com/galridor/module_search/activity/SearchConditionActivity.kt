@@ -53,6 +53,7 @@ class SearchConditionActivity : BaseActivity(), View.OnClickListener {
     private var mEndIncomeIndex = 0
     private var mStartEduIndex = 0
     private var mEndEduIndex = 0
+    private var mEduShown = false
     private var mSearchCondition: SearchCondition? = null
 
     /**
@@ -394,43 +395,42 @@ class SearchConditionActivity : BaseActivity(), View.OnClickListener {
     /**
      * Writes the dialog selections into the condition, caches it, broadcasts it, and closes the
      * screen. Each label is turned back to a number by stripping its unit, for example "25岁"
-     * becomes 25. Because the indices are reset to 0 whenever a dialog opens, a range that was not
-     * reopened this session is written as -1.
+     * becomes 25. A range whose dialog was not opened this session keeps its cached value.
      */
     private fun confirm() {
-        mSearchCondition?.ageLess =
+        if (ageStartList.isNotEmpty()) mSearchCondition?.ageLess =
             if (mStartAgeIndex == 0) -1 else {
                 // The start index counts into ageStartList. The end index counts into the filtered
                 // ageEndList, which was rebuilt for the chosen start.
                 ageStartList[mStartAgeIndex].replace("岁", "").toInt()
             }
-        mSearchCondition?.ageGreater =
+        if (ageEndList.isNotEmpty()) mSearchCondition?.ageGreater =
             if (mEndAgeIndex == 0) -1 else {
                 ageEndList[mEndAgeIndex].replace("岁", "").toInt()
             }
 
-        mSearchCondition?.heightLess =
+        if (heightStartList.isNotEmpty()) mSearchCondition?.heightLess =
             if (mStartHeightIndex == 0) -1 else {
                 heightStartList[mStartHeightIndex].replace("cm", "").toInt()
             }
-        mSearchCondition?.heightGreater =
+        if (heightEndList.isNotEmpty()) mSearchCondition?.heightGreater =
             if (mEndHeightIndex == 0) -1 else {
                 heightEndList[mEndHeightIndex].replace("cm", "").toInt()
             }
 
-        mSearchCondition?.incomeLess =
+        if (incomeStartList.isNotEmpty()) mSearchCondition?.incomeLess =
             if (mStartIncomeIndex == 0) -1 else {
                 incomeStartList[mStartIncomeIndex].replace("k", "").toInt()
             }
-        mSearchCondition?.incomeGreater =
+        if (incomeEndList.isNotEmpty()) mSearchCondition?.incomeGreater =
             if (mEndIncomeIndex == 0) -1 else {
                 incomeEndList[mEndIncomeIndex].replace("k", "").toInt()
             }
 
         // Education is stored as a raw list index, not a value. Index 0 ("不限") becomes 0 here and
         // not -1.
-        mSearchCondition?.educationLess = mStartEduIndex
-        mSearchCondition?.educationGreater = if (mEndEduIndex == 0) -1 else mEndEduIndex
+        if (mEduShown) mSearchCondition?.educationLess = mStartEduIndex
+        if (mEduShown) mSearchCondition?.educationGreater = if (mEndEduIndex == 0) -1 else mEndEduIndex
         CacheUtil.putObject(this, "searchCondition", mSearchCondition!!)
         EventBus.getDefault().post(MessageEvent(14, mSearchCondition))
         onBackPressed()
@@ -531,10 +531,10 @@ class SearchConditionActivity : BaseActivity(), View.OnClickListener {
         }
         // Rebuilds the end wheel so it offers only values at or above the start value. For
         // example, start index 3 ("20岁") gives the end list "不限", "20岁", … "80岁". If the start is
-        // "不限" at index 0, the end list contains "不限" twice.
+        // "不限" at index 0, the end list holds every value once.
         dialog.setOnItemStartSelectedListener { index, _ ->
             ageEndList.clear()
-            for (i in index until ageStartList.size) {
+            for (i in maxOf(index, 1) until ageStartList.size) {
                 ageEndList.add(ageStartList[i])
             }
             ageEndList.add(0, "不限")
@@ -577,7 +577,7 @@ class SearchConditionActivity : BaseActivity(), View.OnClickListener {
         // The same end-list narrowing as the age dialog applies here.
         dialog.setOnItemStartSelectedListener { index, _ ->
             heightEndList.clear()
-            for (i in index until heightStartList.size) {
+            for (i in maxOf(index, 1) until heightStartList.size) {
                 heightEndList.add(heightStartList[i])
             }
             heightEndList.add(0, "不限")
@@ -620,7 +620,7 @@ class SearchConditionActivity : BaseActivity(), View.OnClickListener {
         }
         dialog.setOnItemStartSelectedListener { index, _ ->
             incomeEndList.clear()
-            for (i in index until incomeStartList.size) {
+            for (i in maxOf(index, 1) until incomeStartList.size) {
                 incomeEndList.add(incomeStartList[i])
             }
             incomeEndList.add(0, "不限")
@@ -705,15 +705,15 @@ class SearchConditionActivity : BaseActivity(), View.OnClickListener {
                     //返回的分别是三个级别的选中位置
                     when (flag) {
                         1 -> {
-                            tv_city_selected.text = cityBeanList[options2].name
+                            tv_city_selected.text = provinceBeanList2[options1].cityList!![options2].name
                             mSearchCondition?.let {
-                                mSearchCondition?.city = cityBeanList[options2].id!!
+                                mSearchCondition?.city = provinceBeanList2[options1].cityList!![options2].id!!
                             }
                         }
                         2 -> {
-                            tv_hometown_selected.text = cityBeanList[options2].name
+                            tv_hometown_selected.text = provinceBeanList2[options1].cityList!![options2].name
                             mSearchCondition?.let {
-                                mSearchCondition?.hometown = cityBeanList[options2].id!!
+                                mSearchCondition?.hometown = provinceBeanList2[options1].cityList!![options2].id!!
                             }
                         }
                     }
@@ -784,6 +784,7 @@ class SearchConditionActivity : BaseActivity(), View.OnClickListener {
         eduEndList.addAll(eduList)
         mStartEduIndex = 0
         mEndEduIndex = 0
+        mEduShown = true
         val dialog = BothWheelDialog()
         dialog.isCancelable = true
         dialog.setStartData(eduList)
