@@ -57,7 +57,7 @@ class DynamicMessageAdapter(var context: Context, resLayout: Int, mData: Mutable
         }else if(mData[position].dynamic!=null&&mData[position].dynamic?.type==1){
             holder.itemView.findViewById<ImageView>(R.id.iv_dynamic_message_pic).visibility=View.VISIBLE
             holder.itemView.findViewById<TextView>(R.id.tv_dynamic_message_pic).visibility=View.GONE
-            mData[position].dynamic?.photos?.get(0)?.let {
+            mData[position].dynamic?.photos?.firstOrNull()?.let {
                 GlideUtil.loadImage(context, it,
                         holder.itemView.findViewById<ImageView>(R.id.iv_dynamic_message_pic))
             }
