@@ -29,7 +29,7 @@ class DynamicVipAdapter(var mContext: Context, resLayout: Int, mData: MutableLis
                     holder.itemView.findViewById<ImageView>(R.id.iv_vip_user_header))
         }
         // Names over 6 characters are cut to their first 6 plus "...".
-        if (mData[position].nickname?.length!!>6){
+        if ((mData[position].nickname?.length ?: 0)>6){
             holder.itemView.findViewById<TextView>(R.id.tv_dynamic_user_name).text="${mData[position].nickname?.substring(0,6)}..."
         }else{
             holder.itemView.findViewById<TextView>(R.id.tv_dynamic_user_name).text=mData[position].nickname.toString()
