@@ -50,8 +50,8 @@ class DynamicDetailsActivity : BaseActivity(), DynamicDetailsContract.IDynamicDe
     var pageIndex = 1
     var isRefresh = true
     /**
-     * Runs at construction, before the route extras are injected, so details is still null here
-     * and this holds the text "null" until a tap on the input field or a reply row sets it.
+     * Runs at construction, before the route extras are injected, so details is still null here;
+     * setDetailsView assigns the author id once details is available.
      */
     var replyUserId = details?.user?.userId.toString()
 
@@ -174,8 +174,8 @@ class DynamicDetailsActivity : BaseActivity(), DynamicDetailsContract.IDynamicDe
                 detailsDataList.addAll(1, replyListData)
             }
             refreshLayout.finishRefresh(true)
-            // Range starts at 1 so the header row at 0 is not rebound on every refresh.
-            mAdapter?.notifyItemRangeChanged(1, detailsDataList.size)
+            // The reply count may differ from what is shown, so the whole list is rebound.
+            mAdapter?.notifyDataSetChanged()
             loadingDialogDismiss()
         } else {
             // A page shorter than the request size means the server has no further replies, so
@@ -193,6 +193,7 @@ class DynamicDetailsActivity : BaseActivity(), DynamicDetailsContract.IDynamicDe
             // Seeds the header row so the adapter has the dynamic to show before any replies
             // arrive.
             detailsDataList.add(0, DynamicDetailsReplyBean().apply { itemType = 0 })
+            replyUserId = details?.user?.userId.toString()
             // details!! is guarded by the null check above; isNeedMore is handed to the adapter
             // with the dynamic.
             mAdapter = DynamicDetailsAdapter(this, R.layout.item_dynamic_reply_view, detailsDataList, details!!, isNeedMore)
