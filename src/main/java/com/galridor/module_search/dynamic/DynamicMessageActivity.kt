@@ -114,7 +114,7 @@ class DynamicMessageActivity : BaseActivity() {
                     setRequestError()
                 } else {
                     val dynamicMessageList = JSON.parseArray(data, DynamicMessageBean::class.java)
-                    updateMessageList(dynamicMessageList)
+                    updateMessageList(dynamicMessageList ?: ArrayList())
                 }
             }
 
