@@ -200,8 +200,8 @@ class MyDynamicActivity : BaseActivity() {
      * 上拉加载更多
      */
     private fun onLoadMoreData() {
-        // The page is advanced before the request and not rolled back on error, so a failed load
-        // skips that page next time.
+        // The page is advanced before the request and rolled back if the request fails, so the
+        // same page is asked for again next time.
         pageIndex++
         isRefresh = false
         getDynamicList()
@@ -243,8 +243,10 @@ class MyDynamicActivity : BaseActivity() {
                     // stopped as failed.
                     if (isRefresh)
                         refreshLayout.finishRefresh(false)
-                    else
+                    else {
+                        pageIndex--
                         refreshLayout.finishLoadMore(false)
+                    }
                 }
 
             })
