@@ -114,10 +114,9 @@ class SendDynamicActivity : BaseActivity() {
                 }
                 loadingDialog?.show()
                 // A size above 1 means at least one real picture besides the "addPhoto" entry,
-                // which is removed here so only real paths are uploaded.
+                // which is left out of the uploaded copy so only real paths are uploaded.
                 if(photos.size > 1){
-                    photos.removeAt(photos.size-1)
-                    uploadImageToQiNiu(photos)
+                    uploadImageToQiNiu(ArrayList(photos.subList(0, photos.size-1)))
                 }else if(!TextUtils.isEmpty(videoPath)){
                     // The video goes in two steps: the cover is uploaded first, and its completion
                     // handler then uploads the video itself.
