@@ -1,11 +1,14 @@
 package com.galridor.module_search.view
 
 import android.content.Context
+import android.graphics.Bitmap
 import android.util.AttributeSet
 import android.view.View
 
 import com.alibaba.android.arouter.launcher.ARouter
 import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.BitmapImageViewTarget
+import com.bumptech.glide.request.transition.Transition
 import com.hzy.selector.util.GlideUtil
 import com.galridor.module_base.util.UserUtil
 
@@ -20,8 +23,11 @@ open class NineGridTestLayout : NineGridLayout {
         Glide.with(this)
                 .asBitmap()// 强制Glide返回一个Bitmap对象
                 .load(url)// 给定外链url
-                .into(imageView)// 需要显示到的ImageView
-                .getSize { width, height ->
+                .into(object : BitmapImageViewTarget(imageView) {// 需要显示到的ImageView
+                override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
+                    super.onResourceReady(resource, transition)
+                    val width = resource.width
+                    val height = resource.height
                     // 三种长度不同的图片
                     var newW = 0
                     var newH = 0
@@ -46,8 +52,9 @@ open class NineGridTestLayout : NineGridLayout {
                     // 利用glide加载图片后，我们得到了宽高信息，就可以设置一些属性值，例如view的宽高
                     setOneImageLayoutParams(imageView, newW, newH)
                 }
+                })
         // Returns before Glide reports the size, because the layout params are set later in the
-        // getSize callback.
+        // resource-ready callback.
         return false
     }
 
