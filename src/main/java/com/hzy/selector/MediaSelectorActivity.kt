@@ -37,6 +37,7 @@ class MediaSelectorActivity : FragmentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        cameraFile = savedInstanceState?.getString(KEY_CAMERA_FILE)?.let { File(it) }
         setContentView(R.layout.hzy_activity_media_selector)
         maxChoose = intent.getIntExtra(EXTRA_MAX_CHOOSE, 1).coerceAtLeast(1)
         val showVideo = intent.getBooleanExtra(EXTRA_SHOW_VIDEO, false)
@@ -57,6 +58,11 @@ class MediaSelectorActivity : FragmentActivity() {
             if (chosen.isNotEmpty()) finishWith(chosen)
         }
         updateConfirm()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        cameraFile?.let { outState.putString(KEY_CAMERA_FILE, it.absolutePath) }
     }
 
     private fun finishWith(files: List<MediaSelectorFile>) {
@@ -179,5 +185,6 @@ class MediaSelectorActivity : FragmentActivity() {
         const val EXTRA_SHOW_CAMERA = "hzy_show_camera"
         const val EXTRA_RESULT = "hzy_media_selector_result"
         private const val CODE_CAMERA = 0x202
+        private const val KEY_CAMERA_FILE = "hzy_camera_file"
     }
 }
