@@ -145,7 +145,7 @@ class SendDynamicActivity : BaseActivity() {
         }else{
             fileName = (if(filePath!=null)QiNiuUtil.createFileName(this, filePath)else null).toString()
         }
-        // If this check fails, no callback runs and the loading dialog stays shown.
+        // If this check fails, no upload starts and the loading dialog is dismissed.
         if (!TextUtils.isEmpty(filePath) && File(filePath).exists() && !TextUtils.isEmpty(qiNiuToken)) {
             val uploadManager = initQiNiuConfig()
             uploadManager.put(File(filePath), fileName, qiNiuToken, object : UpCompletionHandler {
@@ -166,6 +166,8 @@ class SendDynamicActivity : BaseActivity() {
                     }
                 }
             }, null)
+        } else {
+            loadingDialog?.dismiss()
         }
     }
 
@@ -180,8 +182,8 @@ class SendDynamicActivity : BaseActivity() {
         for(i in 0 until fileList.size){
             val imagePath = BitmapUtil.compressImage(fileList[i])
             val fileName = QiNiuUtil.createFileName(this, imagePath)
-            // A file that fails this check is skipped without a callback, so photoUrlList can
-            // never reach fileList.size and nothing is sent.
+            // A file that fails this check is skipped without a callback and the loading dialog
+            // is dismissed, so photoUrlList can never reach fileList.size and nothing is sent.
             if (!TextUtils.isEmpty(imagePath) && File(imagePath).exists() && !TextUtils.isEmpty(qiNiuToken)) {
                 val uploadManager = initQiNiuConfig()
                 uploadManager.put(File(imagePath), fileName, qiNiuToken, object : UpCompletionHandler {
@@ -196,11 +198,14 @@ class SendDynamicActivity : BaseActivity() {
                                 sendDynamic(photoUrlList,"")
                             }
                         } else {
+                            loadingDialog?.dismiss()
                             val responseStr =  response.toString()
                             responseStr.toast(this@SendDynamicActivity)
                         }
                     }
                 }, null)
+            } else {
+                loadingDialog?.dismiss()
             }
 
         }
