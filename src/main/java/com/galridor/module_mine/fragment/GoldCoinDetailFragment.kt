@@ -30,6 +30,7 @@ import com.galridor.module_mine.adapter.TransactionRecordAdapter
 
 import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
@@ -45,6 +46,7 @@ class GoldCoinDetailFragment : BaseFragment() {
     private lateinit var msg : TextView
     private var pageIndex = 1
     private var pageSize = 20
+    private val disposables = CompositeDisposable()
 
     /**
      * SmartRefreshLayout's default creators are static, so setting them here affects every refresh
@@ -57,6 +59,11 @@ class GoldCoinDetailFragment : BaseFragment() {
 
     override fun initLayout(): Int {
         return R.layout.fragment_gold_coin_detail
+    }
+
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
     }
 
     override fun initView() {
@@ -127,7 +134,7 @@ class GoldCoinDetailFragment : BaseFragment() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<ResponseBody> {
                     override fun onSubscribe(d: Disposable) {
-
+                        disposables.add(d)
                     }
 
                     override fun onNext(result: ResponseBody) {
@@ -203,8 +210,8 @@ class GoldCoinDetailFragment : BaseFragment() {
     private fun onLoadMoreData(refreshLayout: RefreshLayout) {
         val authToken = UserUtil.getAuthToken(activity!!)
         authToken?.let {
-            // The page index is advanced before the request and is not rolled back on failure, so
-            // a failed load-more skips that page on the next attempt; only a refresh resets it to
+            // The page index is advanced before the request and is rolled back on failure, so a
+            // failed load-more asks for the same page on the next attempt; a refresh resets it to
             // 1.
             pageIndex++
 
@@ -222,7 +229,7 @@ class GoldCoinDetailFragment : BaseFragment() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<ResponseBody> {
                     override fun onSubscribe(d: Disposable) {
-
+                        disposables.add(d)
                     }
 
                     override fun onNext(result: ResponseBody) {
@@ -251,6 +258,7 @@ class GoldCoinDetailFragment : BaseFragment() {
                         } else {
                             // A non-200 code still ends the load-more animation as failed, and the
                             // server's message is shown.
+                            pageIndex--
                             refreshLayout.finishLoadMore(false)
 
                             val errorMsg = resultJson.getString("message")
@@ -259,6 +267,7 @@ class GoldCoinDetailFragment : BaseFragment() {
                     }
 
                     override fun onError(e: Throwable) {
+                        pageIndex--
                         refreshLayout.finishLoadMore(false)
                         if ((e is HttpException)) {
                             val responseBody =  e.response().errorBody()

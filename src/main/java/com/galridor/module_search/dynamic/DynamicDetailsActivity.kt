@@ -260,6 +260,7 @@ class DynamicDetailsActivity : BaseActivity(), DynamicDetailsContract.IDynamicDe
         if (isRefresh) {
             refreshLayout.finishRefresh(false)
         } else {
+            pageIndex--
             refreshLayout.finishLoadMore(false)
         }
     }

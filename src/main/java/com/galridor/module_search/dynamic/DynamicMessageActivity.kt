@@ -128,6 +128,7 @@ class DynamicMessageActivity : BaseActivity() {
         if (isRefresh) {
             refreshLayout.finishRefresh(false)
         } else {
+            pageIndex--
             refreshLayout.finishLoadMore(false)
         }
     }
