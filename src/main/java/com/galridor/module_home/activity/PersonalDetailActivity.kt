@@ -453,7 +453,7 @@ class PersonalDetailActivity : BaseActivity() {
                         if (info?.isOK!!) {// 上传成功
                             uploadFaceAuth(key)
                         } else {
-                            response.toString().toast(this@PersonalDetailActivity)
+                            (response?.toString() ?: info.toString()).toast(this@PersonalDetailActivity)
                         }
                         // Dismissal happens after uploadFaceAuth is only started, so the dialog
                         // can close before the identityAuth request answers; that request's

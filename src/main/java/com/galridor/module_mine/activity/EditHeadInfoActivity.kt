@@ -108,7 +108,7 @@ class EditHeadInfoActivity : BaseActivity() {
                     } else {
                         // Upload failure dismisses the loading dialog and shows the response.
                         mLoadingDialog?.dismiss()
-                        response.toString().toast(this)
+                        (response?.toString() ?: info.toString()).toast(this)
                     }
 
                 }, null)

@@ -255,7 +255,7 @@ class EduAuthActivity : BaseActivity(), View.OnClickListener {
                         // submits.
                         mImageFileName = key
                     } else {
-                        val message = response.toString()
+                        val message = response?.toString() ?: info.toString()
                         toast(message, this@EduAuthActivity)
                     }
                 }, null)
@@ -291,6 +291,7 @@ class EduAuthActivity : BaseActivity(), View.OnClickListener {
             // onClick.
             GlideUtil.loadImage(applicationContext, selectors!![0].filePath!!, ivCarCert)
             ivAdd.visibility = View.GONE
+            mImageFileName = null
             mLoadingDialog = LoadingDialog.Builder(this)
                 .cancelOutside(false)
                 .setMessage("上传中...")

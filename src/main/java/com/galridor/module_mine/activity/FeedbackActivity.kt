@@ -148,6 +148,7 @@ class FeedbackActivity : BaseActivity() , View.OnClickListener{
             // After an image is chosen, the placeholder view is hidden and the chosen image is
             // shown in its place.
             ivCarCert.visibility = View.GONE
+            mImagePath = null
             GlideUtil.loadImage(this.applicationContext,mediaFileList!![0].filePath!!,ivFeedbackImage)
             uploadImageToQiNiu(BitmapUtil.compressImage(mediaFileList[0].filePath!!))
         }
@@ -170,8 +171,8 @@ class FeedbackActivity : BaseActivity() , View.OnClickListener{
         ) {
             return
         }
-        // Completion is reported through the handler. Only a successful upload overwrites the
-        // stored key, so a failed retry keeps the key of the earlier image.
+        // Completion is reported through the handler. A new pick clears the stored key, so a
+        // failed retry sends no earlier image.
         mUploadManager.put(File(imagePath), imageName, token, object : UpCompletionHandler {
             override fun complete(key: String?, info: ResponseInfo?, response: JSONObject?) {
                 // info is force-unwrapped, so a null status throws inside the callback.

@@ -348,13 +348,13 @@ class HouseAuthActivity : BaseActivity(),View.OnClickListener {
         // dismissed.
         if(!TextUtils.isEmpty(imagePath) && File(imagePath).exists() && !TextUtils.isEmpty(token)){
             initQiNiuConfig().put(File(imagePath),fileName,token,object: UpCompletionHandler {
-                override fun complete(key: String?, info: ResponseInfo?,response: JSONObject) {
+                override fun complete(key: String?, info: ResponseInfo?,response: JSONObject?) {
                     mLoadingDialog?.dismiss()
                     if(info!!.isOK){
                         // The returned key is what commitAuth sends as the certificate photo.
                         mImageFileName = key
                     }else{
-                        val json = response.toString()
+                        val json = response?.toString() ?: info.toString()
                         json.toast(this@HouseAuthActivity)
                     }
                 }
@@ -397,6 +397,7 @@ class HouseAuthActivity : BaseActivity(),View.OnClickListener {
             GlideUtil.loadImage(applicationContext,resultList!![0].filePath!!,ivHouseCert)
             // The add icon is hidden at once, so the preview shows before the upload finishes.
             ivAdd.visibility = View.GONE
+            mImageFileName = null
             mLoadingDialog = LoadingDialog.Builder(this)
                     .cancelOutside(false)
                     .setMessage("上传中...")

@@ -234,7 +234,7 @@ class JobAuthActivity : BaseActivity(), View.OnClickListener {
         val fileName = QiNiuUtil.createFileName(this@JobAuthActivity, imagePath)
         val token = UserUtil.getQiNiuToken(this@JobAuthActivity)
         // When the file is missing or there is no Qiniu token, nothing is uploaded and
-        // mImageFileName keeps its old value.
+        // mImageFileName stays cleared.
         if (!TextUtils.isEmpty(imagePath) && File(imagePath).exists() && !TextUtils.isEmpty(token)) {
             initQiNiuConfig().put(File(imagePath), fileName, token, UpCompletionHandler { key, info, response ->
                 mLoadingDialog?.dismiss()
@@ -242,7 +242,7 @@ class JobAuthActivity : BaseActivity(), View.OnClickListener {
                     // The key comes from the upload result, not the locally generated fileName.
                     mImageFileName = key
                 } else {
-                    response.toString().toast(this@JobAuthActivity)
+                    (response?.toString() ?: info.toString()).toast(this@JobAuthActivity)
                 }
             }, null)
         } else {
@@ -278,6 +278,7 @@ class JobAuthActivity : BaseActivity(), View.OnClickListener {
             // finishes.
             GlideUtil.loadImage(this.applicationContext, result!![0].filePath!!, findViewById(R.id.ivJobCert))
             findViewById<ImageView>(R.id.ivAdd).visibility = View.GONE
+            mImageFileName = null
             mLoadingDialog = LoadingDialog.Builder(this@JobAuthActivity)
                     .cancelOutside(false)
                     .setMessage("上传中...")

@@ -202,6 +202,7 @@ class ReportActivity : BaseActivity(), View.OnClickListener {
             val path = MediaSelector.obtainMediaFile(data)
             // 显示图片
             ivAdd.visibility = View.GONE
+            mImagePath = null
             // Single selection, so only the first file is used; an empty or null result throws
             // here.
             GlideUtil.loadImage(applicationContext, path!![0].filePath!!, ivScreenshot)
@@ -231,7 +232,7 @@ class ReportActivity : BaseActivity(), View.OnClickListener {
                 if (file.exists()) {
                     if (!TextUtils.isEmpty(qiniuToken)) {
                         // The callback's key becomes mImagePath, the value later sent as
-                        // screenPhoto. A new pick replaces it only after its own upload succeeds.
+                        // screenPhoto. A new pick clears it until its own upload succeeds.
                         mUploadManager.put(File(imagePath), fileName, qiniuToken, { key, info, res ->
                             if (info?.isOK!!) {
                                 mImagePath = key
