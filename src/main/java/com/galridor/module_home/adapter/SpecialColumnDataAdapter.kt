@@ -54,6 +54,8 @@ class SpecialColumnDataAdapter(
                         mContext,
                         mData[position].avatarUrl,
                         itemView.img_user_photo)
+                } else {
+                    itemView.img_user_photo.setImageDrawable(null)
                 }
             }
         }

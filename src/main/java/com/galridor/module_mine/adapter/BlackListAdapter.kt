@@ -41,8 +41,8 @@ class BlackListAdapter(context: Context, resLayout: Int, data: List<Blacklist>) 
     val data = data
 
     /**
-     * Avatar and block time are set only when present, so a reused row can keep the previous
-     * user's image or time when these are null.
+     * Avatar and block time are set only when present; a missing avatar clears the reused row's
+     * image, while a reused row can keep the previous user's time.
      */
     override fun convert(holder: BaseHolder, position: Int) {
         val blacklist = data[position]
@@ -53,6 +53,8 @@ class BlackListAdapter(context: Context, resLayout: Int, data: List<Blacklist>) 
                 avatarUrl,
                 holder.itemView.findViewById<ImageView>(R.id.ivAvatar)
             )
+        else
+            holder.itemView.findViewById<ImageView>(R.id.ivAvatar).setImageDrawable(null)
 
         holder.itemView.findViewById<TextView>(R.id.tvName).text = blacklist.nickname
         val time = blacklist.gmtCreate

@@ -25,6 +25,8 @@ class GiftAdapter(context: Context, resLayout: Int, data: List<Gift>) :
         val gift = data[position]
         if (gift.avatarUrl != null) {
             GlideUtil.loadImage(context, gift.avatarUrl!!, holder.itemView.findViewById<SquareImageView>(R.id.ivHeader))
+        } else {
+            holder.itemView.findViewById<SquareImageView>(R.id.ivHeader).setImageDrawable(null)
         }
         holder.itemView.findViewById<TextView>(R.id.tvNickname).text = gift.nickname
         holder.itemView.findViewById<TextView>(R.id.tvGift).text = gift.name
