@@ -52,6 +52,7 @@ class EditHeadInfoActivity : BaseActivity() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
+        savedInstanceState?.getString("cameraFile")?.let { mCameraFile = File(it) }
         StatusBarUtil.setStatusBarColor(this, resources.getColor(R.color.color_222222))
         val user = UserUtil.getCurrentUser(this)
         user?.avatarUrl?.let {
@@ -174,6 +175,11 @@ class EditHeadInfoActivity : BaseActivity() {
         dialog.show(supportFragmentManager, "headAudit")
     }
 
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        mCameraFile?.let { outState.putString("cameraFile", it.absolutePath) }
+    }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
