@@ -12,6 +12,7 @@ import backend.Backend
 import backend.Letter
 import backend.LetterRoutes
 import com.alibaba.fastjson.JSONObject
+import com.galridor.module_base.dialog.PromptDialog
 import com.galridor.module_base.util.IMUtil
 import com.galridor.module_base.widget.TitleView
 import com.galridor.module_chat.activity.LikeRecordActivity
@@ -29,6 +30,8 @@ import com.hzy.selector.bean.MediaSelectorFile
 import com.hzy.selector.resolver.Const
 import com.netease.nimlib.sdk.NimServerPush
 import com.netease.nimlib.sdk.auth.LoginInfo
+import com.netease.nimlib.sdk.msg.MessageBuilder
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -123,6 +126,19 @@ class ChatJobsTest : AppTest() {
     }
 
     @Test
+    fun receivedImagePeerAvatarAsksAnUnverifiedUserToVerify() {
+        Backend.setUser(me, "identityStatus" to 0)
+        app.getSharedPreferences("cache", 0).edit().putString("currentUser", cachedUser()!!.fluentPut("identityStatus", 0).toJSONString()).commit()
+        val photo = File(app.cacheDir, "photo.png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        val chat = session()
+        NimServerPush.receiveMessage(MessageBuilder.createImageMessage(otherId, SessionTypeEnum.P2P, photo, null))
+        val list = chat.findViewById<RecyclerView>(R.id.rvMessages)
+        waitFor { list.adapter?.itemCount == 1 }
+        tap(row(list, 0).findViewById(R.id.ivLeftAvatar))
+        waitFor { chat.supportFragmentManager.fragments.any { it is PromptDialog } }
+    }
+
+    @Test
     fun j43_sentImageOpensPreview() {
         val chat = session()
         val file = File(app.cacheDir, "photo.png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
@@ -139,14 +155,19 @@ class ChatJobsTest : AppTest() {
 
     @Test
     fun j39_cancelLikeFromLikeRecords() {
-        inStore { likes += me to otherId; actives += Active(me, otherId, 2, 1) }
+        val thirdId = otherUser("nickname" to "小丽").getString("userId")
+        inStore { for (id in listOf(otherId, thirdId)) { likes += me to id; actives += Active(me, id, 2, 1) } }
         val records = launch(LikeRecordActivity::class.java, Intent().putExtra("flag", 1))
         val list = records.findViewById<RecyclerView>(com.galridor.module_base.R.id.rv_message_list)
-        waitFor { list.adapter?.itemCount == 1 }
-        assertEquals("小美", row(list, 0).findViewById<TextView>(R.id.tvNickname).text.toString())
+        waitFor { list.adapter?.itemCount == 2 }
+        assertEquals(setOf("小美", "小丽"), (0..1).map { row(list, it).findViewById<TextView>(R.id.tvNickname).text.toString() }.toSet())
+        // The first row, then the row below it, which keeps the position it was bound at.
         tap(row(list, 0).findViewById(R.id.tvLikeStatus))
         confirmDialog(records)
-        waitFor { (me to otherId) !in Backend.store.likes && list.adapter?.itemCount == 0 }
+        waitFor { list.adapter?.itemCount == 1 }
+        tap(row(list, 0).findViewById(R.id.tvLikeStatus))
+        confirmDialog(records)
+        waitFor { Backend.store.likes.none { it.first == me } && list.adapter?.itemCount == 0 }
     }
 
     @Test

@@ -1,7 +1,10 @@
 package com.galridor.module_mine
 
+import android.view.KeyEvent
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import com.contrarywind.view.WheelView
 import com.galridor.module_mine.activity.CarAuthActivity
 import com.galridor.module_mine.activity.EduAuthActivity
 import com.galridor.module_mine.activity.HouseAuthActivity
@@ -59,9 +62,18 @@ class AuthVerifyTest : MineJobTestBase() {
     @Test
     fun j63_houseVerificationSendsTheChosenCity() {
         val house = mineTab().let { tap(it, R.id.tv_auth_house); next(HouseAuthActivity::class.java) }
-        tap(house, R.id.tvHouseAddress)
-        tap(findText(house.window.decorView, "确定")!!)
-        val address = house.findViewById<TextView>(R.id.tvHouseAddress).text.toString()
+        fun pickCity(provincesDown: Int): String {
+            tap(house, R.id.tvHouseAddress)
+            val wheel = generateSequence(listOf(house.window.decorView)) { level -> level.filterIsInstance<ViewGroup>().flatMap { g -> (0 until g.childCount).map(g::getChildAt) } }
+                .takeWhile { it.isNotEmpty() }.flatten().filterIsInstance<WheelView>().first()
+            repeat(provincesDown) { wheel.onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN)) }
+            tap(findText(house.window.decorView, "确定")!!)
+            return house.findViewById<TextView>(R.id.tvHouseAddress).text.toString()
+        }
+        val address = pickCity(0)
+        // Another province chosen once; the reopened picker, confirmed as it opens, gives the first city again.
+        assertTrue(pickCity(1) != address)
+        assertEquals(address, pickCity(0))
         tap(house, R.id.ivAdd)
         pick(house, image())
         tap(house, R.id.tvCommitAuth)

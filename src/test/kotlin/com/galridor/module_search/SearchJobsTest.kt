@@ -83,12 +83,16 @@ class SearchJobsTest : AppTest() {
     fun j23_searchConditionSavesVipFiltersAndShowsRecommendations() {
         loginReady(newPhone(), "vipStatus" to 1)
         otherUser("nickname" to "推荐的她")
+        CacheUtil.putObject(app, "searchCondition", SearchCondition(ageGreater = 30, ageLess = 25))
         val screen = launch(SearchConditionActivity::class.java)
         val list = screen.findViewById<RecyclerView>(R.id.rv_recommend)
         waitFor { (0 until (list.adapter?.itemCount ?: 0)).any { text(row(list, it), R.id.tv_vip_user_name) == "推荐的她" } }
         tap(screen.findViewById(R.id.cb_auth_car))
         tap(screen.findViewById(R.id.tvConfirm))
-        assertEquals(1, CacheUtil.getObject(app, "searchCondition", SearchCondition::class.java)!!.buyCarStatus)
+        val saved = CacheUtil.getObject(app, "searchCondition", SearchCondition::class.java)!!
+        assertEquals(1, saved.buyCarStatus)
+        // The age range, whose dialog was not opened, keeps its cached bounds.
+        assertEquals(25 to 30, saved.ageLess to saved.ageGreater)
         assertTrue(screen.isFinishing)
     }
 
