@@ -52,7 +52,7 @@ class NewHomeFragmentTest : HomeTest() {
         waitFor { rows.any { it.introduce == "二十六岁的卡片" } }
         val condition = SearchCondition(ageLess = 30, ageGreater = 40)
         CacheUtil.putObject(app, Consts.SEARCH_CONDITION, condition)
-        EventBus.getDefault().post(MessageEvent(14, condition))
+        EventBus.getDefault().post(MessageEvent(MessageEvent.SEARCH_CONDITION, condition))
         waitFor { rows.none { it.introduce == "二十六岁的卡片" } }
         assertTrue(rows.any { it.introduce == "三十五岁的卡片" })
     }

@@ -95,7 +95,7 @@ abstract class BaseActivity : AppCompatActivity() {
                 // last, after the dialog is dismissed.
                 ActivityUtil.finishExcludeCurrentPage()
                 ARouter.getInstance().build("/app/loginOrStrollAround").navigation()
-                EventBus.getDefault().post(MessageEvent(3, null))
+                EventBus.getDefault().post(MessageEvent(MessageEvent.CLOSE_MAIN_PAGE, null))
 
                 mDialog?.dismiss()
                 mDialog = null

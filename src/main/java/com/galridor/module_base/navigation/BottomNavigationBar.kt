@@ -56,7 +56,7 @@ class BottomNavigationBar private constructor(builder: Builder) {
                 if (navigation.selectedItemId != menuIds[position]) navigation.selectedItemId = menuIds[position]
                 // The hosting screen learns the current tab (MainActivity: one-click letters on the messages tab).
                 // A visitor can't use the messages tab (2): the hosting screen asks them to register (19).
-                EventBus.getDefault().post(if (position == 2 && UserUtil.isVisitorLogin()) MessageEvent(19, null) else MessageEvent(25, position))
+                EventBus.getDefault().post(if (position == 2 && UserUtil.isVisitorLogin()) MessageEvent(MessageEvent.GO_TO_REGISTER, null) else MessageEvent(MessageEvent.GET_CURRENT_FRAGMENT, position))
             }
         })
         if (builder.checkedMenuPosition in menuIds.indices) {

@@ -27,7 +27,7 @@ class AccountInfoObserver(
             CacheUtil.putObject(context, "accountInfo", JSON.parseObject(json.getString("data"), AccountInfo::class.java))
             // Event 9 is posted only after the new account info is cached, so listeners read the
             // fresh value.
-            EventBus.getDefault().post(MessageEvent(9, null))
+            EventBus.getDefault().post(MessageEvent(MessageEvent.UPDATE_ACCOUNT_INFO, null))
         } else {
             json.getString("message").toast(context)
         }

@@ -109,7 +109,7 @@ object DialogUtil {
                     .navigation()
                 dismiss()
                 // Event 3 is posted after navigation starts and after the dialog is dismissed.
-                EventBus.getDefault().post(MessageEvent(3, null))
+                EventBus.getDefault().post(MessageEvent(MessageEvent.CLOSE_MAIN_PAGE, null))
             }
             show((context as AppCompatActivity).supportFragmentManager, "goToRegister")
         }

@@ -126,7 +126,7 @@ class NewsFragment : BaseFragment() {
     /** The server pushed new likes or WeChat requests (updateActiveMsg): reload their count. */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: MessageEvent) {
-        if (event.eventType == 28) getNewsNum()
+        if (event.eventType == MessageEvent.UPDATE_MESSAGE_NUM) getNewsNum()
     }
 
     /**

@@ -211,7 +211,7 @@ class GiveGiftActivity : BaseActivity(), View.OnClickListener {
 
                         // Event code 31 tells listeners that a gift was sent; the activity closes
                         // immediately afterward.
-                        EventBus.getDefault().post(MessageEvent(31, ""))
+                        EventBus.getDefault().post(MessageEvent(MessageEvent.GIVE_GIFT_SUCCESS, ""))
 
                         finish()
                     } else {

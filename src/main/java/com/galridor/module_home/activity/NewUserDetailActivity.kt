@@ -134,7 +134,7 @@ class NewUserDetailActivity : BaseActivity() {
                     override fun shieldUserSuccess() {
                         // Event 13 tells other screens that the relation to this user changed.
                         // After blocking, the profile is closed.
-                        val messageEvent = MessageEvent(13, null)
+                        val messageEvent = MessageEvent(MessageEvent.REFRESH_USER_LIST, null)
                         EventBus.getDefault().post(messageEvent)
                         this@NewUserDetailActivity.finish()
                     }
@@ -359,7 +359,7 @@ class NewUserDetailActivity : BaseActivity() {
                     userInfo.heartStatus = if (userInfo.heartStatus == 0) 1 else 0
                     tv_user_detail_like.text = if (userInfo.heartStatus == 0) "喜欢" else "取消喜欢"
                     // Reuses event 13 so other lists can refresh their like state.
-                    EventBus.getDefault().post(MessageEvent(13, null))
+                    EventBus.getDefault().post(MessageEvent(MessageEvent.REFRESH_USER_LIST, null))
                 })
             }
         })
@@ -708,12 +708,12 @@ class NewUserDetailActivity : BaseActivity() {
     fun onMessageEvent(event: MessageEvent) {
         val eventType = event.eventType
         when (eventType) {
-            31 -> getUserInfo()
-            15 -> DialogUtil.showAvatarAuditNotPassDialog(this)
-            16 -> DialogUtil.showIdentityAuthedDialog(this)
-            17 -> DialogUtil.showToWriteIntroductionDialog(this)
-            18 -> DialogUtil.showTipsDialog(this, "您的自我介绍审核失败，审核通过后才能查看对方的自我介绍")
-            22 -> DialogUtil.showTipsDialog(this, "您的自我介绍正在审核中，暂不能查看对方的自我介绍")
+            MessageEvent.GIVE_GIFT_SUCCESS -> getUserInfo()
+            MessageEvent.AVATAR_NOT_AUTH -> DialogUtil.showAvatarAuditNotPassDialog(this)
+            MessageEvent.IDENTITY_NOT_AUTH -> DialogUtil.showIdentityAuthedDialog(this)
+            MessageEvent.INTRODUCE_NOT_WRITE -> DialogUtil.showToWriteIntroductionDialog(this)
+            MessageEvent.INTRODUCE_AUDIT_FAILED -> DialogUtil.showTipsDialog(this, "您的自我介绍审核失败，审核通过后才能查看对方的自我介绍")
+            MessageEvent.INTRODUCE_AUDITING -> DialogUtil.showTipsDialog(this, "您的自我介绍正在审核中，暂不能查看对方的自我介绍")
         }
     }
 

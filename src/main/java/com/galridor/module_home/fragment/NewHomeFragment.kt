@@ -161,7 +161,7 @@ class NewHomeFragment : BaseFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: MessageEvent) {
         when (event.eventType) {
-            13, 14 -> view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.autoRefresh()
+            MessageEvent.REFRESH_USER_LIST, MessageEvent.SEARCH_CONDITION -> view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.autoRefresh()
         }
     }
 

@@ -92,7 +92,7 @@ class AlbumListActivity : BaseActivity() {
     fun onMessageEvent(event: MessageEvent) {
         when (event.eventType) {
             //删除相册照片
-            11 -> {
+            MessageEvent.UPDATE_ALBUM_LIST -> {
                 // Event type 11 carries the position to delete; payloads that are not Int are
                 // ignored.
                 if (event.data is Int) {

@@ -211,7 +211,7 @@ class CarAuthActivity : BaseActivity(), View.OnClickListener {
 
                                 // Event type 4 notifies other subscribers that the car
                                 // authentication was submitted.
-                                val event = MessageEvent(4, null)
+                                val event = MessageEvent(MessageEvent.SYNC_USER_INFO, null)
                                 EventBus.getDefault().post(event)
 
                             } else {

@@ -256,7 +256,7 @@ class EditDetailInfomationActivity : BaseActivity(), View.OnClickListener {
                         if (code == 200) {
                             // Event 4 tells listeners that the profile changed before this screen
                             // closes.
-                            EventBus.getDefault().post(MessageEvent(4, null))
+                            EventBus.getDefault().post(MessageEvent(MessageEvent.SYNC_USER_INFO, null))
                             finish()
                         } else {
                             val message = jsonObject.getString("message")

@@ -124,7 +124,7 @@ class EditInfomationActivity : BaseActivity() {
     fun onMessageEvent(event: MessageEvent) {
         // Only event type 4 triggers a refresh; the server copy replaces the cached user, then the
         // rows are redrawn so edits made in the child screens show on return.
-        if (event.eventType == 4) {//需要重新获取用户信息，并且修改缓存
+        if (event.eventType == MessageEvent.SYNC_USER_INFO) {//需要重新获取用户信息，并且修改缓存
             getUserInfo()
         }
     }

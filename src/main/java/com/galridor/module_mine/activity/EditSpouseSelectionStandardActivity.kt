@@ -176,10 +176,10 @@ class EditSpouseSelectionStandardActivity : BaseActivity(), View.OnClickListener
                         // parsing throws.
                         loading.dismiss()
                         val jsonObject = JSON.parseObject(t.string())
-                        // Only code 200 counts as success. It broadcasts MessageEvent(4, null) so
+                        // Only code 200 counts as success. It broadcasts MessageEvent(MessageEvent.SYNC_USER_INFO, null) so
                         // other screens can refresh, then closes this one.
                         if(jsonObject.getIntValue("code") == 200){
-                            EventBus.getDefault().post(MessageEvent(4, null))
+                            EventBus.getDefault().post(MessageEvent(MessageEvent.SYNC_USER_INFO, null))
                             finish()
                         }else{
                             var message = jsonObject.getString("message")

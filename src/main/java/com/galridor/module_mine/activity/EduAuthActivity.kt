@@ -214,7 +214,7 @@ class EduAuthActivity : BaseActivity(), View.OnClickListener {
                                 })
                             // Posts event code 4 to EventBus subscribers after a successful
                             // submit.
-                            EventBus.getDefault().post(MessageEvent(4, null))
+                            EventBus.getDefault().post(MessageEvent(MessageEvent.SYNC_USER_INFO, null))
                         } else {
                             val message = obj.getString("message")
                             toast(message, this@EduAuthActivity)

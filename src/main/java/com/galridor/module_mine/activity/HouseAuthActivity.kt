@@ -321,7 +321,7 @@ class HouseAuthActivity : BaseActivity(),View.OnClickListener {
                                 // Event code 4 is posted so other screens can react to the new
                                 // submission. The activity itself closes only when the dialog
                                 // button is pressed.
-                                EventBus.getDefault().post(MessageEvent(4,null))
+                                EventBus.getDefault().post(MessageEvent(MessageEvent.SYNC_USER_INFO,null))
                             } else {
                                 val message = jsonObj.getString("message")
                                 message.toast(this@HouseAuthActivity)

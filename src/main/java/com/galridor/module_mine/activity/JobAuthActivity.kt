@@ -204,7 +204,7 @@ class JobAuthActivity : BaseActivity(), View.OnClickListener {
                                         }
                                     })
                             // Event 4 is posted at once, before the dialog is confirmed.
-                            EventBus.getDefault().post(MessageEvent(4, null))
+                            EventBus.getDefault().post(MessageEvent(MessageEvent.SYNC_USER_INFO, null))
                         } else {
                             jsonObject.getString("message")
                                     .toast(this@JobAuthActivity)

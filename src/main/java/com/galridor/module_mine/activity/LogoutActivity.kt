@@ -192,9 +192,9 @@ class LogoutActivity : BaseActivity(), View.OnClickListener {
                             //路由到全新页面
                             ARouter.getInstance().build("/app/loginOrStrollAround").navigation()
                             // Events 3 and 21 are posted for other screens to react to the logout.
-                            EventBus.getDefault().post(MessageEvent(3, null))
+                            EventBus.getDefault().post(MessageEvent(MessageEvent.CLOSE_MAIN_PAGE, null))
 
-                            EventBus.getDefault().post(MessageEvent(21, null))
+                            EventBus.getDefault().post(MessageEvent(MessageEvent.CLOSE_SETTING, null))
 
                             this@LogoutActivity.finish()
                         } else {

@@ -174,7 +174,7 @@ class MessageNotificationActivity : BaseActivity() {
                             if (json.getIntValue("code") == 200) { // 成功
 
                                 // 发送EventBus告诉对方信息已变更
-                                EventBus.getDefault().post(MessageEvent(8, null))
+                                EventBus.getDefault().post(MessageEvent(MessageEvent.SYNC_SWITCH_CONFIG_INFO, null))
 
                             } else {
                                 val msg = json.getString("message")

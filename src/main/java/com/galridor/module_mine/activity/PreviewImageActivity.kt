@@ -216,8 +216,8 @@ class PreviewImageActivity : BaseActivity() {
                             titleView.setLeftText("${if (mImageList.isNotEmpty()) mCurrentIndex + 1 else 0}/${mImageList.size}")
                             // mCurrentIndex is the index that was removed, posted before any page
                             // change can move it.
-                            EventBus.getDefault().post(MessageEvent(11, mCurrentIndex))
-                            EventBus.getDefault().post(MessageEvent(4, null))
+                            EventBus.getDefault().post(MessageEvent(MessageEvent.UPDATE_ALBUM_LIST, mCurrentIndex))
+                            EventBus.getDefault().post(MessageEvent(MessageEvent.SYNC_USER_INFO, null))
                             centerShowWithGreyBg(this@PreviewImageActivity, "删除成功")
                             // With nothing left to show, the page closes with the exit animation.
                             if (mImageList.size == 0) {

@@ -115,7 +115,7 @@ class SelfIntroductionActivity : BaseActivity() , View.OnClickListener {
                     // server's message as a toast.
                     if (result.getIntValue("code") == 200){
                         // Notify other screens that the introduction was submitted
-                        EventBus.getDefault().post(MessageEvent(4, null))
+                        EventBus.getDefault().post(MessageEvent(MessageEvent.SYNC_USER_INFO, null))
                         finish()
                     }else{
                         val message = result.getString("message")
@@ -150,7 +150,7 @@ class SelfIntroductionActivity : BaseActivity() , View.OnClickListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: MessageEvent) {
         when (event.eventType) {
-            2 -> {
+            MessageEvent.UPDATE_USER_INFO -> {
                updateAuditStatus()
             }
         }

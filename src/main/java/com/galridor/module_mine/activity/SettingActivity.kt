@@ -278,7 +278,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
         // route, then close this page.
         mLoadingDialog?.dismiss()
         CacheUtil.clearAllData(this)
-        EventBus.getDefault().post(MessageEvent(3, null))
+        EventBus.getDefault().post(MessageEvent(MessageEvent.CLOSE_MAIN_PAGE, null))
         ARouter.getInstance().build("/app/loginOrStrollAround").navigation()
         finish()
     }
@@ -286,7 +286,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(messageEvent: MessageEvent) {
         // Event type 21 from elsewhere closes this page; other event types are ignored.
-        if (messageEvent.eventType == 21) {
+        if (messageEvent.eventType == MessageEvent.CLOSE_SETTING) {
             finish()
         }
     }

@@ -159,7 +159,7 @@ class WechatAuthActivity : BaseActivity(), View.OnClickListener {
                 loadingDialog.dismiss()
                 // Event code 4 is posted before finish so listeners can react to the new
                 // submission; a request error only closes the dialog and keeps the screen open.
-                EventBus.getDefault().post(MessageEvent(4, null))
+                EventBus.getDefault().post(MessageEvent(MessageEvent.SYNC_USER_INFO, null))
                 finish()
             }
 

@@ -233,7 +233,7 @@ class WechatSettingActivity : BaseActivity(), View.OnClickListener {
                         findViewById<TextView>(R.id.tvStatus).text = "状态：${if (status == 1) "已上架" else "已下架"}"
                         centerShowWithGreyBg(this@WechatSettingActivity, if (status == 1) "微信上架成功" else "微信下架成功")
                         // Event code 4 is posted only on success, for listeners elsewhere.
-                        EventBus.getDefault().post(MessageEvent(4, null))
+                        EventBus.getDefault().post(MessageEvent(MessageEvent.SYNC_USER_INFO, null))
                     } else {
                         result.getString("message").toast(this@WechatSettingActivity)
                     }

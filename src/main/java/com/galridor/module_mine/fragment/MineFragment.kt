@@ -483,7 +483,7 @@ class MineFragment : BaseFragment() {
             override fun onRequestSuccess(data: String) {
                 activity!!.centerShow("图片/视频上传成功")
                 EventBus.getDefault()
-                    .post(MessageEvent(4, null))
+                    .post(MessageEvent(MessageEvent.SYNC_USER_INFO, null))
             }
 
             // Album update errors are ignored, and no message is shown.
@@ -494,7 +494,7 @@ class MineFragment : BaseFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: MessageEvent) {
         // Event type 2 reloads the profile. updateAlbum posts type 4, which this handler ignores.
-        if (event.eventType == 2) {
+        if (event.eventType == MessageEvent.UPDATE_USER_INFO) {
             getUserInfo()
         }
     }

@@ -432,7 +432,7 @@ class SearchConditionActivity : BaseActivity(), View.OnClickListener {
         if (mEduShown) mSearchCondition?.educationLess = mStartEduIndex
         if (mEduShown) mSearchCondition?.educationGreater = if (mEndEduIndex == 0) -1 else mEndEduIndex
         CacheUtil.putObject(this, "searchCondition", mSearchCondition!!)
-        EventBus.getDefault().post(MessageEvent(14, mSearchCondition))
+        EventBus.getDefault().post(MessageEvent(MessageEvent.SEARCH_CONDITION, mSearchCondition))
         onBackPressed()
     }
 

@@ -279,7 +279,7 @@ class DynamicDetailsActivity : BaseActivity(), DynamicDetailsContract.IDynamicDe
 
     override fun deleteDynamic() {
         // 通知其他页面该动态已删除
-        EventBus.getDefault().post(MessageEvent(26, 0))
+        EventBus.getDefault().post(MessageEvent(MessageEvent.UPDATE_DYNAMIC_LIST, 0))
         finish()
     }
 

@@ -306,7 +306,7 @@ class MyDynamicActivity : BaseActivity() {
                                                 // Event type 13 is posted before this page closes
                                                 // once the user has been shielded.
                                                 EventBus.getDefault()
-                                                    .post(MessageEvent(13, null))
+                                                    .post(MessageEvent(MessageEvent.REFRESH_USER_LIST, null))
                                                 finish()
                                             }
                                         })
@@ -402,7 +402,7 @@ class MyDynamicActivity : BaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(message: MessageEvent) {
         when (message.eventType) {
-            26 -> {
+            MessageEvent.UPDATE_DYNAMIC_LIST -> {
                 onRefreshData()
             }
         }

@@ -258,7 +258,7 @@ class SendDynamicActivity : BaseActivity() {
                     "动态发表成功".toast(this@SendDynamicActivity,0)
                     loadingDialog?.dismiss()
                     //发送动态发表成功事件
-                    EventBus.getDefault().post(MessageEvent(26,1))
+                    EventBus.getDefault().post(MessageEvent(MessageEvent.UPDATE_DYNAMIC_LIST,1))
                     finish()
                 }
 

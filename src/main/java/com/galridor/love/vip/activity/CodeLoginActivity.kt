@@ -149,7 +149,7 @@ class CodeLoginActivity : BaseActivity(), KeyboardHeightObserver {
         val user = JSON.parseObject(data, User::class.java)
         CacheUtil.putObject(this@CodeLoginActivity, "currentUser", user)
 
-        EventBus.getDefault().post(MessageEvent(4, null))
+        EventBus.getDefault().post(MessageEvent(MessageEvent.SYNC_USER_INFO, null))
 
         //只有登陆成功之后，才调用imlogin
         val info = LoginInfo(user.userId,  user.imToken)
@@ -277,7 +277,7 @@ class CodeLoginActivity : BaseActivity(), KeyboardHeightObserver {
         when (registeredLevel) {
             0 -> {
                 EditUserInfoActivity.launch()
-                EventBus.getDefault().post(MessageEvent(1, null))
+                EventBus.getDefault().post(MessageEvent(MessageEvent.CLOSE_LOGIN_OR_REGISTER_PAGE, null))
                 dialog?.dismiss()
                 finish()
             }
@@ -288,25 +288,25 @@ class CodeLoginActivity : BaseActivity(), KeyboardHeightObserver {
                 when {
                     isDepositStatus != null && isDepositStatus == 1 -> {
                         MainActivity.launch()
-                        EventBus.getDefault().post(MessageEvent(1, null))
+                        EventBus.getDefault().post(MessageEvent(MessageEvent.CLOSE_LOGIN_OR_REGISTER_PAGE, null))
                         finish()
                     }
                 //没信息认证
                     isIdentityStatus != null && isIdentityStatus == 0 -> {
                         IdentityAuthActivity.launch()
-                        EventBus.getDefault().post(MessageEvent(1, null))
+                        EventBus.getDefault().post(MessageEvent(MessageEvent.CLOSE_LOGIN_OR_REGISTER_PAGE, null))
                         finish()
                     }
                 //未存保证金， 且渠道列表里并不是免保模式
                     isDepositStatus != null && isDepositStatus == 0 && !ChannelNameConst.NO_DEPOSIT_REQUIRED_CHANNEL_NAME.contains(AppsUtil.getChannelName(this)) -> {
                         CommitAuthApplicationActivity.launch()
-                        EventBus.getDefault().post(MessageEvent(1, null))
+                        EventBus.getDefault().post(MessageEvent(MessageEvent.CLOSE_LOGIN_OR_REGISTER_PAGE, null))
                         finish()
                     }
                 //入驻成功
                     else -> {
                         MainActivity.launch()
-                        EventBus.getDefault().post(MessageEvent(1, null))
+                        EventBus.getDefault().post(MessageEvent(MessageEvent.CLOSE_LOGIN_OR_REGISTER_PAGE, null))
                         dialog?.dismiss()
                         finish()
                     }

@@ -98,7 +98,7 @@ class EditUserInfoActivity : BaseActivity() {
                 CommitAuthApplicationActivity.launch()
             else -> MainActivity.launch()
         }
-        EventBus.getDefault().post(MessageEvent(1, null))
+        EventBus.getDefault().post(MessageEvent(MessageEvent.CLOSE_LOGIN_OR_REGISTER_PAGE, null))
         finish()
     }
 }

@@ -136,10 +136,10 @@ class IdentityAuthActivity : BaseActivity(), View.OnClickListener {
                                 LoginOrStrollAroundActivity.launch()
                             }
                             2 -> {
-                                EventBus.getDefault().post(MessageEvent(3, null))
+                                EventBus.getDefault().post(MessageEvent(MessageEvent.CLOSE_MAIN_PAGE, null))
                             }
                             3 -> {
-                                EventBus.getDefault().post(MessageEvent(4, null))
+                                EventBus.getDefault().post(MessageEvent(MessageEvent.SYNC_USER_INFO, null))
                             }
                         }
                         finish()
@@ -267,7 +267,7 @@ class IdentityAuthActivity : BaseActivity(), View.OnClickListener {
                             CommitAuthApplicationActivity.launch()
                         }
                     }
-                    EventBus.getDefault().post(MessageEvent(4, null))
+                    EventBus.getDefault().post(MessageEvent(MessageEvent.SYNC_USER_INFO, null))
                     finish()
                 }
 
@@ -426,7 +426,7 @@ class IdentityAuthActivity : BaseActivity(), View.OnClickListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(messageEvent: MessageEvent) {
         when (messageEvent.eventType) {
-            30 -> {
+            MessageEvent.FINISH_IDENTITY_AUTH -> {
                 finish()
             }
         }

@@ -141,7 +141,7 @@ class LoginOrStrollAroundActivity : BaseActivity(), View.OnClickListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: MessageEvent) {
-        if (event.eventType == 1){
+        if (event.eventType == MessageEvent.CLOSE_LOGIN_OR_REGISTER_PAGE){
             finish()
         }
     }
@@ -195,7 +195,7 @@ class LoginOrStrollAroundActivity : BaseActivity(), View.OnClickListener {
                     CacheUtil.putObject(this@LoginOrStrollAroundActivity,"currentUser", user)
                     // Event type 4 is posted before IM login and navigation, so subscribers learn
                     // of the new user first. This activity itself finishes only on event type 1.
-                    EventBus.getDefault().post(MessageEvent(4,null))
+                    EventBus.getDefault().post(MessageEvent(MessageEvent.SYNC_USER_INFO,null))
                     //登录网易云IM
                     val info = LoginInfo(user.userId, user.imToken)
                     IMUtil.login(this@LoginOrStrollAroundActivity,info);

@@ -95,13 +95,13 @@ class MainActivity : BaseActivity() {
         NetUtil.addNetConnChangedListener(object : NetUtil.Companion.NetConnChangedListener {
             override fun onNetConnChanged(connectStatus: NetUtil.Companion.ConnectStatus) {
                 EventBus.getDefault()
-                    .post(MessageEvent(23, connectStatus))
+                    .post(MessageEvent(MessageEvent.NETWORK_CHANGED, connectStatus))
             }
         })
         IMUtil.observeCustomNotification(messageObserver, true)
         if (!TextUtils.isEmpty(fromCommitAuthApplicationPage)) {
             if (fromCommitAuthApplicationPage == "/app/commitAuthApplication") {
-                EventBus.getDefault().post(MessageEvent(1, null))
+                EventBus.getDefault().post(MessageEvent(MessageEvent.CLOSE_LOGIN_OR_REGISTER_PAGE, null))
             }
         }
 
@@ -303,7 +303,7 @@ class MainActivity : BaseActivity() {
                 if (user != null) {
                     CacheUtil.putObject(AppsUtil.getAppContext(), "currentUser", user)
                 }
-                EventBus.getDefault().post(MessageEvent(2, null))
+                EventBus.getDefault().post(MessageEvent(MessageEvent.UPDATE_USER_INFO, null))
             }
 
             override fun onRequestError(code: Int?) {
@@ -346,7 +346,7 @@ class MainActivity : BaseActivity() {
                         )
                     }
                     "updateUserInfo" -> {
-                        EventBus.getDefault().post(MessageEvent(4, null))
+                        EventBus.getDefault().post(MessageEvent(MessageEvent.SYNC_USER_INFO, null))
                     }
                     "updateCertApply" -> {
                         val certJson = JSON.parseObject(jsonObject.getString("text"))
@@ -384,28 +384,28 @@ class MainActivity : BaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(messageEvent: MessageEvent) {
         when (messageEvent.eventType) {
-            3 -> {
+            MessageEvent.CLOSE_MAIN_PAGE -> {
                 finish()
             }
-            4 -> {
+            MessageEvent.SYNC_USER_INFO -> {
                 getUserInfo()
             }
-            8 -> {
+            MessageEvent.SYNC_SWITCH_CONFIG_INFO -> {
                 PullDataToLocalUtil.getMessageNotificationConfig(this)
             }
-            9 -> {
+            MessageEvent.UPDATE_ACCOUNT_INFO -> {
                 PullDataToLocalUtil.getMessageNotificationConfig(this)
             }
-            20 -> {
+            MessageEvent.UPDATE_UNREAD_COUNT -> {
                 if (messageEvent.data is Int) {
                     val message = messageEvent.data as Int
                     messageBadge.setBadgeCount(message)
                 }
             }
-            19 -> {
+            MessageEvent.GO_TO_REGISTER -> {
                 showGoToRegister()
             }
-            25 -> {
+            MessageEvent.GET_CURRENT_FRAGMENT -> {
                 mCurrentFragmentPosition = messageEvent.data as Int
                 if (messageEvent.data == 2) {
                     getLetterUsers()

@@ -146,7 +146,7 @@ class RealNameAuthenticationActivity : BaseActivity() {
 
                             // The event is posted before finish so listeners learn that
                             // verification succeeded.
-                            EventBus.getDefault().post(MessageEvent(30, ""))
+                            EventBus.getDefault().post(MessageEvent(MessageEvent.FINISH_IDENTITY_AUTH, ""))
                             finish()
                         } else {
                             toast("认证失败", this@RealNameAuthenticationActivity, Toast.LENGTH_SHORT)
