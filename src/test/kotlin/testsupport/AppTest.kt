@@ -38,7 +38,7 @@ class AppTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
 }
 
 /**
- * Base of the job tests: the running backend stand-in, waiting for async work, a logged-in user, the screens a test
+ * Base of the tests: the running backend stand-in, waiting for async work, a logged-in user, the screens a test
  * opens (closed after it, once the app's requests in flight have been answered).
  */
 @RunWith(AppTestRunner::class)

@@ -16,7 +16,7 @@ import org.junit.Before
 import org.robolectric.Shadows.shadowOf
 import testsupport.AppTest
 
-/** What the module_home job tests share: toasts, started screens, prompts. */
+/** What the module_home tests share: toasts, started screens, prompts. */
 abstract class HomeTest : AppTest() {
 
     /** The screen the app asked to open last, checked against [cls]; returns its intent. */

@@ -13,7 +13,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import testsupport.AppTest
 
-/** What the account and settings job tests share: a logged-in user, toasts, opened screens, prompts. */
+/** What the account and settings tests share: a logged-in user, toasts, opened screens, prompts. */
 abstract class AccountTestBase : AppTest() {
     lateinit var me: String
     val stored get() = backend.Backend.user(me)!!

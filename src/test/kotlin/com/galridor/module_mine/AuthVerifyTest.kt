@@ -14,11 +14,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** J60-J64: the verifications reached from the Mine tab's badges, each with a proof uploaded to QiNiu. */
-class AuthVerifyTest : MineJobTestBase() {
+/** The verifications reached from the Mine tab's badges, each with a proof uploaded to QiNiu. */
+class AuthVerifyTest : MineTestBase() {
 
     @Test
-    fun j60_jobVerificationSubmitsTheFormAndProof() {
+    fun jobVerificationSubmitsTheFormAndProof() {
         val job = mineTab().let { tap(it, R.id.tv_auth_job); next(JobAuthActivity::class.java) }
         job.findViewById<EditText>(R.id.etJob).setText("工程师")
         job.findViewById<EditText>(R.id.etJobPosition).setText("架构师")
@@ -34,7 +34,7 @@ class AuthVerifyTest : MineJobTestBase() {
     }
 
     @Test
-    fun j62_carVerificationNeedsItsCertificate() {
+    fun carVerificationNeedsItsCertificate() {
         val car = mineTab().let { tap(it, R.id.tv_auth_car); next(CarAuthActivity::class.java) }
         car.findViewById<EditText>(R.id.etCarBrand).setText("红旗")
         tap(car, R.id.tvCommitAuth)
@@ -47,7 +47,7 @@ class AuthVerifyTest : MineJobTestBase() {
     }
 
     @Test
-    fun j61_educationVerificationSendsSchoolDegreeAndCertificate() {
+    fun educationVerificationSendsSchoolDegreeAndCertificate() {
         val edu = mineTab().let { tap(it, R.id.tv_auth_education); next(EduAuthActivity::class.java) }
         edu.findViewById<EditText>(R.id.etSchool).setText("北京大学")
         tap(edu, R.id.tvEdu)
@@ -60,7 +60,7 @@ class AuthVerifyTest : MineJobTestBase() {
     }
 
     @Test
-    fun j63_houseVerificationSendsTheChosenCity() {
+    fun houseVerificationSendsTheChosenCity() {
         val house = mineTab().let { tap(it, R.id.tv_auth_house); next(HouseAuthActivity::class.java) }
         fun pickCity(provincesDown: Int): String {
             tap(house, R.id.tvHouseAddress)
@@ -82,7 +82,7 @@ class AuthVerifyTest : MineJobTestBase() {
     }
 
     @Test
-    fun j64_wechatQrIsSubmittedOnceUntilReviewed() {
+    fun wechatQrIsSubmittedOnceUntilReviewed() {
         val wechat = mineTab().let { tap(it, R.id.tv_mine_we_chat); next(WechatAuthActivity::class.java) }
         tap(wechat, R.id.ivAdd)
         pick(wechat, image("qr.jpg"))

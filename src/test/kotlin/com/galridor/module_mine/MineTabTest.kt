@@ -12,13 +12,13 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** J51-J54: the Mine tab's own profile summary, album upload, photo preview with delete, real-person upload. */
-class MineTabTest : MineJobTestBase() {
+/** The Mine tab's own profile summary, album upload, photo preview with delete, real-person upload. */
+class MineTabTest : MineTestBase() {
 
     private fun album(mine: MineHostActivity): RecyclerView = mine.findViewById(R.id.rv_my_album)
 
     @Test
-    fun j51_summaryShowsTheStoredProfileAndOpensEditing() {
+    fun summaryShowsTheStoredProfileAndOpensEditing() {
         Backend.setUser(me, "nickname" to "小橙", "vipStatus" to 1, "occuStatus" to 1, "occuPosition" to "架构师",
             "albums" to listOf(Backend.fileUrl("a.jpg"), Backend.fileUrl("b.jpg")))
         val mine = mineTab()
@@ -31,7 +31,7 @@ class MineTabTest : MineJobTestBase() {
     }
 
     @Test
-    fun j52_pickedPhotosAreUploadedToTheAlbum() {
+    fun pickedPhotosAreUploadedToTheAlbum() {
         val mine = mineTab()
         tap(mine, R.id.iv_add_album)
         tapDialog(mine, com.galridor.module_base.R.id.btn_open_album)
@@ -49,7 +49,7 @@ class MineTabTest : MineJobTestBase() {
     }
 
     @Test
-    fun j53_ownPhotoIsPreviewedAndDeleted() {
+    fun ownPhotoIsPreviewedAndDeleted() {
         val kept = Backend.fileUrl("kept.jpg")
         Backend.setUser(me, "albums" to JSONArray(mutableListOf<Any>(Backend.fileUrl("gone.jpg"), kept)))
         val mine = mineTab()
@@ -63,7 +63,7 @@ class MineTabTest : MineJobTestBase() {
     }
 
     @Test
-    fun j54_realPersonPhotoIsSubmittedAsTheFace() {
+    fun realPersonPhotoIsSubmittedAsTheFace() {
         val mine = mineTab()
         tap(mine, R.id.tv_auth_real_person)
         tapDialog(mine, com.galridor.module_base.R.id.btn_open_album)

@@ -21,8 +21,8 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** J55-J59: the edit-profile hub and the screens behind its rows; the read-only detail and criteria pages. */
-class ProfileEditTest : MineJobTestBase() {
+/** The edit-profile hub and the screens behind its rows; the read-only detail and criteria pages. */
+class ProfileEditTest : MineTestBase() {
 
     /** A completion percentage as the stand-in now computes it for this user. */
     private fun selfView(key: String) = inStore { backend.ProfileRoutes.selfView(users[me]!!).getIntValue(key) }
@@ -30,7 +30,7 @@ class ProfileEditTest : MineJobTestBase() {
     private fun hub() = launch(EditInfomationActivity::class.java).also { uploadToken(it) }
 
     @Test
-    fun j55_hubShowsCompletionAndItsNoticeCanBeSilenced() {
+    fun hubShowsCompletionAndItsNoticeCanBeSilenced() {
         val hub = mineTab().let { tap(it, R.id.tv_edit_user_info); next(EditInfomationActivity::class.java) }
         tapDialog(hub, com.galridor.module_base.R.id.tv_cancel)   // "不再提醒"
         assertTrue(CacheUtil.getBoolean(hub, "notTipsEditInfomationDialog"))
@@ -38,7 +38,7 @@ class ProfileEditTest : MineJobTestBase() {
     }
 
     @Test
-    fun j56_newAvatarIsUploadedForReview() {
+    fun newAvatarIsUploadedForReview() {
         val head = mineTab().let { tap(it, R.id.civ_user_head); next(EditHeadInfoActivity::class.java) }
         tap(head, R.id.iv_user_head)
         tapDialog(head, com.galridor.module_base.R.id.tv_choose_image)
@@ -49,7 +49,7 @@ class ProfileEditTest : MineJobTestBase() {
     }
 
     @Test
-    fun j57_detailsSendNicknameAndChangedFields() {
+    fun detailsSendNicknameAndChangedFields() {
         val hub = hub()
         val detail = hub.let { tap(it, R.id.liv_user_basic_info_edit); next(EditDetailInfomationActivity::class.java) }
         detail.findViewById<EditText>(R.id.etNickname).setText(" 新 昵称 ")
@@ -62,7 +62,7 @@ class ProfileEditTest : MineJobTestBase() {
     }
 
     @Test
-    fun j58_selfIntroductionIsSubmittedForReview() {
+    fun selfIntroductionIsSubmittedForReview() {
         val hub = hub()
         val intro = hub.let { tap(it, R.id.liv_user_introduce_edit); next(SelfIntroductionActivity::class.java) }
         intro.findViewById<EditText>(R.id.etIntroduction).setText("喜欢旅行和读书")
@@ -73,7 +73,7 @@ class ProfileEditTest : MineJobTestBase() {
     }
 
     @Test
-    fun j59_mateCriteriaSendTheChosenMaritalStatus() {
+    fun mateCriteriaSendTheChosenMaritalStatus() {
         loginReady(stored.getString("phoneNumber"), "maritalStatus" to "离异", "choMaritalStatus" to "丧偶")
         val hub = hub()
         val mate = hub.let { tap(it, R.id.liv_user_spouse_selection_edit); next(EditSpouseSelectionStandardActivity::class.java) }

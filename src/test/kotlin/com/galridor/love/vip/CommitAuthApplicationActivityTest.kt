@@ -23,7 +23,7 @@ class CommitAuthApplicationActivityTest : AppTest() {
         return userId to page
     }
 
-    /** J11: the server makes the deposit order; billing answers unpaid, so the app shows the unpaid result and stays. */
+    /** The server makes the deposit order; billing answers unpaid, so the app shows the unpaid result and stays. */
     @Test
     fun feeOrderAnswersUnpaid() {
         val (userId, page) = feePage()
@@ -35,7 +35,7 @@ class CommitAuthApplicationActivityTest : AppTest() {
         assertNull(shadowOf(app).nextStartedActivity)
     }
 
-    /** J12: "complete the profile instead" flags the user on the server and opens main on the Mine tab. */
+    /** "complete the profile instead" flags the user on the server and opens main on the Mine tab. */
     @Test
     fun completeProfileInstead() {
         val (userId, page) = feePage()

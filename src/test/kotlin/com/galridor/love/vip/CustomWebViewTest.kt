@@ -14,7 +14,7 @@ import testsupport.AppTest
 
 class CustomWebViewTest : AppTest() {
 
-    /** J03: the clause links on the login page open the shipped user agreement and privacy statement. */
+    /** The clause links on the login page open the shipped user agreement and privacy statement. */
     @Test
     fun clauseLinksOpenShippedPages() {
         val login = open<CodeLoginActivity>()

@@ -12,7 +12,7 @@ import testsupport.AppTest
 
 class EditUserInfoActivityTest : AppTest() {
 
-    /** J08: a new user fills nickname, gender and birthday; the server stores them and the app goes on to identity upload. */
+    /** A new user fills nickname, gender and birthday; the server stores them and the app goes on to identity upload. */
     @Test
     fun basicProfileSavedThenRoutedOn() {
         val user = loginAs(newPhone())

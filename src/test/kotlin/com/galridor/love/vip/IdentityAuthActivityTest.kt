@@ -35,7 +35,7 @@ class IdentityAuthActivityTest : AppTest() {
         waitFor { screen.findViewById<View>(done).visibility == View.VISIBLE }
     }
 
-    /** J09: both photos picked and uploaded, then submitted: the server has them under review; the fee page is next. */
+    /** Both photos picked and uploaded, then submitted: the server has them under review; the fee page is next. */
     @Test
     fun identityPhotosUploadedAndSubmitted() {
         val user = loginAs(newPhone(), "baseInfoStatus" to 1)
@@ -54,7 +54,7 @@ class IdentityAuthActivityTest : AppTest() {
         assertNotNull(Backend.uploaded(stored.getString("identityPositiveUrl").substringAfterLast("/files/")))
     }
 
-    /** J09, mistake: submitting without the ID-card photo is refused on the device. */
+    /** Mistake: submitting without the ID-card photo is refused on the device. */
     @Test
     fun submitWithoutPhotoRefused() {
         loginAs(newPhone(), "baseInfoStatus" to 1)

@@ -33,7 +33,7 @@ class LoginOrStrollAroundActivityTest : AppTest() {
         return open(nextScreen()) as FragmentActivity
     }
 
-    /** J02: the agreement shows first; accepting it is remembered and the permission notice follows. */
+    /** The agreement shows first; accepting it is remembered and the permission notice follows. */
     @Test
     fun agreementThenPermissionNotice() {
         val choice = loginChoice()
@@ -44,7 +44,7 @@ class LoginOrStrollAroundActivityTest : AppTest() {
         assertTrue(choice.dialog("showDialog") is PermissionTipDialog)
     }
 
-    /** J02, declined: the screen closes. */
+    /** Declined: the screen closes. */
     @Test
     fun decliningAgreementCloses() {
         val choice = loginChoice()
@@ -53,7 +53,7 @@ class LoginOrStrollAroundActivityTest : AppTest() {
         assertTrue(choice.isFinishing)
     }
 
-    /** J04: "look around" -> pick a gender -> main as a visitor. */
+    /** "look around" -> pick a gender -> main as a visitor. */
     @Test
     fun browseAsVisitor() {
         val choice = open<LoginOrStrollAroundActivity>()
@@ -68,7 +68,7 @@ class LoginOrStrollAroundActivityTest : AppTest() {
         UserUtil.isVisitorLogin = false
     }
 
-    /** J05: the number-auth environment is unavailable, so "register and log in" takes the SMS-code path. */
+    /** The number-auth environment is unavailable, so "register and log in" takes the SMS-code path. */
     @Test
     fun oneClickFallsBackToCodeLogin() {
         val choice = loginChoice()
@@ -80,7 +80,7 @@ class LoginOrStrollAroundActivityTest : AppTest() {
         assertEquals("136***66666", oneClick.findViewById<TextView>(R.id.tv_cellphone).text.toString())
     }
 
-    /** J06: phone -> SMS code from the server -> logged in (user and token cached, IM logged in) -> basic profile. */
+    /** Phone -> SMS code from the server -> logged in (user and token cached, IM logged in) -> basic profile. */
     @Test
     fun smsCodeLoginRegisters() {
         val phone = newPhone()
@@ -98,7 +98,7 @@ class LoginOrStrollAroundActivityTest : AppTest() {
         assertTrue(login.isFinishing)
     }
 
-    /** J06, mistakes: a number that is not 11 digits, then the agreement box unticked; no code is sent. */
+    /** Mistakes: a number that is not 11 digits, then the agreement box unticked; no code is sent. */
     @Test
     fun codeLoginChecksPhoneAndAgreement() {
         val login = open<CodeLoginActivity>()

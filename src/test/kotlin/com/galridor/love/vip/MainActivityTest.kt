@@ -23,7 +23,7 @@ class MainActivityTest : AppTest() {
     private fun message(main: MainActivity, tag: String) =
         main.dialog(tag)!!.dialog!!.findViewById<TextView>(BaseR.id.tv_message).text.toString()
 
-    /** J13: four tabs; start-up sync caches the server's current user, the upload token and the config. */
+    /** Four tabs; start-up sync caches the server's current user, the upload token and the config. */
     @Test
     fun tabsAndStartUpSync() {
         val userId = loginReady().getString("userId")
@@ -36,7 +36,7 @@ class MainActivityTest : AppTest() {
         assertEquals("https://idcert.example/verify?certifyUrl=", cache.getString("id_certification_url", null))
     }
 
-    /** J14: a newer version on the server -> update dialog -> "update" downloads the package and hands it to the installer. */
+    /** A newer version on the server -> update dialog -> "update" downloads the package and hands it to the installer. */
     @Test
     fun updateDialogDownloadsAndInstalls() {
         Backend.publishVersion("9.9.9", content = "修复了一些问题")
@@ -51,7 +51,7 @@ class MainActivityTest : AppTest() {
         assertEquals("application/vnd.android.package-archive", install.type)
     }
 
-    /** J15: opening the messages tab offers suggested users; "send" writes the default letter to each of them. */
+    /** Opening the messages tab offers suggested users; "send" writes the default letter to each of them. */
     @Test
     fun oneClickLettersSent() {
         val me = loginReady().getString("userId")
@@ -64,7 +64,7 @@ class MainActivityTest : AppTest() {
         assertTrue(inStore { letters.filter { it.from == me }.map { it.to } }.containsAll(others))
     }
 
-    /** J17: the server's IM notices: "certification material complete" brings up the pay prompt; new likes reach the messages tab. */
+    /** The server's IM notices: "certification material complete" brings up the pay prompt; new likes reach the messages tab. */
     @Test
     fun imNoticeShowsPayPrompt() {
         val me = loginReady().getString("userId")
@@ -77,7 +77,7 @@ class MainActivityTest : AppTest() {
         waitFor { main.findViewById<TextView>(com.galridor.module_chat.R.id.tvLikeNum).text == "1" }
     }
 
-    /** J18: the IM client reports the account logged in elsewhere: cache cleared, notice, back to the login choice. */
+    /** The IM client reports the account logged in elsewhere: cache cleared, notice, back to the login choice. */
     @Test
     fun kickedOutReturnsToLogin() {
         loginReady()
@@ -89,7 +89,7 @@ class MainActivityTest : AppTest() {
         assertEquals(LoginOrStrollAroundActivity::class.java.name, nextScreen().component!!.className)
     }
 
-    /** J19: the server no longer knows the cached token (HTTP 401): user dropped, login choice opened. */
+    /** The server no longer knows the cached token (HTTP 401): user dropped, login choice opened. */
     @Test
     fun expiredSessionBackToLogin() {
         val phone = newPhone()
@@ -100,7 +100,7 @@ class MainActivityTest : AppTest() {
         assertNull(cachedUser())
     }
 
-    /** J20: a visitor asked to register goes to the login choice. */
+    /** A visitor asked to register goes to the login choice. */
     @Test
     fun visitorGoesToRegister() {
         UserUtil.isVisitorLogin = true
@@ -116,7 +116,7 @@ class MainActivityTest : AppTest() {
         }
     }
 
-    /** J21: the first back press only warns; a second within 2 s leaves the app. */
+    /** The first back press only warns; a second within 2 s leaves the app. */
     @Test
     fun backTwiceLeaves() {
         loginReady()

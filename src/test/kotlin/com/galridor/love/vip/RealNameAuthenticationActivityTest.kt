@@ -25,7 +25,7 @@ class RealNameAuthenticationActivityTest : AppTest() {
         return open(nextScreen()) as RealNameAuthenticationActivity
     }
 
-    /** J10: name and ID number -> the certification page in the browser -> back, the server says passed -> fee page. */
+    /** Name and ID number -> the certification page in the browser -> back, the server says passed -> fee page. */
     @Test
     fun realNameCheckPasses() {
         val screen = realNameScreen()
@@ -41,7 +41,7 @@ class RealNameAuthenticationActivityTest : AppTest() {
         assertEquals(1, Backend.user(user.getString("userId"))!!["identityStatus"])
     }
 
-    /** J10, mistake: a one-character name is refused on the device. */
+    /** Mistake: a one-character name is refused on the device. */
     @Test
     fun shortNameRefused() {
         val screen = realNameScreen()

@@ -12,7 +12,7 @@ import testsupport.AppTest
 
 class SplashActivityTest : AppTest() {
 
-    /** J01: a cached user is refreshed from the server and sent on by its statuses. */
+    /** A cached user is refreshed from the server and sent on by its statuses. */
     @Test
     fun routesCachedUserByStatus() {
         val cases = listOf(

@@ -33,8 +33,8 @@ class MineHostActivity : AppCompatActivity() {
     }
 }
 
-/** Helpers of the Mine-tab job tests: a logged-in user with an upload token, taps, picks, toasts. */
-abstract class MineJobTestBase : AppTest() {
+/** Helpers of the Mine-tab tests: a logged-in user with an upload token, taps, picks, toasts. */
+abstract class MineTestBase : AppTest() {
     lateinit var me: String
     val stored get() = backend.Backend.user(me)!!
 

@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import testsupport.AppTest
 import java.io.File
 
-class MediaJobsTest : AppTest() {
+class MediaTest : AppTest() {
 
     /** The device's media store, holding a 10 s clip and a 20 s one. */
     class Videos : ContentProvider() {

@@ -18,8 +18,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** J65-J71: gifts, the account page and what it leads to. Billing answers unpaid, so no purchase grants anything. */
-class AccountJobsTest : AccountTestBase() {
+/** Gifts, the account page and what it leads to. Billing answers unpaid, so no purchase grants anything. */
+class AccountTest : AccountTestBase() {
 
     /** The account page, with the price lists cached as the app does at start. */
     private fun account(): MyAccountActivity {
@@ -38,7 +38,7 @@ class AccountJobsTest : AccountTestBase() {
     }
 
     @Test
-    fun j65_giftsReceivedAndGiven() {
+    fun giftsReceivedAndGiven() {
         val from = otherUser("nickname" to "小红").getString("userId")
         val to = otherUser("nickname" to "小兰").getString("userId")
         inStore { giftsGiven += listOf(GiftRecord(from, me, "1", 1), GiftRecord(me, to, "3", 1)) }
@@ -51,7 +51,7 @@ class AccountJobsTest : AccountTestBase() {
     }
 
     @Test
-    fun j66_accountShowsBalanceAndStates() {
+    fun accountShowsBalanceAndStates() {
         loginAs(stored.getString("phoneNumber"), "goldCoin" to 120, "vipStatus" to 1)
         val a = account()
         assertEquals("目前橙币余额：120", a.findViewById<TextView>(R.id.tvGoldCoinBalance).text.toString())
@@ -60,7 +60,7 @@ class AccountJobsTest : AccountTestBase() {
     }
 
     @Test
-    fun j67_buyVipEndsUnpaid() {
+    fun buyVipEndsUnpaid() {
         val vip = open(account(), R.id.rlOpenVip, OpenVIPActivity::class.java)
         waitFor { shows(vip, "1个月") }
         tap(rowOf(findText(vip.window.decorView, "1个月")!!).findViewById(R.id.tvToOpenVIP))
@@ -70,7 +70,7 @@ class AccountJobsTest : AccountTestBase() {
     }
 
     @Test
-    fun j68_buyCoinsEndsUnpaid() {
+    fun buyCoinsEndsUnpaid() {
         val coins = open(account(), R.id.rlGoldCoin, GetGoldCoinActivity::class.java)
         waitFor { shows(coins, "600橙币") }
         tap(rowOf(findText(coins.window.decorView, "600橙币")!!).findViewById(R.id.tvToOpenVIP))
@@ -80,7 +80,7 @@ class AccountJobsTest : AccountTestBase() {
     }
 
     @Test
-    fun j69_certificationFeeEndsUnpaid() {
+    fun certificationFeeEndsUnpaid() {
         Backend.setUser(me, "depositStatus" to 0)
         val fee = open(account(), R.id.rlAuthApply, AuthApplyActivity::class.java)
         awaitOrder(fee)
@@ -92,7 +92,7 @@ class AccountJobsTest : AccountTestBase() {
     }
 
     @Test
-    fun j70_valueAddedServiceEndsUnpaid() {
+    fun valueAddedServiceEndsUnpaid() {
         val added = open(account(), R.id.rlIncrementService, IncrementServiceActivity::class.java)
         awaitOrder(added)
         tap(added, R.id.tvOpenSoon)
@@ -102,7 +102,7 @@ class AccountJobsTest : AccountTestBase() {
     }
 
     @Test
-    fun j71_transactionRecords() {
+    fun transactionRecords() {
         inStore { orders += Order("GO$me", me, "galridor_c_100_android", "10") }
         Backend.markPaid("GO$me")
         inStore { MoneyRoutes.spend(users[me]!!, 10, "赠送玫瑰") }

@@ -42,7 +42,7 @@ import java.io.File
 
 class NewsHostActivity : AppCompatActivity()
 
-class ChatJobsTest : AppTest() {
+class ChatTest : AppTest() {
     private lateinit var me: String
     private lateinit var other: JSONObject
     private val otherId get() = other.getString("userId")
@@ -77,7 +77,7 @@ class ChatJobsTest : AppTest() {
     }
 
     @Test
-    fun j38_newsTabListsConversationsAndNewLikes() {
+    fun newsTabListsConversationsAndNewLikes() {
         NimServerPush.putUserInfo(otherId, "小美", null)
         NimServerPush.receiveMessage(otherId, "你好")
         inStore { likes += otherId to me; actives += Active(otherId, me, 2, 1) }
@@ -94,7 +94,7 @@ class ChatJobsTest : AppTest() {
     }
 
     @Test
-    fun j36_chatSendsTextAndShowsTheReply() {
+    fun chatSendsTextAndShowsTheReply() {
         val chat = session()
         val text = chat.findViewById<TextView>(R.id.etMessage)
         tap(chat.findViewById(R.id.tvSend))
@@ -111,7 +111,7 @@ class ChatJobsTest : AppTest() {
     }
 
     @Test
-    fun j42_greetingChosenIsSentInChat() {
+    fun greetingChosenIsSentInChat() {
         val chat = session()
         tap(chat.findViewById(R.id.tvGreeting))
         val hello = launch(SayHelloActivity::class.java, nextStarted(SayHelloActivity::class.java))
@@ -139,7 +139,7 @@ class ChatJobsTest : AppTest() {
     }
 
     @Test
-    fun j43_sentImageOpensPreview() {
+    fun sentImageOpensPreview() {
         val chat = session()
         val file = File(app.cacheDir, "photo.png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
         val picked = Intent().putParcelableArrayListExtra(MediaSelectorActivity.EXTRA_RESULT, arrayListOf(MediaSelectorFile().apply { filePath = file.path }))
@@ -154,7 +154,7 @@ class ChatJobsTest : AppTest() {
     }
 
     @Test
-    fun j39_cancelLikeFromLikeRecords() {
+    fun cancelLikeFromLikeRecords() {
         val thirdId = otherUser("nickname" to "小丽").getString("userId")
         inStore { for (id in listOf(otherId, thirdId)) { likes += me to id; actives += Active(me, id, 2, 1) } }
         val records = launch(LikeRecordActivity::class.java, Intent().putExtra("flag", 1))
@@ -171,14 +171,14 @@ class ChatJobsTest : AppTest() {
     }
 
     @Test
-    fun j40_viewersShownAsTeaserWithoutTheService() {
+    fun viewersShownAsTeaserWithoutTheService() {
         inStore { actives += Active(otherId, me, 5, 1) }
         val readMe = launch(ReadMeActivity::class.java)
         waitFor { readMe.findViewById<TextView>(R.id.tvTips).text.contains("1位用户") }
     }
 
     @Test
-    fun j41_readReceivedLetterAndReply() {
+    fun readReceivedLetterAndReply() {
         inStore { letters += Letter(id(), otherId, me, "见信好", false) }
         val records = launch(LetterRecordActivity::class.java)
         tap(records.findViewById(com.galridor.module_mine.R.id.rb2))
@@ -199,7 +199,7 @@ class ChatJobsTest : AppTest() {
     }
 
     @Test
-    fun j16_addAndChooseLetterTemplate() {
+    fun addAndChooseLetterTemplate() {
         val samples = launch(SetLettersSampleActivity::class.java)
         val list = samples.findViewById<RecyclerView>(com.galridor.module_mine.R.id.rv_sample_letters)
         waitFor { list.adapter?.itemCount == 2 }

@@ -30,8 +30,8 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** J74-J83: the settings page and the screens it leads to. */
-class SettingJobsTest : AccountTestBase() {
+/** The settings page and the screens it leads to. */
+class SettingTest : AccountTestBase() {
 
     private fun settings() = launch(SettingActivity::class.java)
 
@@ -40,7 +40,7 @@ class SettingJobsTest : AccountTestBase() {
     private fun rightOf(a: android.app.Activity) = a.findViewById<TitleView>(R.id.titleView).rightText
 
     @Test
-    fun j74_wechatListingWithDailyQuota() {
+    fun wechatListingWithDailyQuota() {
         loginAs(stored.getString("phoneNumber"), "wxStatus" to 1, "wxUpLowerStatus" to 0)
         val a = open(settings(), R.id.llWechatSetting, WechatSettingActivity::class.java)
         assertEquals("状态：已下架", text(a, R.id.tvStatus))
@@ -51,7 +51,7 @@ class SettingJobsTest : AccountTestBase() {
     }
 
     @Test
-    fun j75_changePasswordNeedsMatchingNewOnes() {
+    fun changePasswordNeedsMatchingNewOnes() {
         inStore { passwords[me] = MD5Util.md5("oldpass1") }
         val a = open(settings(), R.id.llModifyAndSetPassword, ModifyPasswordActivity::class.java)
         a.findViewById<EditText>(R.id.et_old_password).setText("oldpass1")
@@ -66,7 +66,7 @@ class SettingJobsTest : AccountTestBase() {
     }
 
     @Test
-    fun j76_setPasswordWithSmsCode() {
+    fun setPasswordWithSmsCode() {
         val phone = stored.getString("phoneNumber")
         val modify = open(settings(), R.id.llModifyAndSetPassword, ModifyPasswordActivity::class.java)
         val a = open(rightOf(modify), SetPasswordActivity::class.java)
@@ -81,7 +81,7 @@ class SettingJobsTest : AccountTestBase() {
     }
 
     @Test
-    fun j77_aboutUsAndWebsite() {
+    fun aboutUsAndWebsite() {
         val about = open(settings(), R.id.llAboutUs, AboutUsActivity::class.java)
         assertTrue(text(about, R.id.tvVersion).startsWith("当前版本："))
         val site = open(about, R.id.tvWebsite, WebsiteActivity::class.java)
@@ -89,7 +89,7 @@ class SettingJobsTest : AccountTestBase() {
     }
 
     @Test
-    fun j78_feedbackNeedsTextAndTakesAScreenshot() {
+    fun feedbackNeedsTextAndTakesAScreenshot() {
         val a = open(settings(), R.id.llFeedback, FeedbackActivity::class.java)
         tap(a, R.id.tvCommit)
         assertEquals("请先补全信息", toastText())
@@ -113,7 +113,7 @@ class SettingJobsTest : AccountTestBase() {
     }
 
     @Test
-    fun j79_blacklistAndUnblock() {
+    fun blacklistAndUnblock() {
         val other = otherUser("nickname" to "小黑").getString("userId")
         inStore { blacklist[me to other] = System.currentTimeMillis() }
         val a = open(settings(), R.id.llBlacklist, BlacklistActivity::class.java)
@@ -125,7 +125,7 @@ class SettingJobsTest : AccountTestBase() {
     }
 
     @Test
-    fun j80_clearCache() {
+    fun clearCache() {
         val junk = File(app.cacheDir, "junk.bin").apply { writeBytes(ByteArray(4096)) }
         val a = settings()
         val size = a.findViewById<android.view.View>(R.id.llCleanCache).findViewById<TextView>(com.galridor.module_base.R.id.tv_desc)
@@ -138,7 +138,7 @@ class SettingJobsTest : AccountTestBase() {
     }
 
     @Test
-    fun j81_eightNotificationSwitches() {
+    fun eightNotificationSwitches() {
         CacheUtil.putString(app, "switchConfig", JSON.toJSONString((1..8).map { mapOf("type" to it, "status" to 1) }))
         val a = open(settings(), R.id.llMessageNotification, MessageNotificationActivity::class.java)
         listOf(R.id.switchNight, R.id.switchShake, R.id.switchVoice, R.id.switchHeart, R.id.switchVisit, R.id.switchInvite,
@@ -147,7 +147,7 @@ class SettingJobsTest : AccountTestBase() {
     }
 
     @Test
-    fun j82_deleteAccountNeedsAReason() {
+    fun deleteAccountNeedsAReason() {
         val a = open(settings(), R.id.llLogout, LogoutActivity::class.java)
         tap(rightOf(a))
         assertEquals("请选择注销账户的原因", toastText())
@@ -160,7 +160,7 @@ class SettingJobsTest : AccountTestBase() {
     }
 
     @Test
-    fun j83_logOut() {
+    fun logOut() {
         val a = settings()
         tap(a, R.id.tvExitLogin)
         confirm(a, "exitLogin")

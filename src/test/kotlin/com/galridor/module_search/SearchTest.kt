@@ -40,7 +40,7 @@ import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
 
-class SearchJobsTest : AppTest() {
+class SearchTest : AppTest() {
     /** The activity started last, checked to be [cls]. */
     private fun nextStarted(cls: Class<*>): Intent = nextStarted(cls.name)
 
@@ -80,7 +80,7 @@ class SearchJobsTest : AppTest() {
         inStore { Post(id(), author, content, if (photos.isEmpty()) 0 else 1, photos, null).also { posts += it } }
 
     @Test
-    fun j23_searchConditionSavesVipFiltersAndShowsRecommendations() {
+    fun searchConditionSavesVipFiltersAndShowsRecommendations() {
         loginReady(newPhone(), "vipStatus" to 1)
         otherUser("nickname" to "推荐的她")
         CacheUtil.putObject(app, "searchCondition", SearchCondition(ageGreater = 30, ageLess = 25))
@@ -97,7 +97,7 @@ class SearchJobsTest : AppTest() {
     }
 
     @Test
-    fun j23_vipFilterLeadsNonVipToTheVipRightsAndTheVipPage() {
+    fun vipFilterLeadsNonVipToTheVipRightsAndTheVipPage() {
         loginReady(newPhone(), "vipStatus" to 0)
         val screen = launch(SearchConditionActivity::class.java)
         tap(screen.findViewById(R.id.rl_city))
@@ -109,7 +109,7 @@ class SearchJobsTest : AppTest() {
     }
 
     @Test
-    fun j24_searchByMemberIdFindsAndLikesTheMember() {
+    fun searchByMemberIdFindsAndLikesTheMember() {
         val me = loginReady(newPhone(), "vipStatus" to 1).getString("userId")
         val other = otherUser("nickname" to "按号找到")
         val condition = launch(SearchConditionActivity::class.java)
@@ -128,7 +128,7 @@ class SearchJobsTest : AppTest() {
     }
 
     @Test
-    fun j45_sendPostUploadsPhotosAndReleases() {
+    fun sendPostUploadsPhotosAndReleases() {
         val me = loginReady().getString("userId")
         CacheUtil.putString(app, "qiniuToken", qiniuToken(me))
         val photo = File(app.cacheDir, "photo.png").apply {
@@ -178,7 +178,7 @@ class SearchJobsTest : AppTest() {
     }
 
     @Test
-    fun j46_deleteOwnPostFromItsDetails() {
+    fun deleteOwnPostFromItsDetails() {
         val me = loginReady().getString("userId")
         val p = myRepliedPost(me, "要删除的动态")
         val details = openFromMessages(p)
@@ -189,7 +189,7 @@ class SearchJobsTest : AppTest() {
     }
 
     @Test
-    fun j47_postDetailsRepliesAndLikes() {
+    fun postDetailsRepliesAndLikes() {
         val me = loginReady().getString("userId")
         val p = myRepliedPost(me, "看看我的动态")
         val details = openFromMessages(p)
@@ -210,7 +210,7 @@ class SearchJobsTest : AppTest() {
     }
 
     @Test
-    fun j49_postMessagesListRepliesAndOpenThePost() {
+    fun postMessagesListRepliesAndOpenThePost() {
         val me = loginReady().getString("userId")
         val p = myRepliedPost(me, "我的动态", "留言的人")
         val news = launch(NewsHostActivity::class.java)
@@ -230,7 +230,7 @@ class SearchJobsTest : AppTest() {
         launch(MyDynamicActivity::class.java, Intent().putExtra("userId", userId))
 
     @Test
-    fun j44_postListShowsTheMembersPostsAndOpensOne() {
+    fun postListShowsTheMembersPostsAndOpensOne() {
         loginReady()
         val other = otherUser().getString("userId")
         val empty = postList(other)
@@ -247,7 +247,7 @@ class SearchJobsTest : AppTest() {
     }
 
     @Test
-    fun j48_blockPostAuthorFromTheirList() {
+    fun blockPostAuthorFromTheirList() {
         val me = loginReady().getString("userId")
         val other = otherUser().getString("userId")
         post(other, "一条动态")
