@@ -11,6 +11,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.galridor.module_base.eventbus.MessageEvent
 import com.galridor.module_base.util.UserUtil
 import org.greenrobot.eventbus.EventBus
+import com.galridor.module_base.consts.NumConstant
 
 /**
  * Binds a BottomNavigationView to a ViewPager of fragments: menu item i shows page i, and a page
@@ -55,8 +56,8 @@ class BottomNavigationBar private constructor(builder: Builder) {
             override fun onPageSelected(position: Int) {
                 if (navigation.selectedItemId != menuIds[position]) navigation.selectedItemId = menuIds[position]
                 // The hosting screen learns the current tab (MainActivity: one-click letters on the messages tab).
-                // A visitor can't use the messages tab (2): the hosting screen asks them to register (19).
-                EventBus.getDefault().post(if (position == 2 && UserUtil.isVisitorLogin()) MessageEvent(MessageEvent.GO_TO_REGISTER, null) else MessageEvent(MessageEvent.GET_CURRENT_FRAGMENT, position))
+                // A visitor can't use the messages tab: the hosting screen asks them to register.
+                EventBus.getDefault().post(if (position == NumConstant.MAIN_IM_PAGE && UserUtil.isVisitorLogin()) MessageEvent(MessageEvent.GO_TO_REGISTER, null) else MessageEvent(MessageEvent.GET_CURRENT_FRAGMENT, position))
             }
         })
         if (builder.checkedMenuPosition in menuIds.indices) {

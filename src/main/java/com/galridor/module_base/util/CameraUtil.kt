@@ -8,6 +8,7 @@ import com.hzy.selector.MediaSelector
 import com.hzy.selector.util.FileUtil
 import com.galridor.module_base.IPermissionState
 import java.io.File
+import com.galridor.module_base.consts.NumConstant
 
 object CameraUtil {
 
@@ -89,7 +90,7 @@ object CameraUtil {
             val uri = FileUtil.fileToUri(activity, file, intent)
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri)
             // Request code 1998 is what the activity's result handler has to match.
-            activity.startActivityForResult(intent, 1998)
+            activity.startActivityForResult(intent, NumConstant.IMAGE_CAMERA_REQUEST_CODE)
         }
         // Throws when no app can handle image capture, because file is still null then.
         return file!!

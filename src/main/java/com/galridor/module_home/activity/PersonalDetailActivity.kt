@@ -38,6 +38,7 @@ import com.galridor.module_base.util.centerShowWithGreyBg
 import com.galridor.module_home.R
 import kotlinx.android.synthetic.main.activity_new_user_detail.*
 import java.io.File
+import com.galridor.module_media_select.camera.CameraActivity
 
 @Route(path = "/module_home/personal_detail")
 class PersonalDetailActivity : BaseActivity() {
@@ -374,7 +375,7 @@ class PersonalDetailActivity : BaseActivity() {
                                 "CaptureMode",
                                 CaptureImageButton.BUTTON_STATE_ONLY_RECORDER
                             )
-                            .navigation(this@PersonalDetailActivity, 2002)
+                            .navigation(this@PersonalDetailActivity, CameraActivity.REQUEST_CAPTURE_CODE)
                     }
                 })
         }))

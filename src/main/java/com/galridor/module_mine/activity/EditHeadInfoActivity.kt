@@ -31,6 +31,8 @@ import com.galridor.module_base.util.glide.GlideUtil1
 import com.galridor.module_mine.R
 import kotlinx.android.synthetic.main.activity_edit_head_info.*
 import java.io.File
+import com.galridor.module_media_select.camera.CameraActivity
+import com.galridor.module_base.consts.NumConstant
 
 /**
  * 替换头像
@@ -185,7 +187,7 @@ class EditHeadInfoActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Branches key on resultCode first; 101 is the result code carrying a camera path in the
         // extra.
-        if (resultCode == 101) {
+        if (resultCode == CameraActivity.REQUEST_CAPTURE_IMAGE_RESULT_CODE) {
             // 拍照
             if (data == null) {
                 centerShowWithGreyBg("图片接收失败，请稍后再试")
@@ -214,7 +216,7 @@ class EditHeadInfoActivity : BaseActivity() {
                     GlideUtil1.loadCircleImage(this, it, iv_user_head, R.dimen.dp_60)
                 }
             }
-        } else if (resultCode == RESULT_OK && requestCode == 1998) {
+        } else if (resultCode == RESULT_OK && requestCode == NumConstant.IMAGE_CAMERA_REQUEST_CODE) {
 
             // Path is recorded only after a successful result, so a cancelled capture keeps the
             // previous choice.

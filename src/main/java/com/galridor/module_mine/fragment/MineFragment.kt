@@ -50,6 +50,7 @@ import kotlinx.android.synthetic.main.fragment_new_mine.view.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import com.galridor.module_media_select.camera.CameraActivity
 
 class MineFragment : BaseFragment() {
 
@@ -443,7 +444,7 @@ class MineFragment : BaseFragment() {
         // 101 and 100 are result codes from the camera screen, checked without looking at
         // requestCode. Any other result is treated as a media-selector return only when both codes
         // match. Otherwise photoList stays empty and the upload returns at once.
-        if (resultCode == 101) {
+        if (resultCode == CameraActivity.REQUEST_CAPTURE_IMAGE_RESULT_CODE) {
             //拍照
             if (data == null) {
                 activity!!.centerShowWithGreyBg("图片接收失败，请稍后再试")
@@ -451,7 +452,7 @@ class MineFragment : BaseFragment() {
             }
             val photoUrl = data.getStringExtra("camera_image_result_path")
             photoList.add(photoUrl)
-        } else if (resultCode == 100) {
+        } else if (resultCode == CameraActivity.REQUEST_CAPTURE_VIDEO_RESULT_CODE) {
             if (data == null) {
                 activity!!.centerShowWithGreyBg("视频接收失败，请稍后再试")
                 return

@@ -17,6 +17,7 @@ import com.galridor.module_base.util.DialogUtil
 import com.galridor.module_base.util.FastClickUtil
 import com.galridor.module_base.util.UserUtil
 import com.galridor.module_mine.R
+import com.galridor.module_media_select.camera.CameraActivity
 
 /**
  * The Mine tab's refresh header/footer and the click listeners of its rows: each opens the screen its
@@ -111,9 +112,7 @@ private fun showUploadDialog(fragment: MineFragment, realPerson: Boolean) {
 
         override fun openCamera() {
             fragment.isRealPersonAuth = realPerson
-            ARouter.getInstance().build(ARouterConstant.CAMERA_ACTIVITY)
-                .withInt("CaptureMode", if (realPerson) CaptureImageButton.BUTTON_STATE_ONLY_RECORDER else CaptureImageButton.BUTTON_STATE_BOTH)
-                .navigation(activity, 2002)
+            CameraActivity.launch(activity, if (realPerson) CaptureImageButton.BUTTON_STATE_ONLY_RECORDER else CaptureImageButton.BUTTON_STATE_BOTH)
         }
     })
 }

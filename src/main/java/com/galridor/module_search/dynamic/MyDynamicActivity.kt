@@ -427,7 +427,7 @@ class MyDynamicActivity : BaseActivity() {
                 DialogUtil.dismissUploadPicDialog()
                 SendDynamicActivity.launch(imageList, "")
             }
-        } else if (resultCode == 101) {
+        } else if (resultCode == CameraActivity.REQUEST_CAPTURE_IMAGE_RESULT_CODE) {
             // 拍照返回
             val imageList = ArrayList<String>()
             //照片的回调路径
@@ -443,7 +443,7 @@ class MyDynamicActivity : BaseActivity() {
             DialogUtil.dismissUploadPicDialog()
             // The send page opens even when no photo path was found, with an empty image list.
             SendDynamicActivity.launch(imageList, "")
-        } else if (resultCode == 100) {
+        } else if (resultCode == CameraActivity.REQUEST_CAPTURE_VIDEO_RESULT_CODE) {
             // 录像返回
             val cameraVideoPath = data?.getStringExtra("camera_video_result_path")
             // A video result without an existing file does nothing, and the upload dialog stays

@@ -53,6 +53,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
+import com.galridor.module_base.consts.NumConstant
 
 /**
  * Reached through ARouter at "/app/identityAuth"; launch() uses the same path, so both must change
@@ -299,7 +300,7 @@ class IdentityAuthActivity : BaseActivity(), View.OnClickListener {
                 uploadImageToQiNiu(BitmapUtil.compressImage(mediaFiles[0].filePath!!))
             }
 
-        } else if (resultCode == Activity.RESULT_OK && requestCode == 1998) {
+        } else if (resultCode == Activity.RESULT_OK && requestCode == NumConstant.IMAGE_CAMERA_REQUEST_CODE) {
 
             GlideUtil.loadImage(
                 applicationContext, mCameraFile!!.absolutePath, if (mIdcardFront) ivIdcardFront else ivIdcardBack, false

@@ -62,6 +62,8 @@ import kotlin.math.roundToInt
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import com.galridor.module_media_select.camera.CameraActivity
+import com.galridor.module_base.consts.NumConstant
 
 class MainActivity : BaseActivity() {
     @JvmField
@@ -486,15 +488,15 @@ class MainActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (resultCode == Const.CODE_RESULT_MEDIA) {
-            if (mCurrentFragmentPosition == 3) {
+            if (mCurrentFragmentPosition == NumConstant.MAIN_MINE_PAGE) {
                 mineFragment.onActivityResult(requestCode, resultCode, data)
             }
-        } else if (resultCode == 101) {
-            if (mCurrentFragmentPosition == 3) {
+        } else if (resultCode == CameraActivity.REQUEST_CAPTURE_IMAGE_RESULT_CODE) {
+            if (mCurrentFragmentPosition == NumConstant.MAIN_MINE_PAGE) {
                 mineFragment.onActivityResult(requestCode, resultCode, data)
             }
-        } else if (resultCode == 100) {
-            if (mCurrentFragmentPosition == 3) {
+        } else if (resultCode == CameraActivity.REQUEST_CAPTURE_VIDEO_RESULT_CODE) {
+            if (mCurrentFragmentPosition == NumConstant.MAIN_MINE_PAGE) {
                 mineFragment.onActivityResult(requestCode, resultCode, data)
             }
         } else {
