@@ -31,7 +31,7 @@ object ARouterConstant {
     const val SET_PASSWORD = "/module_mine/setPassword"
     const val MODIFY_PASSWORD = "/module_mine/modifyPassword"
     const val TRANSACTION_RECORD = "/module_mine/transactionRecord"
-    const val MY_ACCOUT = "/module_mine/myAccount"
+    const val MY_ACCOUNT = "/module_mine/myAccount"
     const val USER_DETAIL = "/module_home/userDetail"
     const val INCREMENT_SERVICE = "/module_mine/incrementService"
     const val OPEN_VIP = "/module_mine/openVip"

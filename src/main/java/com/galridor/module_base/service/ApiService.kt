@@ -188,7 +188,7 @@ interface ApiService {
 
     //我约谁
     @POST("/member/msg/meInvite")
-    fun getIInviteed(
+    fun getIInvited(
         @Header("Authorization") auth: String,
         @Body requestBody: RequestBody
     ): Observable<ResponseBody>
@@ -202,7 +202,7 @@ interface ApiService {
 
     //邀请韦小宝下载微信
     @POST("/member/msg/inviteMe")
-    fun getInviteedMe(
+    fun getInvitedMe(
         @Header("Authorization") auth: String,
         @Body requestBody: RequestBody
     ): Observable<ResponseBody>
@@ -335,7 +335,7 @@ interface ApiService {
 
     //职业认证
     @POST("/member/uinfo/updateOccupation")
-    fun jobtAuth(
+    fun jobAuth(
         @Header("Authorization") auth: String,
         @Body requestBody: RequestBody
     ): Observable<ResponseBody>

@@ -152,10 +152,10 @@ class RequestParamsUtil(context: Context) {
                 apiService.getLookedMe(authToken?:"", body)
             }
             IMRecordEnum.IM_TO_INVITE_ME -> {
-                apiService.getInviteedMe(authToken?:"", body)
+                apiService.getInvitedMe(authToken?:"", body)
             }
             IMRecordEnum.IM_I_INVITE -> {
-                apiService.getIInviteed(authToken?:"", body)
+                apiService.getIInvited(authToken?:"", body)
             }
             IMRecordEnum.IM_DOWNLOAD_ME_WE_CHAT -> {
                 apiService.getDownloadMeWechatRecord(authToken?:"", body)

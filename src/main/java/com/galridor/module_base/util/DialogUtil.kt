@@ -220,13 +220,13 @@ object DialogUtil {
     /**
      * 自己的微信已下架
      */
-    fun showSelftWechatTakeOffDialog(context: Context) {
+    fun showSelfWechatTakeOffDialog(context: Context) {
         ConfirmDialog().apply {
             setCancelable(false)
             setMessage("真诚的橙子，您的微信已下架，基于公平原则，需要重新上架才能查看对方的微信。")
             setConfirmClickListener { dismiss() }
             setConfirm("好，我知道了")
-            show((context as AppCompatActivity).supportFragmentManager, "showSelftWechatTakeOffDialog")
+            show((context as AppCompatActivity).supportFragmentManager, "showSelfWechatTakeOffDialog")
         }
     }
 

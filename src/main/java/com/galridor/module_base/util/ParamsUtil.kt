@@ -47,7 +47,7 @@ object ParamsUtil {
             "netStatus" to parseNetworkType(netStatus),
             "os" to "Android",
             "osv" to systemVersion,
-            "isVirtual" to if (isFeatures()) 1 else 0,
+            "isVirtual" to if (isEmulator()) 1 else 0,
         )
     }
 
@@ -112,7 +112,7 @@ object ParamsUtil {
     /**
      * 防演模拟判断
      */
-    fun isFeatures(): Boolean {
+    fun isEmulator(): Boolean {
         return(Build.FINGERPRINT.startsWith("generic")
                 || Build.FINGERPRINT.toLowerCase().contains("vbox")
                 || Build.FINGERPRINT.toLowerCase().contains("test-keys")

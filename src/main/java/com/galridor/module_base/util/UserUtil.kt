@@ -67,9 +67,9 @@ object UserUtil {
      * @return
      */
     fun getIMLoginInfo(context: Context): LoginInfo? {
-        val currentUSer = getCurrentUser(context)
-        return if (currentUSer != null) {
-            LoginInfo(currentUSer.userId, currentUSer.imToken)
+        val currentUser = getCurrentUser(context)
+        return if (currentUser != null) {
+            LoginInfo(currentUser.userId, currentUser.imToken)
         } else {
             null
         }
@@ -278,7 +278,7 @@ object UserUtil {
                 if (wxUpLowerStatus == null || wxUpLowerStatus != 0) {
                     return true
                 }
-                DialogUtil.showSelftWechatTakeOffDialog(activity)
+                DialogUtil.showSelfWechatTakeOffDialog(activity)
                 return false
             }
         }

@@ -116,9 +116,9 @@ class ReadMeActivity : BaseActivity() {
             override fun onRequestSuccess(data: String) {
                 // The response carries two arrays: dataList for visible viewers and unDataList for
                 // viewers shown only as a count.
-                var jason = JSON.parseObject(data)
-                var dataStr = jason.getString("dataList")
-                var unDataStr = jason.getString("unDataList")
+                var json = JSON.parseObject(data)
+                var dataStr = json.getString("dataList")
+                var unDataStr = json.getString("unDataList")
 
                 var dataList: MutableList<ImRecordListBean>
                 // A missing or empty array gives an empty list rather than a parse failure.

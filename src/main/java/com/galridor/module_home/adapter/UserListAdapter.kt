@@ -169,8 +169,8 @@ class UserListAdapter(mContext: Context, resLayout: Int, mData: MutableList<User
 
         // The video cover comes first in the list, marked as video, followed by the album images.
         var userPicList: MutableList<HomeUserPicInfo> = ArrayList()
-        var uservideo = userInfo.video
-        if (uservideo != null) {
+        var userVideo = userInfo.video
+        if (userVideo != null) {
             var videoPic = HomeUserPicInfo(userInfo.video?.coverUrl.toString(), true)
             userPicList.add(videoPic)
         }

@@ -315,7 +315,7 @@ class EditDetailInfomationActivity : BaseActivity(), View.OnClickListener {
             }
             R.id.llMarrySituation -> {
                 if (!FastClickUtil.isFastClick()) {
-                    showMarrySituationDialiog()
+                    showMarrySituationDialog()
                 }
             }
             R.id.llChild -> {
@@ -699,7 +699,7 @@ class EditDetailInfomationActivity : BaseActivity(), View.OnClickListener {
         dialog.show(supportFragmentManager, "child")
     }
 
-    private fun showMarrySituationDialiog() {
+    private fun showMarrySituationDialog() {
         val options = ArraysUtil.getMarryList(this)
         val dialog = WheelDialog().also {
             it.isCancelable = false

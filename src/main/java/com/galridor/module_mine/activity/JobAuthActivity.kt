@@ -155,7 +155,7 @@ class JobAuthActivity : BaseActivity(), View.OnClickListener {
         }
 
         // With no auth token the submit silently does nothing, and no dialog or toast appears.
-        val authTocken = UserUtil.getAuthToken(this) ?: return
+        val authToken = UserUtil.getAuthToken(this) ?: return
         val request = Request.Builder()
                 .baseUrl("https://api.app.example/")
                 .create(ApiService::class.java)
@@ -175,7 +175,7 @@ class JobAuthActivity : BaseActivity(), View.OnClickListener {
                 .setMessage("提交中...")
                 .create()
         dialog.show()
-        request.jobtAuth(authTocken, requestBody)
+        request.jobAuth(authToken, requestBody)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<ResponseBody> {

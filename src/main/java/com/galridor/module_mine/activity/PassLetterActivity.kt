@@ -171,18 +171,18 @@ class PassLetterActivity : BaseActivity(), View.OnClickListener, CompoundButton.
                             // parse failure, starts with it hidden.
                             mLoadingDialog?.dismiss()
 
-                            val respinse = try {
+                            val response = try {
                                 var responseString = responseBody.string()
                                 JSON.parseObject(responseString)
                             } catch (e: Exception) {
                                 null
                             }
-                            if (respinse == null) {
+                            if (response == null) {
                                 centerShowWithGreyBg(this@PassLetterActivity, "发送失败")
                                 return
                             }
 
-                            var status = respinse.getIntValue("code")
+                            var status = response.getIntValue("code")
 
                             // Success is judged by the "code" field in the body, not the HTTP
                             // status. getIntValue yields 0 when the field is missing, so that case
@@ -192,7 +192,7 @@ class PassLetterActivity : BaseActivity(), View.OnClickListener, CompoundButton.
 
                                 finish()
                             } else {
-                                var message = respinse.getString("message")
+                                var message = response.getString("message")
 
                                 message?.toast(this@PassLetterActivity)
                             }

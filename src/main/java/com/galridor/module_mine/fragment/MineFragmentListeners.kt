@@ -54,7 +54,7 @@ fun mineWeChatClickListener() = open(ARouterConstant.WECHAT_AUTH)
 
 fun mineGiftClickListener() = open(ARouterConstant.MY_GIFT)
 
-fun myAccountClickListener() = open(ARouterConstant.MY_ACCOUT)
+fun myAccountClickListener() = open(ARouterConstant.MY_ACCOUNT)
 
 fun authEducationClickListener() = open(ARouterConstant.EDU_AUTH)
 

@@ -177,9 +177,9 @@ class SearchConditionActivity : BaseActivity(), View.OnClickListener {
             }
         // The dictionary labels are prepended with "不限" at index 0. The maritalSituation copy made
         // by toMutableList() is discarded, so the array itself is unchanged.
-        val martityiList = mutableListOf<String>()
-        UserUtil.getDictMarryDate(this)?.dataList?.forEach { martityiList.add(it.dictLabel!!) }
-        martityiList.add(0, "不限")
+        val marryDateList = mutableListOf<String>()
+        UserUtil.getDictMarryDate(this)?.dataList?.forEach { marryDateList.add(it.dictLabel!!) }
+        marryDateList.add(0, "不限")
         var maritalSituation = resources.getStringArray(R.array.maritalSituation)
         maritalSituation?.toMutableList()?.add(0, "不限")
         // A city is only resolved when it is not "-1". The !! throws if the cached city or
@@ -754,18 +754,18 @@ class SearchConditionActivity : BaseActivity(), View.OnClickListener {
      * maritalStatus is stored as the wheel index, where 0 is "不限".
      */
     private fun showMarrySituationDialog() {
-        var marrySituationdList = resources.getStringArray(R.array.maritalSituation).toMutableList()
-        marrySituationdList?.add(0, "不限")
+        var marrySituationList = resources.getStringArray(R.array.maritalSituation).toMutableList()
+        marrySituationList?.add(0, "不限")
         val dialog = WheelDialog()
         dialog.isCancelable = true
-        dialog.setData(marrySituationdList)
+        dialog.setData(marrySituationList)
         dialog.setCancel("取消")
         dialog.setTitle("婚姻状况")
         dialog.setConfirm("确定")
         dialog.setCancelClickListener { dialog.dismiss() }
         dialog.setConfirmClickListener {
             mSearchCondition?.maritalStatus = dialog.getCurrentIndex()
-            tv_marital_status_selected.text = marrySituationdList[dialog.getCurrentIndex()]
+            tv_marital_status_selected.text = marrySituationList[dialog.getCurrentIndex()]
             dialog.dismiss()
         }
         dialog.setOnItemSelectedListener { index, item ->

@@ -130,7 +130,7 @@ class DynamicDetailsActivity : BaseActivity(), DynamicDetailsContract.IDynamicDe
                         .create()
                 loadingDialog?.show()
                 details?.let {
-                    presenter?.sendReplay(content, replyUserId, it.dynamicId)
+                    presenter?.sendReply(content, replyUserId, it.dynamicId)
                 }
             }
         })
@@ -140,7 +140,7 @@ class DynamicDetailsActivity : BaseActivity(), DynamicDetailsContract.IDynamicDe
         // The page number is advanced before the request; a failed load-more leaves it advanced.
         pageIndex++
         isRefresh = false
-        details?.let { presenter?.getReplayListData(pageIndex, it.dynamicId) }
+        details?.let { presenter?.getReplyListData(pageIndex, it.dynamicId) }
     }
 
     private fun onRefreshData() {
@@ -148,7 +148,7 @@ class DynamicDetailsActivity : BaseActivity(), DynamicDetailsContract.IDynamicDe
         // the list instead of appending.
         pageIndex = 1
         isRefresh = true
-        details?.let { presenter?.getReplayListData(pageIndex, it.dynamicId) }
+        details?.let { presenter?.getReplyListData(pageIndex, it.dynamicId) }
     }
 
     override fun onDestroy() {

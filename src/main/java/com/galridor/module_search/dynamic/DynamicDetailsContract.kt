@@ -45,9 +45,9 @@ class DynamicDetailsContract {
     }
 
     interface IDynamicDetailsPresenter {
-        fun getReplayListData(pageIndex: Int, dynamicId: Int)
+        fun getReplyListData(pageIndex: Int, dynamicId: Int)
 
-        fun sendReplay(replyContent: String, replyUserId: String, dynamicId: Int)
+        fun sendReply(replyContent: String, replyUserId: String, dynamicId: Int)
 
         fun deleteDynamic(dynamicId: Int)
 

@@ -19,7 +19,7 @@ class DynamicDetailsPresenter : BaseMVPPresenter<DynamicDetailsContract.IDynamic
         view?.setDetailsView()
     }
 
-    override fun getReplayListData(pageIndex: Int, dynamicId: Int) {
+    override fun getReplyListData(pageIndex: Int, dynamicId: Int) {
         // Every request is skipped when the view or its context is gone.
         val context = view?.getContext() ?: return
         model?.getDynamicReplyList(context, pageIndex, dynamicId, object : RequestUtil.IRequestListener {
@@ -42,7 +42,7 @@ class DynamicDetailsPresenter : BaseMVPPresenter<DynamicDetailsContract.IDynamic
         })
     }
 
-    override fun sendReplay(replyContent: String, replyUserId: String, dynamicId: Int) {
+    override fun sendReply(replyContent: String, replyUserId: String, dynamicId: Int) {
         val context = view?.getContext() ?: return
         model?.dynamicReply(context, replyContent, replyUserId, dynamicId, object : RequestUtil.IRequestListener {
             override fun onRequestSuccess(data: String) {
