@@ -10,6 +10,7 @@ import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import okhttp3.ResponseBody
 import org.greenrobot.eventbus.EventBus
+import com.galridor.module_base.code.ErrorCode
 
 /**
  * 获取账号信息的Observer
@@ -23,7 +24,7 @@ class AccountInfoObserver(
         val json = JSON.parseObject(t.string())
         // Only code 200 counts as success; a missing code reads as 0 and falls to the message
         // toast.
-        if (json.getIntValue("code") == 200) {
+        if (json.getIntValue("code") == ErrorCode.OK) {
             CacheUtil.putObject(context, "accountInfo", JSON.parseObject(json.getString("data"), AccountInfo::class.java))
             // Event 9 is posted only after the new account info is cached, so listeners read the
             // fresh value.

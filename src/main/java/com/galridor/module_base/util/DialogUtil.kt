@@ -27,6 +27,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import okhttp3.ResponseBody
 import org.greenrobot.eventbus.EventBus
+import com.galridor.module_base.code.ErrorCode
 
 /**
  * As a singleton, the fields below keep dialog references between calls and across screens until
@@ -410,7 +411,7 @@ object DialogUtil {
                     val result = JSON.parseObject(t.string())
                     // Only code 200 counts as success and goes to the main screen at menu position
                     // 3. Any other code shows the server's message as a toast.
-                    if (result.getIntValue("code") == 200) {
+                    if (result.getIntValue("code") == ErrorCode.OK) {
                         ARouter.getInstance().build("/app/main")
                             .withInt("checkedMenuPosition", 3).navigation()
                     } else {

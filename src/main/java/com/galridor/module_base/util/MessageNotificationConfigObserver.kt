@@ -7,6 +7,7 @@ import com.jakewharton.retrofit2.adapter.rxjava2.HttpException
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import okhttp3.ResponseBody
+import com.galridor.module_base.code.ErrorCode
 
 /**
  * 获取消息通知配置
@@ -17,7 +18,7 @@ class MessageNotificationConfigObserver(
 ) : Observer<ResponseBody> {
     override fun onNext(t: ResponseBody) {
         val json = JSON.parseObject(t.string())
-        if (json.getIntValue("code") == 200) {
+        if (json.getIntValue("code") == ErrorCode.OK) {
             // configList is cached as its raw JSON string, not as parsed objects.
             val configListStr = JSON.parseObject(json.getString("data")).getString("configList")
             // A response with no configList keeps the previously cached switch config.

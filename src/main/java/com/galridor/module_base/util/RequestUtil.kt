@@ -14,6 +14,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import okhttp3.ResponseBody
+import com.galridor.module_base.code.ErrorCode
 
 /**
  * 网络请求的工具
@@ -52,7 +53,7 @@ class RequestUtil(
                     // A missing code is treated like any non-200 code: the listener gets the raw
                     // code, which may be null, and a message is shown, falling back to the
                     // no-network string when it is empty.
-                    if (code == null || code != 200) {
+                    if (code == null || code != ErrorCode.OK) {
                         this@RequestUtil.requestListener?.onRequestError(code)
                         Log.e(requestName, "$msg")
                         context.centerShow(if (TextUtils.isEmpty(msg)) context.getString(R.string.error_no_net) else "$msg")

@@ -28,6 +28,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import java.text.SimpleDateFormat
 import okhttp3.ResponseBody
+import com.galridor.module_base.code.ErrorCode
 
 class InvitedRecordAdapter(
     val context: Context,
@@ -115,7 +116,7 @@ class InvitedRecordAdapter(
                         // is shown on failure.
                         val json = JSON.parseObject(t.string())
                         val code = json.getIntValue("code")
-                        if (code == 200) {
+                        if (code == ErrorCode.OK) {
                             callback.run()
                         } else {
                             val msg = json.getString("message")

@@ -31,6 +31,7 @@ import io.reactivex.schedulers.Schedulers
 import okhttp3.ResponseBody
 
 import java.text.SimpleDateFormat
+import com.galridor.module_base.code.ErrorCode
 
 /**
  * Adapter for a list of records, where flag picks the row mode: 1 shows the heart status and the
@@ -148,7 +149,7 @@ class LikeRecordAdapter(
                         // parseObject throw inside onNext.
                         val response = JSON.parseObject(t.string())
                         val code = response.getIntValue("code")
-                        if (code == 200) {
+                        if (code == ErrorCode.OK) {
                             success.run()
                         } else {
                             // If the body has no "message" field this is null.
@@ -214,7 +215,7 @@ class LikeRecordAdapter(
                         loadingDialog.dismiss()
                         val response = JSON.parseObject(t.string())
                         val code = response.getIntValue("code")
-                        if (code == 200) {
+                        if (code == ErrorCode.OK) {
                             success.run()
                         } else {
                             val respMsg = response.getString("message")

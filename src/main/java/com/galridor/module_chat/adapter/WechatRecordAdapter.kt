@@ -28,6 +28,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import java.text.SimpleDateFormat
 import okhttp3.ResponseBody
+import com.galridor.module_base.code.ErrorCode
 
 /**
  * data is cast to MutableList on delete, so the list passed in must be mutable or the removal
@@ -123,7 +124,7 @@ class WechatRecordAdapter(val context: Context, resLayout: Int, var data: List<I
                         val json = JSON.parseObject(responseBody.string())
                         val code = json.getIntValue("code")
 
-                        if (code == 200) {
+                        if (code == ErrorCode.OK) {
                             complete.run()
                         } else {
                             json.getString("message").toast(context)

@@ -36,6 +36,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import okhttp3.ResponseBody
 import org.greenrobot.eventbus.EventBus
+import com.galridor.module_base.code.ErrorCode
 
 /**
  * Reached by this route path, which launch() must repeat exactly.
@@ -206,7 +207,7 @@ class GiveGiftActivity : BaseActivity(), View.OnClickListener {
 
                     val jsonObject = JSON.parseObject(t.string())
                     val code = jsonObject.getIntValue("code")
-                    if (code == 200) {
+                    if (code == ErrorCode.OK) {
                         centerShowWithGreyBg(this@GiveGiftActivity, "赠送礼物成功")
 
                         // Event code 31 tells listeners that a gift was sent; the activity closes
@@ -254,7 +255,7 @@ class GiveGiftActivity : BaseActivity(), View.OnClickListener {
                 override fun onNext(t: ResponseBody) {
                     val jsonObject = JSON.parseObject(t.string())
                     val code = jsonObject.getIntValue("code")
-                    if (code == 200) {
+                    if (code == ErrorCode.OK) {
                         val str = jsonObject.getString("data")
                         // An empty or missing "data" field yields an empty list, so
                         // showConfirmDialog then asks the user to pick a gift.

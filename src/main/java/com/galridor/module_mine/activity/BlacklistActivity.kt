@@ -36,6 +36,7 @@ import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_blacklist.*
 
 import okhttp3.ResponseBody
+import com.galridor.module_base.code.ErrorCode
 
 class BlacklistActivity : BaseActivity() {
 
@@ -126,7 +127,7 @@ class BlacklistActivity : BaseActivity() {
                         var json = JSON.parseObject(t.string())
                         // Only a body code of 200 counts as success. Any other code ends the
                         // refresh as failed and shows the server's "message" text.
-                        if (json.getIntValue("code") == 200) {
+                        if (json.getIntValue("code") == ErrorCode.OK) {
                             var dataStr = json.getString("data")
                             // A missing or empty "data" field is handled as an empty list, so the
                             // empty-state view is shown instead of parsing failing.
@@ -196,7 +197,7 @@ class BlacklistActivity : BaseActivity() {
                         var json = JSON.parseObject(t.string())
                         // Same success rule as refresh. On failure the load-more spinner is
                         // stopped and the server message is shown.
-                        if (json.getIntValue("code") == 200) {
+                        if (json.getIntValue("code") == ErrorCode.OK) {
                             var dataStr = json.getString("data")
                             val dailyRankList: MutableList<Blacklist> = if (TextUtils.isEmpty(dataStr)) ArrayList<Blacklist>() else {
                                 JSON.parseArray(dataStr, Blacklist::class.java)

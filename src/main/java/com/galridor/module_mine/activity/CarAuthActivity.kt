@@ -48,6 +48,7 @@ import kotlinx.android.synthetic.main.activity_car_auth.*
 import okhttp3.ResponseBody
 
 import org.greenrobot.eventbus.EventBus
+import com.galridor.module_base.code.ErrorCode
 
 /**
  * Screen for submitting a car brand and one certificate photo. The photo is uploaded first, and
@@ -201,7 +202,7 @@ class CarAuthActivity : BaseActivity(), View.OnClickListener {
                             // the server's "message" as a toast.
                             val result = JSON.parseObject(t.string())!!
                             val code = result.getIntValue("code")
-                            if (code == 200) {
+                            if (code == ErrorCode.OK) {
 
                                 DialogUtil.showSingleBtnDialog(this@CarAuthActivity, "亲爱的橙子，车辆认证信息已上传，请等待审核", View.OnClickListener {
                                     // The activity closes only when the dialog button is pressed,

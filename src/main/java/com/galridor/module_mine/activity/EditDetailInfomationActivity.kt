@@ -41,6 +41,7 @@ import kotlinx.android.synthetic.main.activity_edit_detail_infomation.*
 import okhttp3.ResponseBody
 
 import org.greenrobot.eventbus.EventBus
+import com.galridor.module_base.code.ErrorCode
 
 /**
  * This route string must match the one used by launch().
@@ -253,7 +254,7 @@ class EditDetailInfomationActivity : BaseActivity(), View.OnClickListener {
                         // The HTTP call can succeed while the body reports failure. Only code 200
                         // counts as saved; any other code shows the server's message and keeps the
                         // screen open.
-                        if (code == 200) {
+                        if (code == ErrorCode.OK) {
                             // Event 4 tells listeners that the profile changed before this screen
                             // closes.
                             EventBus.getDefault().post(MessageEvent(MessageEvent.SYNC_USER_INFO, null))

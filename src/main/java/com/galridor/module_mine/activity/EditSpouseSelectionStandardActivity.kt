@@ -41,6 +41,7 @@ import okhttp3.ResponseBody
 import org.greenrobot.eventbus.EventBus
 
 import java.util.SortedMap
+import com.galridor.module_base.code.ErrorCode
 
 /**
  * Screen for editing the partner-selection criteria. Each row opens a picker, and only rows
@@ -178,7 +179,7 @@ class EditSpouseSelectionStandardActivity : BaseActivity(), View.OnClickListener
                         val jsonObject = JSON.parseObject(t.string())
                         // Only code 200 counts as success. It broadcasts MessageEvent(MessageEvent.SYNC_USER_INFO, null) so
                         // other screens can refresh, then closes this one.
-                        if(jsonObject.getIntValue("code") == 200){
+                        if(jsonObject.getIntValue("code") == ErrorCode.OK){
                             EventBus.getDefault().post(MessageEvent(MessageEvent.SYNC_USER_INFO, null))
                             finish()
                         }else{

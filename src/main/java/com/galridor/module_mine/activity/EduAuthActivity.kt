@@ -45,6 +45,7 @@ import kotlinx.android.synthetic.main.activity_edu_auth.*
 import okhttp3.ResponseBody
 
 import org.greenrobot.eventbus.EventBus
+import com.galridor.module_base.code.ErrorCode
 
 /**
  * @describe 教育认证
@@ -205,7 +206,7 @@ class EduAuthActivity : BaseActivity(), View.OnClickListener {
                         val string = t.string()
                         val obj = JSON.parseObject(string)
                         val code = obj.getIntValue("code")
-                        if (code == 200) {
+                        if (code == ErrorCode.OK) {
                             DialogUtil.showSingleBtnDialog(
                                 this@EduAuthActivity,
                                 "亲爱的橙子，您的教育认证信息已上传成功，请等待审核",

@@ -43,6 +43,7 @@ import kotlinx.android.synthetic.main.activity_feedback.*
 import okhttp3.ResponseBody
 
 import org.json.JSONObject
+import com.galridor.module_base.code.ErrorCode
 
 @Route(path = "/module_mine/feedback")
 class FeedbackActivity : BaseActivity() , View.OnClickListener{
@@ -113,7 +114,7 @@ class FeedbackActivity : BaseActivity() , View.OnClickListener{
                         val jsonObject = JSON.parseObject(t.string())
                         // Success is decided by the body's "code" field being 200, not by the HTTP
                         // status alone. Any other code shows the server's "message".
-                        if(jsonObject.getIntValue("code") == 200 ){
+                        if(jsonObject.getIntValue("code") == ErrorCode.OK ){
                             centerShowWithGreyBg(this@FeedbackActivity,"感谢您的意见，我们会及时处理。")
                             this@FeedbackActivity.finish()
                         }else{
@@ -228,7 +229,7 @@ class FeedbackActivity : BaseActivity() , View.OnClickListener{
 
                     override fun onNext(t: ResponseBody) {
                         val jsonObject = JSON.parseObject(t.string())
-                        if(jsonObject.getIntValue("code") == 200 ){
+                        if(jsonObject.getIntValue("code") == ErrorCode.OK ){
                             val data = jsonObject.getString("data")
                             CacheUtil.putString(this@FeedbackActivity,"qiniuToken",data)
                         }else{

@@ -52,6 +52,7 @@ import okhttp3.ResponseBody
 
 import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
+import com.galridor.module_base.code.ErrorCode
 
 class HouseAuthActivity : BaseActivity(),View.OnClickListener {
 
@@ -311,7 +312,7 @@ class HouseAuthActivity : BaseActivity(),View.OnClickListener {
                             // HTTP success is not enough. The business code in the JSON body must
                             // be 200, otherwise the server's message field is shown.
                             val jsonObj = JSON.parseObject(t.string())
-                            if(jsonObj.getIntValue("code") == 200){
+                            if(jsonObj.getIntValue("code") == ErrorCode.OK){
                                 DialogUtil.showSingleBtnDialog(this@HouseAuthActivity,"亲爱的橙子，您的房产认证信息已上传成功，请等待审核",object: View.OnClickListener{
                                     override fun onClick(v: View?) {
                                         finish()

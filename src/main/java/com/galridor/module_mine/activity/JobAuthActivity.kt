@@ -49,6 +49,7 @@ import java.io.File
 import okhttp3.ResponseBody
 
 import org.greenrobot.eventbus.EventBus
+import com.galridor.module_base.code.ErrorCode
 
 /**
  * Screen for submitting occupation, position, company and one certificate photo for job
@@ -192,7 +193,7 @@ class JobAuthActivity : BaseActivity(), View.OnClickListener {
                         val jsonObject = JSON.parseObject(t.string())
                         // A 200 inside the JSON body means success. The HTTP status alone is not
                         // enough, since a failure message can arrive in a normal response.
-                        if (jsonObject.getIntValue("code") == 200) {
+                        if (jsonObject.getIntValue("code") == ErrorCode.OK) {
                             DialogUtil.showSingleBtnDialog(
                                     this@JobAuthActivity,
                                     "亲爱的橙子，您的职业认证信息已上传成功，请等待审核",

@@ -34,6 +34,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_letter_detail.*
 import okhttp3.ResponseBody
+import com.galridor.module_base.code.ErrorCode
 
 class LetterDetailActivity : BaseActivity() {
     @JvmField
@@ -135,7 +136,7 @@ class LetterDetailActivity : BaseActivity() {
                         override fun onNext(value: ResponseBody) {
                             val jsonObject = JSON.parseObject(value.string())
                             val code = jsonObject.getIntValue("code")
-                            if (code == 200) {
+                            if (code == ErrorCode.OK) {
                                 val data = jsonObject.getString("data")
                                 // An empty or missing "data" field is treated as an empty page,
                                 // not as an error.
@@ -209,7 +210,7 @@ class LetterDetailActivity : BaseActivity() {
                         override fun onNext(value: ResponseBody) {
                             val jsonObject = JSON.parseObject(value.string())
                             val code = jsonObject.getIntValue("code")
-                            if (code == 200) {
+                            if (code == ErrorCode.OK) {
                                 val data = jsonObject.getString("data")
                                 val infos = if (TextUtils.isEmpty(data)) ArrayList<LetterBean>() else JSON.parseArray(data, LetterBean::class.java)
 

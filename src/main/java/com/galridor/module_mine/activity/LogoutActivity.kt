@@ -30,6 +30,7 @@ import kotlinx.android.synthetic.main.activity_logout.*
 import okhttp3.ResponseBody
 
 import org.greenrobot.eventbus.EventBus
+import com.galridor.module_base.code.ErrorCode
 
 /**
  * 注销账号
@@ -183,7 +184,7 @@ class LogoutActivity : BaseActivity(), View.OnClickListener {
                         val jsonObject = JSON.parseObject(t.string())
                         // A successful HTTP response can still carry a failure; only code 200 in
                         // the body counts as success.
-                        if (jsonObject.getIntValue("code") == 200) {
+                        if (jsonObject.getIntValue("code") == ErrorCode.OK) {
                             centerShowWithGreyBg(this@LogoutActivity, "您已提交注销，请尽快发送邮件申请。")
 
                             // Local data is cleared before routing to the login page and posting

@@ -29,6 +29,7 @@ import okhttp3.ResponseBody
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import com.galridor.module_base.code.ErrorCode
 
 class MessageNotificationActivity : BaseActivity() {
 
@@ -171,7 +172,7 @@ class MessageNotificationActivity : BaseActivity() {
                             val json = JSON.parseObject(t.string())
                             // A body code of 200 means the server accepted the change. Any other
                             // code shows the server's message field instead.
-                            if (json.getIntValue("code") == 200) { // 成功
+                            if (json.getIntValue("code") == ErrorCode.OK) { // 成功
 
                                 // 发送EventBus告诉对方信息已变更
                                 EventBus.getDefault().post(MessageEvent(MessageEvent.SYNC_SWITCH_CONFIG_INFO, null))

@@ -27,6 +27,7 @@ import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_modify_password.*
 
 import okhttp3.ResponseBody
+import com.galridor.module_base.code.ErrorCode
 
 class ModifyPasswordActivity: BaseActivity(), View.OnClickListener {
     override fun initLayout(): Int {
@@ -91,7 +92,7 @@ class ModifyPasswordActivity: BaseActivity(), View.OnClickListener {
                             loadingDialog.dismiss()
                             val jsonObject = JSON.parseObject(response.string())
                             val code = jsonObject.getIntValue("code")
-                            if (code == 200) {
+                            if (code == ErrorCode.OK) {
                                 centerShowWithGreyBg(this@ModifyPasswordActivity, "修改成功")
                                 finish()
                             } else {

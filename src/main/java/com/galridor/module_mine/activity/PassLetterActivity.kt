@@ -38,6 +38,7 @@ import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_pass_letter.*
 
 import okhttp3.ResponseBody
+import com.galridor.module_base.code.ErrorCode
 
 /**
  * Describe:传书信
@@ -187,7 +188,7 @@ class PassLetterActivity : BaseActivity(), View.OnClickListener, CompoundButton.
                             // Success is judged by the "code" field in the body, not the HTTP
                             // status. getIntValue yields 0 when the field is missing, so that case
                             // falls through to the message toast.
-                            if (status == 200) {
+                            if (status == ErrorCode.OK) {
                                 centerShowWithGreyBg(this@PassLetterActivity, "发送成功")
 
                                 finish()

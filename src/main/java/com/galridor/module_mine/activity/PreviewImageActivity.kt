@@ -31,6 +31,7 @@ import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_preview_image.*
 import okhttp3.ResponseBody
 import org.greenrobot.eventbus.EventBus
+import com.galridor.module_base.code.ErrorCode
 
 /**
  * Full-screen image pager that zooms in from, and back out to, the thumbnail rectangle passed in
@@ -208,7 +209,7 @@ class PreviewImageActivity : BaseActivity() {
                     override fun onNext(t: ResponseBody) {
                         mDialog?.dismiss()
                         val response = com.alibaba.fastjson.JSON.parseObject(t.string())
-                        if (response.getIntValue("code") == 200) {
+                        if (response.getIntValue("code") == ErrorCode.OK) {
                             // The adapter is given mImageList, and the title reads mImageList.size
                             // as the count after removal, so the two must share the list.
                             mAdapter?.deletePositionData(mCurrentIndex)

@@ -41,6 +41,7 @@ import java.io.File
 import kotlinx.android.synthetic.main.activity_report.*
 
 import okhttp3.ResponseBody
+import com.galridor.module_base.code.ErrorCode
 
 @Route(path = "/module_mine/report")
 class ReportActivity : BaseActivity(), View.OnClickListener {
@@ -165,7 +166,7 @@ class ReportActivity : BaseActivity(), View.OnClickListener {
                             // only code 200 counts as success and closes the screen.
                             val jsonObject = JSON.parseObject(t.string())
                             val code = jsonObject.getIntValue("code")
-                            if (code == 200) {
+                            if (code == ErrorCode.OK) {
                                 centerShow(this@ReportActivity, "举报成功")
                                 finish()
                             } else {
@@ -288,7 +289,7 @@ class ReportActivity : BaseActivity(), View.OnClickListener {
                         override fun onNext(t: ResponseBody) {
                             val jsonObject = JSON.parseObject(t.string())
                             val code = jsonObject.getIntValue("code")
-                            if (code == 200) {
+                            if (code == ErrorCode.OK) {
                                 val msg = jsonObject.getString("data")
                                 // Stored under "qiniuToken", which UserUtil.getQiNiuToken is
                                 // expected to read back at upload time.

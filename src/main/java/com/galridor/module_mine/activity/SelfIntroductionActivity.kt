@@ -31,6 +31,7 @@ import okhttp3.ResponseBody
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import com.galridor.module_base.code.ErrorCode
 
 @Route(path = "/module_mine/selfIntroduction")
 class SelfIntroductionActivity : BaseActivity() , View.OnClickListener {
@@ -113,7 +114,7 @@ class SelfIntroductionActivity : BaseActivity() , View.OnClickListener {
                     val result = JSON.parseObject(ts.string())
                     // A response body with code 200 counts as success; any other code shows the
                     // server's message as a toast.
-                    if (result.getIntValue("code") == 200){
+                    if (result.getIntValue("code") == ErrorCode.OK){
                         // Notify other screens that the introduction was submitted
                         EventBus.getDefault().post(MessageEvent(MessageEvent.SYNC_USER_INFO, null))
                         finish()

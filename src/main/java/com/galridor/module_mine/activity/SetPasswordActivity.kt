@@ -33,6 +33,7 @@ import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_set_password.*
 
 import okhttp3.ResponseBody
+import com.galridor.module_base.code.ErrorCode
 
 class SetPasswordActivity : BaseActivity(), View.OnClickListener {
     companion object {
@@ -108,7 +109,7 @@ class SetPasswordActivity : BaseActivity(), View.OnClickListener {
                         override fun onNext(responseBody: ResponseBody) {
                             loadingDialog.dismiss()
                             val jsonObject = JSON.parseObject(responseBody.string())
-                            if (jsonObject.getIntValue("code") == 200) {
+                            if (jsonObject.getIntValue("code") == ErrorCode.OK) {
                                 centerShowWithGreyBg(this@SetPasswordActivity, "修改成功")
                                 finish()
                             } else {
@@ -157,7 +158,7 @@ class SetPasswordActivity : BaseActivity(), View.OnClickListener {
 
                         override fun onNext(responseBody: ResponseBody) {
                             val jsonObject = JSON.parseObject(responseBody.string())
-                            if (jsonObject.getIntValue("code") == 200) {
+                            if (jsonObject.getIntValue("code") == ErrorCode.OK) {
                                 val msg = jsonObject.getString("message")
                                 msg.toast(this@SetPasswordActivity)
                             } else {

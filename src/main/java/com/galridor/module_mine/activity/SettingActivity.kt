@@ -31,6 +31,7 @@ import okhttp3.ResponseBody
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import com.galridor.module_base.code.ErrorCode
 
 /**
  * 设置页面
@@ -243,7 +244,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
                         var code = jsonObject.getIntValue("code")
                         IMUtil.logout()
                         clearAllData()
-                        if (code != 200) {
+                        if (code != ErrorCode.OK) {
                             var message = jsonObject.getString("message")
                             message.toast(this@SettingActivity)
                         }

@@ -34,6 +34,7 @@ import io.reactivex.schedulers.Schedulers
 import okhttp3.ResponseBody
 
 import org.greenrobot.eventbus.EventBus
+import com.galridor.module_base.code.ErrorCode
 
 @Route(path = "/module_mine/wechatSetting")
 class WechatSettingActivity : BaseActivity(), View.OnClickListener {
@@ -227,7 +228,7 @@ class WechatSettingActivity : BaseActivity(), View.OnClickListener {
                     dialog.dismiss()
                     val result = JSON.parseObject(t.string())
                     // Only code 200 counts as success; other codes show the server message.
-                    if (result.getIntValue("code") == 200) {
+                    if (result.getIntValue("code") == ErrorCode.OK) {
                         // The label is set locally from the requested status, not reloaded from
                         // the server.
                         findViewById<TextView>(R.id.tvStatus).text = "状态：${if (status == 1) "已上架" else "已下架"}"

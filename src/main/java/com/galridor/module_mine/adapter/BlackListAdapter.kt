@@ -30,6 +30,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 
 import okhttp3.ResponseBody
+import com.galridor.module_base.code.ErrorCode
 
 /**
  * Binds blocked users to rows and lets each row lift the block through the API; a successful
@@ -114,7 +115,7 @@ class BlackListAdapter(context: Context, resLayout: Int, data: List<Blacklist>) 
                     override fun onNext(t: ResponseBody) {
                         mDialog?.dismiss()
                         val parseObject = JSON.parseObject(t.string())
-                        if (parseObject.getIntValue("code") == 200) {
+                        if (parseObject.getIntValue("code") == ErrorCode.OK) {
                             // Deletes from the list before redrawing so the removed row is not
                             // bound again.
                             deletePositionData(position)

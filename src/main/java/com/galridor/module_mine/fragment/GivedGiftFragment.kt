@@ -28,6 +28,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import okhttp3.ResponseBody
+import com.galridor.module_base.code.ErrorCode
 
 /**
  * Lists the gifts this user has given, in a three-column grid, with pull-to-refresh from page 1
@@ -123,7 +124,7 @@ class GivedGiftFragment : BaseFragment() {
 
                         override fun onNext(t: ResponseBody) {
                             val json = JSON.parseObject(t.string())
-                            if (json.getIntValue("code") == 200) {
+                            if (json.getIntValue("code") == ErrorCode.OK) {
                                 val data = json.getString("data")
                                 // 转对象集
                                 val giftList = if (TextUtils.isEmpty(data)) {
@@ -198,7 +199,7 @@ class GivedGiftFragment : BaseFragment() {
 
                         override fun onNext(t: ResponseBody) {
                             val json = JSON.parseObject(t.string())
-                            if (json.getIntValue("code") == 200) {
+                            if (json.getIntValue("code") == ErrorCode.OK) {
                                 val data: String? = json.getString("data")
                                 // 转对象集
                                 val giftList = if (TextUtils.isEmpty(data)) {

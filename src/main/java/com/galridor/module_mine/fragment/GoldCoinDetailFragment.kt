@@ -35,6 +35,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import okhttp3.ResponseBody
+import com.galridor.module_base.code.ErrorCode
 
 class GoldCoinDetailFragment : BaseFragment() {
 
@@ -139,7 +140,7 @@ class GoldCoinDetailFragment : BaseFragment() {
 
                     override fun onNext(result: ResponseBody) {
                         val resultJson = JSON.parseObject(result.string())
-                        if (resultJson.getIntValue("code") == 200) {
+                        if (resultJson.getIntValue("code") == ErrorCode.OK) {
                             val goldCoinInfo = resultJson.getString("data")
 
                             goldCoinInfo?.let {
@@ -234,7 +235,7 @@ class GoldCoinDetailFragment : BaseFragment() {
 
                     override fun onNext(result: ResponseBody) {
                         val resultJson = JSON.parseObject(result.string())
-                        if (resultJson.getIntValue("code") == 200) {
+                        if (resultJson.getIntValue("code") == ErrorCode.OK) {
                             val goldCoinInfo = resultJson.getString("data")
 
                             goldCoinInfo?.let {

@@ -33,6 +33,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import okhttp3.ResponseBody
+import com.galridor.module_base.code.ErrorCode
 
 /**
  * Fragment listing gifts the user has received, in pages of pageSize, with pull-to-refresh and
@@ -135,7 +136,7 @@ class ReceivedGiftFragment : BaseFragment() {
                     override fun onNext(t: ResponseBody) {
                         val jsonObject : JSONObject = JSON.parseObject(t.string())
                         val code = jsonObject.getIntValue("code")
-                        if(code == 200){
+                        if(code == ErrorCode.OK){
                             val dataString = jsonObject.getString("data")
                             var data : MutableList<Gift> = if(TextUtils.isEmpty(dataString)) mutableListOf() else JSON.parseArray(dataString, Gift::class.java)
                             // true makes the first page replace the current items instead of
@@ -205,7 +206,7 @@ class ReceivedGiftFragment : BaseFragment() {
                     override fun onNext(t: ResponseBody) {
                         val jsonObject : JSONObject = JSON.parseObject(t.string())
                         val code = jsonObject.getIntValue("code")
-                        if(code == 200){
+                        if(code == ErrorCode.OK){
                             val dataString = jsonObject.getString("data")
                             var data : MutableList<Gift> = if(TextUtils.isEmpty(dataString)) mutableListOf() else JSON.parseArray(dataString, Gift::class.java)
                             // false appends the new page after the items already in the list.

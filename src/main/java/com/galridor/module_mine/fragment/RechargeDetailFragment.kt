@@ -33,6 +33,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import okhttp3.ResponseBody
+import com.galridor.module_base.code.ErrorCode
 
 class RechargeDetailFragment : BaseFragment() {
 
@@ -137,7 +138,7 @@ class RechargeDetailFragment : BaseFragment() {
                         val jsonObject = JSON.parseObject(result)
                         // Business success is code 200 in the body; any other code shows the
                         // server "message" as a toast and marks the refresh as failed.
-                        if (jsonObject.getIntValue("code") == 200) {
+                        if (jsonObject.getIntValue("code") == ErrorCode.OK) {
                             val data = jsonObject.getString("data")
                             // When "data" is absent the list and the empty view are left as they
                             // were, but the refresh still finishes as successful.
@@ -216,7 +217,7 @@ class RechargeDetailFragment : BaseFragment() {
                     override fun onNext(t: ResponseBody) {
                         val result = t.string()
                         val jsonObject = JSON.parseObject(result)
-                        if (jsonObject.getIntValue("code") == 200) {
+                        if (jsonObject.getIntValue("code") == ErrorCode.OK) {
                             val data = jsonObject.getString("data")
                             if (data != null) {
                                 val jsonObject = JSON.parseObject(data)

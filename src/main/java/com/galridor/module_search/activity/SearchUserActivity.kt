@@ -27,6 +27,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_search_user.*
 import okhttp3.ResponseBody
+import com.galridor.module_base.code.ErrorCode
 
 class SearchUserActivity : BaseActivity(), View.OnClickListener {
 
@@ -126,7 +127,7 @@ class SearchUserActivity : BaseActivity(), View.OnClickListener {
                         // non-cancellable dialog showing.
                         dialog.dismiss()
                         val json = JSON.parseObject(t.string())
-                        if (json.getIntValue("code") == 200) {
+                        if (json.getIntValue("code") == ErrorCode.OK) {
                             centerShowWithGreyBg(this@SearchUserActivity, if (selectedUser.heartStatus == 0) "喜欢成功" else "取消喜欢成功")
                             // Reads the row by position at response time; if the list was replaced
                             // by a new search meanwhile, this indexes the new data and can point
@@ -208,7 +209,7 @@ class SearchUserActivity : BaseActivity(), View.OnClickListener {
                         mLoadingDialog?.dismiss()
                         val json = JSON.parseObject(t.string())
                         val code = json.getIntValue("code")
-                        if (code == 200) {
+                        if (code == ErrorCode.OK) {
                             val data = json.getString("data")
                             val obj = JSON.parseObject(data)
                             val list = obj.getString("list")

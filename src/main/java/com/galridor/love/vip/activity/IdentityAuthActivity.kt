@@ -54,6 +54,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
 import com.galridor.module_base.consts.NumConstant
+import com.galridor.module_base.code.ErrorCode
 
 /**
  * Reached through ARouter at "/app/identityAuth"; launch() uses the same path, so both must change
@@ -343,7 +344,7 @@ class IdentityAuthActivity : BaseActivity(), View.OnClickListener {
                         val json = JSON.parseObject(t.string())
                         // Only code 200 stores "data" as the upload token; any other code shows
                         // the server message.
-                        if (json.getIntValue("code") == 200) {
+                        if (json.getIntValue("code") == ErrorCode.OK) {
                             val data = json.getString("data")
                             CacheUtil.putString(this@IdentityAuthActivity, "qiniuToken", data)
                         } else {

@@ -55,6 +55,7 @@ import okhttp3.ResponseBody
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import com.galridor.module_base.code.ErrorCode
 
 /**
  * 功能描述：
@@ -189,7 +190,7 @@ class LoginOrStrollAroundActivity : BaseActivity(), View.OnClickListener {
                 // missing code reads as 0, so it takes the failure branch.
                 val content = JSON.parseObject(body.string())
                 val code = content.getIntValue("code")
-                if (code == 200){
+                if (code == ErrorCode.OK){
                     val user = JSON.parseObject(content.getString("data"), User::class.java)
                     //缓存用户
                     CacheUtil.putObject(this@LoginOrStrollAroundActivity,"currentUser", user)
