@@ -93,38 +93,7 @@ class ChatAdapter(var context: Context, var user: User?, var data: MutableList<I
                 if (imMessage.direct == MsgDirectionEnum.In) {
                     //点击头像
                     holder.itemView.findViewById<ImageView>(R.id.ivLeftAvatar).setOnClickListener(DotOnclickListener.getDotOnclickListener(object : View.OnClickListener{ override fun onClick(v: View?){
-                        // 如果是系统消息 不要跳转
-                        if (imMessage.sessionId == "10000" || imMessage.sessionId == "9999") return
-                        //还没认证 不能点击头像
-                        if((currentUser?.identityStatus == 0) || (currentUser?.identityStatus == 2) || (currentUser?.identityStatus == 3) || (currentUser?.identityStatus == 5)){
-                            // The checks run in a fixed order: identity status first, then avatar
-                            // status, then mate criteria, then gender. Only the first failing
-                            // check shows its dialog. A null current user passes the identity and
-                            // avatar checks, because the comparisons against null are false.
-                            showIdentityAuthedDialog()
-                            //头像审核不通过
-                        }else if((currentUser?.avatarStatus == 0) || (currentUser?.avatarStatus == 2)){
-                            showAvatarAuditNotPassDialog()
-                            // 判断用户是否完善了择偶资料
-                        }else{
-                            // The cached threshold is compared with the user's own value. A null
-                            // user value counts as 0, so any positive threshold blocks navigation
-                            // and shows the completion dialog.
-                            val choiceProp = CacheUtil.getInt(context, "choiceProp")
-                            if(((currentUser?.choiceProp) ?: 0) < choiceProp){
-                                showToFinishMateDetailInfoDialog()
-                                return
-                            }
-                            //同性不能点击
-                            if ((currentUser?.gender == 1) && (user?.gender == 1)){
-                                centerShowWithGreyBg(context, "不可查看同性信息")
-                                return
-                            }
-
-                            // This is reached only when every check above passes. Image and audio
-                            // rows run the same checks through openPeerDetail.
-                            ARouter.getInstance().build("/module_home/userDetail").withString("userId", imMessage.sessionId).navigation()
-                        }
+                        openPeerDetail(imMessage, currentUser)
                     }
                     }))
                     // An unknown session user or a missing avatar gives an empty string, so Glide
@@ -254,24 +223,38 @@ class ChatAdapter(var context: Context, var user: User?, var data: MutableList<I
 
 
     /**
-     * Runs the same checks as the text row avatar before opening the peer's detail page.
+     * The avatar of any received row: the checks below run before the peer's detail page opens.
      */
     private fun openPeerDetail(imMessage: IMMessage, currentUser: User?) {
+        // 如果是系统消息 不要跳转
         if (imMessage.sessionId == "10000" || imMessage.sessionId == "9999") return
+        //还没认证 不能点击头像
         if((currentUser?.identityStatus == 0) || (currentUser?.identityStatus == 2) || (currentUser?.identityStatus == 3) || (currentUser?.identityStatus == 5)){
+            // The checks run in a fixed order: identity status first, then avatar
+            // status, then mate criteria, then gender. Only the first failing
+            // check shows its dialog. A null current user passes the identity and
+            // avatar checks, because the comparisons against null are false.
             showIdentityAuthedDialog()
+            //头像审核不通过
         }else if((currentUser?.avatarStatus == 0) || (currentUser?.avatarStatus == 2)){
             showAvatarAuditNotPassDialog()
+            // 判断用户是否完善了择偶资料
         }else{
+            // The cached threshold is compared with the user's own value. A null
+            // user value counts as 0, so any positive threshold blocks navigation
+            // and shows the completion dialog.
             val choiceProp = CacheUtil.getInt(context, "choiceProp")
             if(((currentUser?.choiceProp) ?: 0) < choiceProp){
                 showToFinishMateDetailInfoDialog()
                 return
             }
+            //同性不能点击
             if ((currentUser?.gender == 1) && (user?.gender == 1)){
                 centerShowWithGreyBg(context, "不可查看同性信息")
                 return
             }
+
+            // This is reached only when every check above passes.
             ARouter.getInstance().build("/module_home/userDetail").withString("userId", imMessage.sessionId).navigation()
         }
     }

@@ -130,20 +130,25 @@ class SetLettersSampleActivity : BaseActivity(), View.OnClickListener {
                         // builds the adapter; later pages go through the branch above, which
                         // relies on mAdapter already existing.
                         sampleLettersList = list
-                        mAdapter = SampleLetterAdapter(this@SetLettersSampleActivity, R.layout.item_rv_letter_sample, sampleLettersList)
-                        rv_sample_letters.adapter = mAdapter
-                        mAdapter.setOnItemClickListener(object : BaseAdapter.OnItemClickListener {
-                            override fun onItemClick(position: Int) {
-                                // Moves the single check mark to the tapped row and redraws every
-                                // row.
-                                mAdapter.currentCheck = position
-                                mAdapter.notifyDataSetChanged()
-                            }
-                        })
+                        createAdapter()
                     }
                 }
             }
 
+        })
+    }
+
+    /** Builds the adapter over sampleLettersList and shows it. */
+    private fun createAdapter() {
+        mAdapter = SampleLetterAdapter(this@SetLettersSampleActivity, R.layout.item_rv_letter_sample, sampleLettersList)
+        rv_sample_letters.adapter = mAdapter
+        mAdapter.setOnItemClickListener(object : BaseAdapter.OnItemClickListener {
+            override fun onItemClick(position: Int) {
+                // Moves the single check mark to the tapped row and redraws every
+                // row.
+                mAdapter.currentCheck = position
+                mAdapter.notifyDataSetChanged()
+            }
         })
     }
 
@@ -186,14 +191,7 @@ class SetLettersSampleActivity : BaseActivity(), View.OnClickListener {
                     mAdapter.currentCheck = mAdapter.currentCheck + 1
                     mAdapter.notifyDataSetChanged()
                 } else {
-                    mAdapter = SampleLetterAdapter(this@SetLettersSampleActivity, R.layout.item_rv_letter_sample, sampleLettersList)
-                    rv_sample_letters.adapter = mAdapter
-                    mAdapter.setOnItemClickListener(object : BaseAdapter.OnItemClickListener {
-                        override fun onItemClick(position: Int) {
-                            mAdapter.currentCheck = position
-                            mAdapter.notifyDataSetChanged()
-                        }
-                    })
+                    createAdapter()
                 }
                 et_add_letter_info.setText("")
             }

@@ -703,17 +703,18 @@ class SearchConditionActivity : BaseActivity(), View.OnClickListener {
         var pvOptions = OptionsPickerBuilder(this,
                 OnOptionsSelectListener { options1, options2, options3, v ->
                     //返回的分别是三个级别的选中位置
+                    val city = provinceBeanList2[options1].cityList!![options2]
                     when (flag) {
                         1 -> {
-                            tv_city_selected.text = provinceBeanList2[options1].cityList!![options2].name
+                            tv_city_selected.text = city.name
                             mSearchCondition?.let {
-                                mSearchCondition?.city = provinceBeanList2[options1].cityList!![options2].id!!
+                                mSearchCondition?.city = city.id!!
                             }
                         }
                         2 -> {
-                            tv_hometown_selected.text = provinceBeanList2[options1].cityList!![options2].name
+                            tv_hometown_selected.text = city.name
                             mSearchCondition?.let {
-                                mSearchCondition?.hometown = provinceBeanList2[options1].cityList!![options2].id!!
+                                mSearchCondition?.hometown = city.id!!
                             }
                         }
                     }
