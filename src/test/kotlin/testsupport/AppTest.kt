@@ -66,6 +66,10 @@ abstract class AppTest {
     fun <T : Activity> launch(cls: Class<T>, intent: Intent = Intent(), prepare: T.() -> Unit = {}): T =
         Robolectric.buildActivity(cls, intent.setClass(app, cls)).also { screens += it; it.get().prepare() }.setup().get()
 
+    /** Recreates [screen] as a rotation does, its state saved and restored; returns the new screen. */
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Activity> rotate(screen: T): T = screens.first { it.get() === screen }.recreate().get() as T
+
     /** Opens the screen [intent] names (by class name, as ARouter and the app start them), as Android would. */
     @Suppress("UNCHECKED_CAST")
     fun open(intent: Intent): Activity = launch(Class.forName(intent.component!!.className) as Class<Activity>, intent)

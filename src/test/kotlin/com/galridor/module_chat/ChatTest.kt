@@ -157,7 +157,8 @@ class ChatTest : AppTest() {
     fun cancelLikeFromLikeRecords() {
         val thirdId = otherUser("nickname" to "小丽").getString("userId")
         inStore { for (id in listOf(otherId, thirdId)) { likes += me to id; actives += Active(me, id, 2, 1) } }
-        val records = launch(LikeRecordActivity::class.java, Intent().putExtra("flag", 1))
+        // Turned once: the recreated screen shows the list again.
+        val records = rotate(launch(LikeRecordActivity::class.java, Intent().putExtra("flag", 1)))
         val list = records.findViewById<RecyclerView>(com.galridor.module_base.R.id.rv_message_list)
         waitFor { list.adapter?.itemCount == 2 }
         assertEquals(setOf("小美", "小丽"), (0..1).map { row(list, it).findViewById<TextView>(R.id.tvNickname).text.toString() }.toSet())

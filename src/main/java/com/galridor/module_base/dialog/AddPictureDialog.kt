@@ -14,7 +14,7 @@ import com.galridor.module_base.R
 /**
  * 选择上传照片源的弹窗
  */
-class AddPictureDialog(var context: FragmentActivity) : BaseDialog() {
+class AddPictureDialog(var context: FragmentActivity? = null) : BaseDialog() {
 
     /**
      * Read in createView, so set it before the dialog is shown.
@@ -28,8 +28,9 @@ class AddPictureDialog(var context: FragmentActivity) : BaseDialog() {
     }
 
     override fun createView(inflater: LayoutInflater, container: ViewGroup?): View? {
-        // Inflated from the activity passed in rather than the supplied inflater.
-        val root = LayoutInflater.from(context).inflate(R.layout.dialog_add_image, null)
+        // Inflated from the activity passed in rather than the supplied inflater; the copy the
+        // system restores after a rotation has none and uses its own activity.
+        val root = LayoutInflater.from(context ?: requireActivity()).inflate(R.layout.dialog_add_image, null)
         val ivNotice = root.findViewById<ImageView>(R.id.iv_auth_real_tip)
         // The real-person tip shows only when both flags are true; the album tip below shows when
         // tips are on but not in real-person mode, so at most one of the two is visible.

@@ -23,8 +23,15 @@ import com.galridor.module_base.recyclerview.adapter.BaseAdapter
 import com.galridor.module_base.service.RequestParamsUtil
 import com.galridor.module_base.util.RequestUtil
 
-class ImRecordListFragment(var imRecordEnum: Enum<IMRecordEnum>
-                           , var mAdapter: BaseAdapter<ImRecordListBean>) : BaseFragment() {
+class ImRecordListFragment() : BaseFragment() {
+    lateinit var imRecordEnum: Enum<IMRecordEnum>
+    lateinit var mAdapter: BaseAdapter<ImRecordListBean>
+
+    constructor(imRecordEnum: Enum<IMRecordEnum>, mAdapter: BaseAdapter<ImRecordListBean>) : this() {
+        this.imRecordEnum = imRecordEnum
+        this.mAdapter = mAdapter
+    }
+
     var isFinish = false
     var pageIndex = 1
     var listData: MutableList<ImRecordListBean> = ArrayList()
@@ -43,7 +50,9 @@ class ImRecordListFragment(var imRecordEnum: Enum<IMRecordEnum>
 
 
     override fun initLayout(): Int {
-        return R.layout.fragment_im_message_list
+        // The copy the system restores when the screen is recreated has no adapter; it builds no
+        // view, and the screen's own tab switch replaces it.
+        return if (::mAdapter.isInitialized) R.layout.fragment_im_message_list else 0
     }
 
     override fun initView() {

@@ -590,7 +590,9 @@ object DialogUtil {
 
     fun dismissUploadPicDialog() {
         mUploadPicDialog?.let {
-            it.dismiss()
+            // A dialog whose screen is already destroyed (turned, say) went with it and can't be
+            // dismissed any more.
+            if (it.isAdded) it.dismiss()
             mUploadPicDialog = null
         }
     }

@@ -40,7 +40,14 @@ class IdentityAuthActivityTest : AppTest() {
     fun identityPhotosUploadedAndSubmitted() {
         val user = loginAs(newPhone(), "baseInfoStatus" to 1)
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-        val screen = open<IdentityAuthActivity>()
+        // Turned with the picker dialog open: the dialog comes back and closes.
+        val first = open<IdentityAuthActivity>()
+        first.findViewById<View>(R.id.ivIdcardFront).tap()
+        settle()
+        val screen = rotate(first)
+        screen.dialog("showDialog")!!.dialog!!.findViewById<View>(BaseR.id.btn_cancel).tap()
+        settle()
+        assertEquals(null, screen.dialog("showDialog"))
         waitFor { app.getSharedPreferences("cache", 0).getString("qiniuToken", null) != null }
         pick(screen, R.id.ivIdcardFront, R.id.tvFrontStatus, "front.jpg")
         pick(screen, R.id.ivIdcardBack, R.id.tvBackStatus, "pose.jpg")
