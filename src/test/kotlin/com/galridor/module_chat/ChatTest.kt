@@ -29,6 +29,7 @@ import com.hzy.selector.MediaSelectorActivity
 import com.hzy.selector.bean.MediaSelectorFile
 import com.hzy.selector.resolver.Const
 import com.netease.nimlib.sdk.NimServerPush
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.netease.nimlib.sdk.auth.LoginInfo
 import com.netease.nimlib.sdk.msg.MessageBuilder
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
@@ -212,5 +213,20 @@ class ChatTest : AppTest() {
         tap(row(list, 0))
         tap(samples.findViewById(com.galridor.module_mine.R.id.btn_save))
         waitFor { LetterRoutes.templates(me).single { it.getIntValue("selectedStatus") == 1 }.getString("content") == "我的范本" }
+    }
+
+    @Test
+    fun letterTemplatesLoadTheNextPageAfterARefresh() {
+        inStore { repeat(23) { LetterRoutes.templates(me) += JSONObject(true).fluentPut("modelId", id()).fluentPut("content", "范本$it") } }
+        val samples = launch(SetLettersSampleActivity::class.java)
+        val list = samples.findViewById<RecyclerView>(com.galridor.module_mine.R.id.rv_sample_letters)
+        waitFor { list.adapter?.itemCount == 20 }
+        samples.findViewById<SmartRefreshLayout>(com.galridor.module_mine.R.id.refresh_layout).autoRefresh()
+        // Scrolled to the end once the refresh is done: the second page follows the first.
+        waitFor {
+            list.scrollToPosition(0)
+            list.scrollBy(0, 100_000)
+            list.adapter?.itemCount == 25
+        }
     }
 }

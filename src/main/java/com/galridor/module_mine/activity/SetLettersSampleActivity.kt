@@ -73,9 +73,9 @@ class SetLettersSampleActivity : BaseActivity(), View.OnClickListener {
         // Load-more is only offered once the items fill the screen.
         refresh_layout.setEnableLoadMoreWhenContentNotFull(false)
         refresh_layout.setOnRefreshListener {
-            // A refresh sets the page to 0, while the first load starts at 1; pageIndex == 0 is
-            // what the response handlers use to tell a refresh from a load-more.
-            pageIndex = 0
+            // A refresh restarts from page 1, like the first load; pageIndex == 1 is what the
+            // response handlers use to tell a refresh from a load-more.
+            pageIndex = 1
             getPaperModels()
         }
         refresh_layout.setOnLoadMoreListener {
@@ -91,7 +91,7 @@ class SetLettersSampleActivity : BaseActivity(), View.OnClickListener {
             override fun onRequestError(code: Int?) {
                 // On error the refresh or load-more indicator is finished as failed, and a failed
                 // load-more steps pageIndex back so the next pull asks for the same page.
-                if (pageIndex == 0) {
+                if (pageIndex == 1) {
                     refresh_layout.finishRefresh(false)
                 } else {
                     pageIndex--
@@ -103,7 +103,7 @@ class SetLettersSampleActivity : BaseActivity(), View.OnClickListener {
                 // An empty response body marks the end of paging; the indicator is finished on
                 // this path too.
                 if (TextUtils.isEmpty(data)) {
-                    if (pageIndex == 0) {
+                    if (pageIndex == 1) {
                         refresh_layout.finishRefresh(true)
                     } else {
                         refresh_layout.finishLoadMore(true)
@@ -115,7 +115,7 @@ class SetLettersSampleActivity : BaseActivity(), View.OnClickListener {
                     // reusing it and creating it; an empty first page keeps taking the creation
                     // path.
                     if (sampleLettersList.size > 0) {
-                        if (pageIndex == 0) {
+                        if (pageIndex == 1) {
                             // A refresh with data drops the old items before the new page is
                             // appended, so the list holds only the fresh page.
                             sampleLettersList.clear()
