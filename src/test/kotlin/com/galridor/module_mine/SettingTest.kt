@@ -22,6 +22,7 @@ import com.galridor.module_mine.activity.WechatSettingActivity
 import com.hzy.selector.MediaSelectorActivity
 import com.hzy.selector.bean.MediaSelectorFile
 import com.hzy.selector.resolver.Const
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -115,9 +116,15 @@ class SettingTest : AccountTestBase() {
     @Test
     fun blacklistAndUnblock() {
         val other = otherUser("nickname" to "小黑").getString("userId")
-        inStore { blacklist[me to other] = System.currentTimeMillis() }
+        val third = otherUser("nickname" to "小白").getString("userId")
+        inStore { blacklist[me to other] = System.currentTimeMillis(); blacklist[me to third] = System.currentTimeMillis() }
         val a = open(settings(), R.id.llBlacklist, BlacklistActivity::class.java)
-        waitFor { shows(a, "小黑") }
+        waitFor { shows(a, "小黑") && shows(a, "小白") }
+        // A refresh after one left the list elsewhere shows the shorter list.
+        inStore { blacklist.remove(me to third) }
+        a.findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
+        waitFor { !shows(a, "小白") }
+        assertTrue(shows(a, "小黑"))
         tap(rowOf(findText(a.window.decorView, "小黑")!!).findViewById(R.id.tvDeleteBlacklist))
         waitFor { toastText() == "删除成功" }
         assertFalse(inStore { (me to other) in blacklist })

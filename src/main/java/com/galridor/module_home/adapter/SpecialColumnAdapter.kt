@@ -26,7 +26,7 @@ class SpecialColumnAdapter(
     var mContext: Context,
     resLayout: Int,
     mData: List<SpecialColumnBean.ListBean>
-) : BaseAdapter<SpecialColumnBean.ListBean>(mContext, resLayout, mData as MutableList<SpecialColumnBean.ListBean>) {
+) : BaseAdapter<SpecialColumnBean.ListBean>(mContext, resLayout, mData) {
 
     // Titles are picked by adapter position, so column order in the data must match this order; a
     // seventh column would throw IndexOutOfBoundsException.

@@ -10,15 +10,16 @@ import com.tendcloud.dot.DotOnclickListener
 import com.galridor.module_base.recyclerview.holder.BaseHolder
 
 /**
- * Items live in mData, the list the caller passes in, and every add and delete changes that list
- * in place. Every row is inflated from the single mLayoutRes, so subclasses only fill views in
- * convert.
+ * Items live in mData, the list the caller passes in (a copy when it isn't an ArrayList), and
+ * every add and delete changes that list in place. Every row is inflated from the single
+ * mLayoutRes, so subclasses only fill views in convert.
  */
 abstract class BaseAdapter<T>(private val mContext: Context, private val mLayoutRes: Int, data: List<T>) :
     RecyclerView.Adapter<BaseHolder>() {
 
-    // The caller's own list (read-only to the caller or not), changed in place.
-    @get:JvmName("mData") val mData: MutableList<T> = data as MutableList<T>
+    // The caller's own ArrayList, changed in place; any other list (a read-only one, say) is
+    // copied so adds and deletes work.
+    @get:JvmName("mData") val mData: MutableList<T> = data as? ArrayList<T> ?: ArrayList(data)
 
     /**
      * The click listeners are only attached when a row is bound. Rows bound before a listener is
@@ -89,15 +90,16 @@ abstract class BaseAdapter<T>(private val mContext: Context, private val mLayout
     }
 
     /**
-     * When isDelete is true, the list is replaced; otherwise listData is appended. The notified
-     * range starts at the old end. For example, 5 items plus 3 new gives start 5, count 3.
+     * When isDelete is true, the list is replaced and redrawn whole; otherwise listData is
+     * appended and inserted from the old end. For example, 5 items plus 3 new gives start 5,
+     * count 3.
      */
     fun addListData(listData: List<T>, isDelete:Boolean) {
         if(isDelete){
             mData.clear()
         }
         mData.addAll(listData)
-        notifyItemRangeChanged(mData.size - listData.size, listData.size)
+        if (isDelete) notifyDataSetChanged() else notifyItemRangeInserted(mData.size - listData.size, listData.size)
     }
 
     fun deletePositionData(position: Int) {
