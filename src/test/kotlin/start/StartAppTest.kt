@@ -9,6 +9,7 @@ import android.widget.TextView
 import com.galridor.love.vip.activity.LoginOrStrollAroundActivity
 import com.galridor.love.vip.activity.MainActivity
 import com.galridor.love.vip.activity.SplashActivity
+import com.galridor.module_base.util.UserUtil
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -43,6 +44,8 @@ class StartAppTest : AppTest() {
     @Test
     fun withNoCachedUserItLandsOnTheLoginChoice() {
         assertEquals(LoginOrStrollAroundActivity::class.java, start().javaClass)
+        // The start cached the server's settings, greetings among them.
+        assertEquals("打招呼", UserUtil.getGreetList(app)!!.single().desc)
     }
 
     @Test

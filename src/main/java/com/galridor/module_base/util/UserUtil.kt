@@ -123,13 +123,12 @@ object UserUtil {
      * @return
      */
     fun getGreetList(context: Context): List<Greet>? {
-        // This reads the "vipListString" cache entry, the same one getVipList parses, and maps it
-        // onto Greet.
-        val vipString = CacheUtil.getString(context, "vipListString")
-        if (TextUtils.isEmpty(vipString)) {
+        // The "greetListString" entry that AllConfigUtil caches from the dictionary's greet list.
+        val greetString = CacheUtil.getString(context, "greetListString")
+        if (TextUtils.isEmpty(greetString)) {
             return null
         } else {
-            return JSON.parseArray(vipString, Greet::class.java)
+            return JSON.parseArray(greetString, Greet::class.java)
         }
     }
 
