@@ -26,6 +26,8 @@ class IndicatorView constructor(context: Context, attrs: AttributeSet? = null) :
     private val mHandler: Handler
 
     init {
+        // A layout skips onDraw unless told otherwise, which would hide the dots without a background.
+        setWillNotDraw(false)
         if (attrs != null) {
             val a: TypedArray = context.obtainStyledAttributes(attrs, R.styleable.IndicatorView)
             mIndicatorColor = a.getColor(R.styleable.IndicatorView_indicatorColor, Color.rgb(0, 0, 0))

@@ -67,9 +67,9 @@ class GiveGiftActivity : BaseActivity(), View.OnClickListener {
     private var list = mutableListOf<Gift>()
 
     companion object {
-        // Passes no "user" extra, so the banner avatar and the userId parameter both stay unset.
-        fun launch() {
-            ARouter.getInstance().build("/module_home/giveGifts").navigation()
+        // The gift goes to user, passed as the "user" extra that inject() reads.
+        fun launch(user: User) {
+            ARouter.getInstance().build("/module_home/giveGifts").withObject("user", user).navigation()
         }
     }
 

@@ -52,6 +52,11 @@ class PhotoWithInviteAdapter(context: Context, data: MutableList<String>,user: U
         }
     }
 
+    // Types 1 and 2 are used, so the count covers 0 to 2.
+    override fun getViewTypeCount(): Int {
+        return 3
+    }
+
     @SuppressLint("ViewHolder")
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View? {
         var currentUser = UserUtil.getCurrentUser(context)

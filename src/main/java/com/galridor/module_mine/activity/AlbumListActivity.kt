@@ -25,12 +25,12 @@ class AlbumListActivity : BaseActivity() {
 
     companion object {
         /** 启动相册列表页面 */
-        fun launch() {
+        fun launch(imageList: ArrayList<String>) {
 
-            // The page lists whatever is injected as albumList; launching without an "imageList"
-            // extra leaves the autowired cast with nothing to read.
+            // The page lists whatever is injected as albumList, read from the "imageList" extra.
             ARouter.getInstance()
                 .build("/module_mine/albumList")
+                .withStringArrayList("imageList", imageList)
                 .navigation()
         }
     }
