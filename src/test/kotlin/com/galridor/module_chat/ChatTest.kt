@@ -29,10 +29,10 @@ import com.hzy.selector.MediaSelectorActivity
 import com.hzy.selector.bean.MediaSelectorFile
 import com.hzy.selector.resolver.Const
 import com.netease.nimlib.sdk.NimServerPush
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.netease.nimlib.sdk.auth.LoginInfo
 import com.netease.nimlib.sdk.msg.MessageBuilder
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
